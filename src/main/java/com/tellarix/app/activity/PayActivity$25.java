@@ -1,0 +1,50 @@
+package com.tellarix.app.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.tellarix.app.util.StringUtil;
+import com.tellarix.app.util.Tools;
+
+import java.util.regex.Pattern;
+
+class PayActivity$25 implements View.OnClickListener {
+	final PayActivity activity;
+	private final String address;
+	private final String remark;
+	private final TextView amountView;
+	private final String signInfo;
+	
+	PayActivity$25(PayActivity payactivity, String payAddress, String payRemark, TextView amountTextView,
+			String paySignInfo) {
+		activity = payactivity;
+		address = payAddress;
+		remark = payRemark;
+		amountView = amountTextView;
+		signInfo = paySignInfo;
+	}
+
+	public void onClick(View view) {
+		String rateStr = (new StringBuilder(String.valueOf(activity.rate)))
+				.toString();
+		String password = activity.passwordInput.getText().toString().trim();
+		String msgCode = activity.msgCodeInput.getText().toString().trim();
+		boolean rightPwdPattern = Pattern.matches("^.{6,20}$", password);
+		if (StringUtil.isNotEmpty(password)) {
+			if (msgCode.length() < 6) {
+				if (msgCode.length() == 0)
+					Tools.showToast(activity.context, "请输入验证码", Tools.gravityCenter);
+				else
+					Tools.showToast(activity.context, "验证码错误", Tools.gravityCenter);
+			} else if (!rightPwdPattern)
+				new PayActivity$25$1(this).start();
+			else if (activity.paying)
+				Tools.showToast(activity.context, "正在操作中，请稍候", Tools.gravityCenter);
+			else
+				activity.doPay(password, address, remark, msgCode, amountView
+						.getText().toString(), rateStr, signInfo, 0, activity.anonymous);
+		} else {
+			Tools.showToast(activity.context, "请输入交易密码", Tools.gravityCenter);
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.tellarix.app.activity;
+
+import android.view.View;
+
+class PayActivity$27 implements View.OnClickListener {
+	final PayActivity activity;
+	
+	PayActivity$27(PayActivity payactivity) {
+		activity = payactivity;
+	}
+
+	public void onClick(View view) {
+		activity.dialog.dismiss();
+	}
+}

@@ -1,0 +1,22 @@
+package com.tellarix.app.list;
+
+import android.os.Message;
+
+/**
+ * 缓存加载线程
+ */
+class NewsCacheLoadThread extends Thread {
+	final NewsListFragment w;
+
+	NewsCacheLoadThread(NewsListFragment fragment) {
+		w = fragment;
+	}
+
+	@Override
+	public void run() {
+		// Message 1 goes to the fragment's handler, which obtainMessage sets as target.
+		Message msg = w.handler.obtainMessage();
+		msg.what = 1;
+		msg.sendToTarget();
+	}
+}

@@ -1,0 +1,15 @@
+package com.tellarix.app.list;
+
+class VideoNoMoreDataTask implements Runnable {
+	final VideoListFragment fragment;
+	VideoNoMoreDataTask (VideoListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run() {
+		// Message 2 is posted after each appended page, full or short.
+		fragment.handler.sendEmptyMessage(2);
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.tellarix.app.list;
+
+class WeboDelayedRefreshThread extends Thread {
+	final WeboListFragment w;
+
+	WeboDelayedRefreshThread(WeboListFragment fragment) {
+		w = fragment;
+	}
+
+	@Override
+	public void run() {
+		// Message 5 after 500 ms starts the pull-to-refresh header, and the library then calls the
+		// refresh listener.
+		w.handler.sendEmptyMessageDelayed(5, 500);
+	}
+}

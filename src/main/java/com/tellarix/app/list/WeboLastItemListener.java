@@ -1,0 +1,22 @@
+package com.tellarix.app.list;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
+
+/**
+ * 加载更多监听器
+ */
+class WeboLastItemListener implements OnLastItemVisibleListener {
+    final WeboListFragment w;
+
+    WeboLastItemListener(WeboListFragment fragment) {
+        w = fragment;
+    }
+
+    @Override
+    public void onLastItemVisible() {
+        // Allows one load at a time and none after the last page.
+        if (w.notLoading && w.hasMore) {
+            w.loadMore();
+        }
+    }
+}

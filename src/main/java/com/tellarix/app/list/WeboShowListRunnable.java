@@ -1,0 +1,18 @@
+package com.tellarix.app.list;
+
+/**
+ * 第一页数据加载线程
+ */
+class WeboShowListRunnable implements Runnable {
+    final WeboListFragment w;
+
+    WeboShowListRunnable(WeboListFragment fragment) {
+        w = fragment;
+    }
+
+    @Override
+    public void run() {
+        // Message 1 after 600 ms redraws from cachedJson, which setResult has just replaced.
+        w.handler.sendEmptyMessageDelayed(1, 600);
+    }
+}

@@ -1,0 +1,8 @@
+package com.tellarix.app.util;
+
+public interface Constants {
+
+    public class Config {
+    }
+
+}

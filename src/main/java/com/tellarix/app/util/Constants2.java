@@ -1,0 +1,7 @@
+package com.tellarix.app.util;
+
+public interface Constants2 {
+
+	public final class LoginTargetManager {
+	}
+}
