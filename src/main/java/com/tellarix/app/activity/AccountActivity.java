@@ -61,7 +61,7 @@ public final class AccountActivity extends BaseActivity implements HttpCallback 
     class OnItemClickListenerImpl implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (!NetState.isConnected(context)) {
+            if (!NetState.isNetworkAvailable(context)) {
                 Tools.showToast(context, R.string.checkNetIsConn);
                 return;
             }
@@ -222,7 +222,7 @@ public final class AccountActivity extends BaseActivity implements HttpCallback 
                         activity.noDataLayout.setVisibility(View.VISIBLE);
                         activity.pullListView.setVisibility(View.INVISIBLE);
                     } else {
-                        if (!NetState.isConnected(activity.context))
+                        if (!NetState.isNetworkAvailable(activity.context))
                             Tools.showToast(activity.context, R.string.checkNetIsConn);
                         else if (activity.errorMsg.contains("网络不给力"))
                             Tools.showToast(activity.context, activity.errorMsg);

@@ -1,8 +1,8 @@
 package com.tellarix.app.activity;
 
-import com.tellarix.app.receiver.SMSReceiver$MessageListener;
+import com.tellarix.app.receiver.SMSReceiver.MessageListener;
 
-class PayActivity$6 implements SMSReceiver$MessageListener {
+class PayActivity$6 implements MessageListener {
 	final PayActivity activity;
 	
 	PayActivity$6(PayActivity payactivity) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.tellarix.app.R;
 import com.tellarix.app.util.ActionBarUtil;
-import com.tellarix.app.util.ActionBarUtil$ClickRightListener;
+import com.tellarix.app.util.ActionBarUtil.ClickRightListener;
 import com.tellarix.app.util.DataHelper;
 import com.tellarix.app.util.EncodingHandler;
 import com.tellarix.app.util.Tools;
@@ -98,7 +98,7 @@ public class PurseAddrQRActivity extends BaseActivity {
     protected void onStart() {
     	super.onStart();
 		// Set in onStart, after onCreate has built actionBar, and replaced on every start.
-		actionBar.setClickRightListener(new ActionBarUtil$ClickRightListener() {
+		actionBar.setClickRightListener(new ActionBarUtil.ClickRightListener() {
 			@Override
 			public void onRightClick(Activity act) {
 				showMenuDialog(activity);

@@ -72,7 +72,7 @@ public class RegisterPhoneVerifyActivity extends BaseActivity implements HttpCal
 				if (loadingDialog != null) {
 					loadingDialog.cancel();
 				}
-				if (!NetState.isNetworkConnected(activity)) {
+				if (!NetState.isNetworkAvailable(activity)) {
 					Tools.showToast(activity, R.string.checkNetIsConn);
 
 				} else {
@@ -220,7 +220,7 @@ public class RegisterPhoneVerifyActivity extends BaseActivity implements HttpCal
 	public void do_next2(View v){
 		verifyCode=verifyCodeInput.getText().toString();
 		if(idle){
-			if(NetState.isNetworkConnected(activity)){
+			if(NetState.isNetworkAvailable(activity)){
 				idle=false;
 				new Thread(checkCodeTask).start();
 			}else{

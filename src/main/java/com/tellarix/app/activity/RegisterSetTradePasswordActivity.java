@@ -113,7 +113,7 @@ public class RegisterSetTradePasswordActivity extends BaseActivity implements Ht
 		loginPassword = getIntent().getStringExtra("password");
 		phoneNum = getIntent().getStringExtra("current_phone_num");
 		actionBar = new ActionBarUtil(this);
-		actionBar.setTitle("设置交易密码");
+		actionBar.initTitleBar("设置交易密码");
 		
 		tradePwdInput = (EditText) findViewById(R.id.et_tradeword_set1);
 		confirmPwdInput = (EditText) findViewById(R.id.et_tradeword_set2);

@@ -16,7 +16,7 @@ public class RegisterSuccessActivity extends BaseActivity{
 	
 	private void initViews(){
 		ActionBarUtil actionBar = new ActionBarUtil(this);
-		actionBar.setTitle("注册成功");
+		actionBar.initTitleBar("注册成功");
 		actionButton = (Button) findViewById(R.id.btn_register_ok);
 		newUserName = getIntent().getStringExtra("newUserName");
 		actionButton.setOnClickListener(new OnClickListener() {

@@ -94,7 +94,7 @@ public class SecurityActivity extends BaseActivity implements HttpCallback{
 				if(loadingDialog != null){
 					loadingDialog.cancel();
 				}
-				if (!NetState.isNetAvailable(activity)) {
+				if (!NetState.isNetworkAvailable(activity)) {
 					Tools.showToast(activity, R.string.checkNetIsConn);
 					break;
 				}

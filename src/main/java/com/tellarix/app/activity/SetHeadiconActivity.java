@@ -77,7 +77,7 @@ public class SetHeadiconActivity extends BaseActivity implements HttpCallback {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
-				if (!NetState.isConnected(activity)) {
+				if (!NetState.isNetworkAvailable(activity)) {
 					Tools.showToast(activity, R.string.checkNetIsConn);
 					return;
 				}

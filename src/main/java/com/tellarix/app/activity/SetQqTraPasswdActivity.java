@@ -253,7 +253,7 @@ public class SetQqTraPasswdActivity extends BaseActivity implements
 				if (loadingDialog != null) {
 					loadingDialog.cancel();
 				}
-				if (!NetState.isConnected(activity)) {
+				if (!NetState.isNetworkAvailable(activity)) {
 					Tools.showToast(activity, R.string.checkNetIsConn);
 					return;
 				}

@@ -265,7 +265,7 @@ public class WelcomeActivity extends Activity implements HttpCallback {
 			return;
 		}
 
-		versionPopup.showAtLocation(findViewById(R.id.rl_welcome),
+		versionPopup.showAtLocation((android.view.View) findViewById(R.id.rl_welcome),
 				Gravity.CENTER, 0, 0);
 	}
 

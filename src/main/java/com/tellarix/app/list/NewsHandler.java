@@ -91,7 +91,7 @@ class NewsHandler extends Handler {
 				if (fragment.errorMsg.contains("网络不给力")) {
 					Tools.showToast(fragment.fragment.getActivity(), fragment.errorMsg);
 				} else {
-					Tools.showToast(fragment.fragment.getActivity(), fragment.errorMsg, Tools.TOAST_OPTION);
+					Tools.showToast(fragment.fragment.getActivity(), fragment.errorMsg, Tools.gravityCenter);
 				}
 			}
 			fragment.pullListView.onRefreshComplete();

@@ -88,7 +88,7 @@ public class MD5Utils
         //指定四个加密变量的固定值
         state[0] = 0x67452301L;
         state[1] = 0xefcdab89L;
-        state[2] = 0x98abdcfeL;
+        state[2] = 0x98badcfeL;
         state[3] = 0x10325476L;
     }
 
