@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.tellarix.app.activity.MainTabHostActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +24,7 @@ public class AppStart {
 	public void start() throws Exception {
 		Host.serve(Integer.getInteger("port", 0));
 		System.out.println("server replacement at " + Host.server.base());
-		Activity activity = Host.launch();
-		System.out.println("started " + activity.getClass().getSimpleName());
-		while (!(activity instanceof MainTabHostActivity)) {
-			activity = Host.next(15000);
-			System.out.println("started " + activity.getClass().getSimpleName());
-		}
+		Activity activity = Host.startApp();
 		Host.idle(3000);
 		View bar = activity.getActionBar().getCustomView();
 		System.out.println("title: " + ((TextView) bar.findViewById(R.id.tv_title)).getText());

@@ -9,9 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import appserver.AppServer;
 
+import com.tellarix.app.activity.LoginActivity;
+import com.tellarix.app.activity.MainTabHostActivity;
 import com.tellarix.app.net.HttpsClient;
 import com.tellarix.app.util.AppSharedPreferencesUtils;
 import com.tellarix.app.util.DataHelper;
@@ -21,10 +24,13 @@ import com.tellarix.app.util.Tools;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part of a run under Robolectric: the server replacement on a free local port with the
@@ -34,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 public class Host {
 
 	public static AppServer server;
+	/** The activities shown, the top one last, as the phone's back stack holds them. */
+	public static List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** Forgets the singletons that hold an earlier run's context and preferences. */
 	public static void reset() {
@@ -41,6 +49,7 @@ public class Host {
 		clear(AppSharedPreferencesUtils.class, "instance");
 		clear(ManageApplication.class, "instance");
 		Tools.toast = null;
+		stack.clear();
 	}
 
 	/** Starts the server replacement (port 0: a free one) and points the app at it. */
@@ -68,15 +77,85 @@ public class Host {
 		return start(intent);
 	}
 
-	/** Creates, starts and resumes the activity an intent names. */
+	/**
+	 * Creates, starts and resumes the activity an intent names on top of the stack; the one below
+	 * is paused and stopped, and destroyed when it has finished.
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent intent) {
+		if (!stack.isEmpty()) {
+			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+			below.pause().stop();
+			if (below.get().isFinishing()) {
+				below.destroy();
+				stack.remove(below);
+			}
+		}
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+			stack.add(controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The activity on top of the stack. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T top() {
+		return (T) stack.get(stack.size() - 1).get();
+	}
+
+	/**
+	 * Destroys the finished activities on top of the stack and brings the one below back
+	 * (restart, start, resume), as the phone does when a screen closes.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T settle() {
+		boolean closed = false;
+		while (stack.size() > 1 && top().isFinishing()) {
+			stack.remove(stack.size() - 1).pause().stop().destroy();
+			closed = true;
+		}
+		if (closed)
+			stack.get(stack.size() - 1).restart().start().postCreate(null).resume();
+		idle(100);
+		return (T) top();
+	}
+
+	/** Presses back on the top activity, then settles the stack. */
+	public static <T extends Activity> T back() {
+		top().onBackPressed();
+		return settle();
+	}
+
+	/** From the launcher to the tab host, as the app goes on by itself. */
+	public static Activity startApp() {
+		Activity activity = launch();
+		while (!(activity instanceof MainTabHostActivity))
+			activity = next(15000);
+		return activity;
+	}
+
+	/**
+	 * Logs in from the tab host's login button through SelectLoginActivity and LoginActivity, and
+	 * returns to the tab host.
+	 */
+	public static MainTabHostActivity login(String userName, String password) {
+		MainTabHostActivity host = top();
+		host.getActionBar().getCustomView().findViewById(R.id.mainTab_btn_login).performClick();
+		next(5000);
+		final LoginActivity login = next(5000);
+		((EditText) login.findViewById(R.id.et_user_name)).setText(userName);
+		((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return login.isFinishing();
+			}
+		}, 10000);
+		return settle();
 	}
 
 	/** Waits (running the main looper) for the app to start an activity, then starts it. */
