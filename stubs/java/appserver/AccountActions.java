@@ -94,7 +94,7 @@ class AccountActions {
 		return state.userReply(a);
 	}
 
-	/** userId + multipart field filedata -> kept as the user's icon. */
+	/** userId + multipart field filedata (up to 200 KB) -> kept as the user's icon. */
 	Object uploadUserHead(AppServer.Req req) {
 		State.Account a = state.account(req.get("userId"));
 		if (a == null)
@@ -102,6 +102,8 @@ class AccountActions {
 		byte[] file = part(req.body, req.contentType, "filedata");
 		if (file == null || file.length == 0)
 			return State.fail(401, "上传失败，请重试");
+		if (file.length > 200 * 1024)
+			return State.fail(402, "头像图片不能大于200KB");
 		a.iconBytes = file;
 		a.iconVersion++;
 		Map<String, Object> m = State.ok("上传成功");

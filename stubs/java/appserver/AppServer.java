@@ -146,6 +146,11 @@ public class AppServer {
 		}
 	}
 
+	/** Holds each range of the update package halfway (a stalled network) until released. */
+	public void holdPackage(boolean hold) {
+		Media.holdPackage(hold);
+	}
+
 	// ---- HTTP ----
 
 	private void handle(HttpExchange ex) {
@@ -257,7 +262,7 @@ public class AppServer {
 		byte[] part = new byte[(int) (end - start + 1)];
 		System.arraycopy(bytes, (int) start, part, 0, part.length);
 		ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
-		send(ex, new Reply(206, "application/vnd.android.package-archive", part));
+		Media.sendPart(ex, part);
 	}
 
 	private static void send(HttpExchange ex, Reply reply) throws IOException {

@@ -5,11 +5,16 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpExchange;
 
 /**
  * What the replies point at: pictures drawn here (welcome, news, post icons, the default head
@@ -83,6 +88,44 @@ class Media {
 			updatePackage = b;
 		}
 		return updatePackage;
+	}
+
+	/** While set, each range of the package stops halfway until it is released (see holdPackage). */
+	private static CountDownLatch held;
+
+	static synchronized void holdPackage(boolean hold) {
+		if (hold && held == null)
+			held = new CountDownLatch(1);
+		if (!hold && held != null) {
+			held.countDown();
+			held = null;
+		}
+	}
+
+	/**
+	 * A 206 reply streamed (chunked, so a connection lost midway is an error to the client): the
+	 * first half of the part, then the rest once the package is not held.
+	 */
+	static void sendPart(HttpExchange ex, byte[] part) throws IOException {
+		CountDownLatch gate;
+		synchronized (Media.class) {
+			gate = held;
+		}
+		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		ex.sendResponseHeaders(206, 0);
+		OutputStream out = ex.getResponseBody();
+		int half = part.length / 2;
+		out.write(part, 0, half);
+		out.flush();
+		if (gate != null) {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				throw new IOException("server stopped", e);
+			}
+		}
+		out.write(part, half, part.length - half);
+		out.close();
 	}
 
 	/** A colour of its own for each text (welcome time, file name). */

@@ -9,15 +9,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start command (not part of the test run): the app in its host, Robolectric, against
  * the server replacement on a local port (-Dport=..., default a free one). The launcher runs, the
- * app goes on by itself; this prints the screen it reached and saves its picture to target/.
+ * app goes on by itself; this prints the screen it reached and saves its picture to target/ (drawn
+ * when the run asks for native graphics: -Drobolectric.graphicsMode=NATIVE).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
 	@Test

@@ -13,9 +13,17 @@ import android.widget.EditText;
 
 import appserver.AppServer;
 
+import com.tellarix.app.activity.CaptureActivity;
+import com.tellarix.app.activity.ContactsActivity;
 import com.tellarix.app.activity.LoginActivity;
+import com.tellarix.app.activity.MainActivity;
 import com.tellarix.app.activity.MainTabHostActivity;
+import com.tellarix.app.activity.MoreActivity;
+import com.tellarix.app.activity.PhoneContactsActivity;
+import com.tellarix.app.activity.SelectLoginActivity;
+import com.tellarix.app.activity.WelcomeActivity;
 import com.tellarix.app.net.HttpsClient;
+import com.tellarix.app.service.DownloadNewVersionService;
 import com.tellarix.app.util.AppSharedPreferencesUtils;
 import com.tellarix.app.util.DataHelper;
 import com.tellarix.app.util.ManageApplication;
@@ -43,12 +51,26 @@ public class Host {
 	/** The activities shown, the top one last, as the phone's back stack holds them. */
 	public static List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
-	/** Forgets the singletons that hold an earlier run's context and preferences. */
+	/**
+	 * Gives the app the static state of a new process: the singletons that hold an earlier run's
+	 * context and preferences are forgotten, the flags back at their first values.
+	 */
 	public static void reset() {
 		clear(DataHelper.class, "instance");
 		clear(AppSharedPreferencesUtils.class, "instance");
 		clear(ManageApplication.class, "instance");
 		Tools.toast = null;
+		set(Tools.class, "lastClickTime", 0L);
+		WelcomeActivity.forceUpdateMode = 2;
+		WelcomeActivity.downloadUrl = "";
+		WelcomeActivity.versionJson = "";
+		DownloadNewVersionService.download_state = 0;
+		SelectLoginActivity.pendingAction = 0;
+		MoreActivity.needSecurityCheck = false;
+		MainActivity.needsReload = false;
+		CaptureActivity.lastScanResult = "";
+		ContactsActivity.selectedUsername = "";
+		PhoneContactsActivity.selectedPhone = "";
 		stack.clear();
 	}
 
@@ -204,10 +226,15 @@ public class Host {
 	}
 
 	private static void clear(Class<?> type, String name) {
+		set(type, name, null);
+	}
+
+	/** Sets a private static field. */
+	public static void set(Class<?> type, String name, Object value) {
 		try {
 			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
-			field.set(null, null);
+			field.set(null, value);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -51,7 +51,7 @@ public final class AccountActivity extends BaseActivity implements HttpCallback 
     String errorMsg;
     String response;
     boolean canLoadMore = true;
-    boolean hasMore;
+    boolean hasMore = true;
     private boolean refreshing = false;
     int offset = 0;
     int pageSize = 15;

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 
 import com.tellarix.app.R;
 import com.tellarix.app.imageloader.ImageLoader;
+import com.tellarix.app.net.HttpsClient;
 import com.tellarix.app.net.NetState;
 import com.tellarix.app.util.ActionBarUtil;
 import com.tellarix.app.util.ActionBarUtil.ClickRightListener;
@@ -266,7 +267,7 @@ Tencent tencent;
 		String requestData=activity.getIntent().getStringExtra("requestData");
 		// The page actually shown is the ip extra followed directly by requestData, with no
 		// separator added.
-		url="https://app.example/api/client/"+ip+requestData;
+		url=HttpsClient.serverBase+ip+requestData;
 		wrongLayout=(LinearLayout) findViewById(R.id.ll_wrong);
 		wrongLayout.setOnClickListener(new OnClickListener() {
 			

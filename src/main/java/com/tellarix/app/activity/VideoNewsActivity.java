@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tellarix.app.R;
+import com.tellarix.app.net.HttpsClient;
 import com.tellarix.app.net.NetState;
 import com.tellarix.app.util.Html2Text;
 import com.tellarix.app.util.ObjectSaveUtil;
@@ -257,7 +258,7 @@ public class VideoNewsActivity extends BaseActivity {
         String ip = intent.getStringExtra("ip");
         String requestData = intent.getStringExtra("requestData");
         // Extras are concatenated as given. A missing extra becomes the text "null" in the URL.
-        requestUrl = "https://app.newsportal.example/api/client/" + ip + requestData;
+        requestUrl = HttpsClient.serverBase + ip + requestData;
 
         newsId = intent.getStringExtra("news_id");
         shareUrl = "http://m.newsportal.example/mobile/newsDetail.action?id=" + newsId + "&_v=" + WelcomeActivity.deviceId;

@@ -104,6 +104,7 @@ class NewsHandler extends Handler {
 			break;
 		case 6: // 自动下拉刷新
 			fragment.pullListView.setRefreshing();
+			fragment.refresh(); // PullToRefresh 2.1.1 only shows the header here: it calls no refresh listener
 			break;
 		}
 	}

@@ -158,6 +158,7 @@ public class NewsListFragment extends Fragment implements HttpCallback {
 		errorMsg = "";
 		notLoading = true;
 		if (type.equals("listNews.action?")) {
+			if (StringUtil.isEmpty(result)) result = "{\"returnCode\":-1}"; // no reply: the request failed
 			NewsList list = gson.fromJson(result, NewsList.class);
 			if (list.getReturnCode() == 0) {
 				int index = list.getIndex();

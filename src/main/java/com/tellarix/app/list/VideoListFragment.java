@@ -184,6 +184,7 @@ public class VideoListFragment extends Fragment implements HttpCallback {
 
         // Responses for other request names are ignored.
         if (name.equals("listNews.action?")) {
+            if (StringUtil.isEmpty(result)) result = "{\"returnCode\":-1}"; // no reply: the request failed
             NewsList nextTime = gson.fromJson(result, NewsList.class); // 将收到的JSON数据转换为对象
             if (nextTime.getReturnCode() == 0) {
                 int index = nextTime.getIndex();

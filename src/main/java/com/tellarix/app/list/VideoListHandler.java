@@ -114,6 +114,7 @@ class VideoListHandler extends Handler {
 			break;
 		case 6:// 触发下拉刷新
 			fragment.refreshListView.setRefreshing();
+			fragment.refresh(); // PullToRefresh 2.1.1 only shows the header here: it calls no refresh listener
 			break;
 
 		default:

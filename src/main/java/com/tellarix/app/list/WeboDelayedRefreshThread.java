@@ -9,8 +9,7 @@ class WeboDelayedRefreshThread extends Thread {
 
 	@Override
 	public void run() {
-		// Message 5 after 500 ms starts the pull-to-refresh header, and the library then calls the
-		// refresh listener.
+		// Message 5 after 500 ms shows the pull-to-refresh header and requests the first page.
 		w.handler.sendEmptyMessageDelayed(5, 500);
 	}
 }

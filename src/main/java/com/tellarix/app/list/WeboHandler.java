@@ -126,6 +126,7 @@ class WeboHandler extends Handler {
             // Message 5: show the refresh header.
             case 5:
                 fragment.pullListView.setRefreshing();
+                fragment.refresh(); // PullToRefresh 2.1.1 only shows the header here: it calls no refresh listener
                 break;
 
             default:

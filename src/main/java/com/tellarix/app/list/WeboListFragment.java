@@ -159,6 +159,7 @@ public class WeboListFragment extends Fragment implements HttpCallback {
 		errorMsg = "";
 		notLoading = true;
 		if (type.equals("newsflash.action?")) {
+			if (StringUtil.isEmpty(result)) result = "{\"returnCode\":-1}"; // no reply: the request failed
 			WeboList list = gson.fromJson(result, WeboList.class);
 			if (list.getReturnCode() == 0) {
 				int index = list.getIndex();

@@ -106,6 +106,7 @@ public class DownloadNewVersionService extends Service {
 					timer.cancel();
 					task.cancel();
 				}
+				handler.removeMessages(updateProgress);
 				download_state = 2;
 				inStall();
 				notificationManager.cancel(notificationID);
@@ -115,6 +116,7 @@ public class DownloadNewVersionService extends Service {
 					timer.cancel();
 					task.cancel();
 				}
+				handler.removeMessages(updateProgress);
 				download_state = 3;
 				notificationManager.cancel(notificationID);
 				stopService(new Intent(getApplicationContext(),DownloadNewVersionService.class));

@@ -86,8 +86,8 @@ public class DownloadFileUtils {
                 executor.shutdown();
 
                 if (!cancelled) {
-                    callback.downloadSuccess(null);
                     temp.renameTo(new File(saveDir, fileName));
+                    callback.downloadSuccess(null);
                 }
 
                 result = true;
