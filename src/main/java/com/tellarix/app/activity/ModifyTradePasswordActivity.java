@@ -1,245 +1,35 @@
 package com.tellarix.app.activity;
 
-import android.annotation.SuppressLint;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-
-import com.tellarix.app.R;
 import com.tellarix.app.entity.User;
-import com.tellarix.app.net.HttpCallback;
-import com.tellarix.app.net.HttpsClient;
-import com.tellarix.app.net.NetState;
-import com.tellarix.app.util.ActionBarUtil;
-import com.tellarix.app.util.DataHelper;
-import com.tellarix.app.util.StringUtil;
-import com.tellarix.app.util.Tools;
-import com.tellarix.app.view.DefineLoadingDialog;
 import com.google.gson.Gson;
 
-import java.util.regex.Pattern;
-
 /**
- * 修改/设置交易密码。已设置交易密码（security_result 的 hasTransPwd 为 "1"，PasswdManageActivity
- * 此时打开本页）时输入原交易密码、新交易密码和确认密码；未设置（SecurityActivity 此时打开本页）时只输入
- * 新交易密码和确认密码（原密码以 "" 发送）。
+ * 修改/设置交易密码。两个入口都不带参数：已设置交易密码（security_result 的 hasTransPwd 为 "1"，
+ * PasswdManageActivity 此时打开本页）时输入原交易密码、新交易密码和确认密码；未设置（SecurityActivity
+ * 此时打开本页）时只输入新交易密码和确认密码（原密码以 "" 发送）。
  */
-@SuppressLint("HandlerLeak")
-public class ModifyTradePasswordActivity extends BaseActivity implements HttpCallback {
-	ModifyTradePasswordActivity activity;
-	private ActionBarUtil actionBar;
-	DataHelper dataHelper;
-	DefineLoadingDialog loadingDialog;
-
-	boolean hasSetPassword;
-	LinearLayout oldPasswordLayout;
-	EditText oldPasswordInput, password1Input, password2Input;
-	ImageView clearOldIcon, clearPassword1Icon, clearPassword2Icon;
-	Button submitButton;
-
-	String oldPassword, newPassword;
-	String message;
-	private boolean idle = true;
-
-	Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 1: // 成功
-				if (loadingDialog != null) {
-					loadingDialog.cancel();
-				}
-				Tools.showToast(activity, hasSetPassword ? "交易密码修改成功"
-						: "交易密码设置成功", Tools.gravityCenter);
-				// 安全信息已变，回到设置页时重新获取
-				MoreActivity.needSecurityCheck = true;
-				finish();
-				overridePendingTransition(R.anim.push_right_in,
-						R.anim.push_right_out);
-				break;
-			case 2: // 失败
-				if (loadingDialog != null) {
-					loadingDialog.cancel();
-				}
-				if (!NetState.isNetworkAvailable(activity)) {
-					Tools.showToast(activity, R.string.checkNetIsConn);
-					break;
-				}
-				if (StringUtil.isNotEmpty(message)) {
-					if (message.contains("网络不给力")) {
-						Tools.showToast(activity, message);
-					} else {
-						Tools.showToast(activity, message, Tools.gravityCenter);
-					}
-				}
-				break;
-			case 3: // 显示加载框
-				loadingDialog = new DefineLoadingDialog(activity);
-				loadingDialog.show();
-				break;
-			case 4: // 网络请求失败
-				if (loadingDialog != null) {
-					loadingDialog.cancel();
-				}
-				Tools.showToast(activity, R.string.checkNetIsConn);
-				break;
-			}
-		}
-	};
+public class ModifyTradePasswordActivity extends SetPasswordActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		activity = this;
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_modify_trade_password);
-		initViews();
-	}
-
-	private void initViews() {
-		dataHelper = DataHelper.getInstance(activity);
-		// 两个入口都不带参数：按缓存的安全信息判断是否已设置交易密码
+	protected boolean readHasSetPassword() {
 		User securityInfo = new Gson().fromJson(dataHelper.getUserPreferences()
 				.getString("security_result", ""), User.class);
-		hasSetPassword = securityInfo != null
-				&& "1".equals(securityInfo.getHasTransPwd());
-		actionBar = new ActionBarUtil(activity);
-		actionBar.initTitleBar(hasSetPassword ? "修改交易密码" : "设置交易密码");
-
-		oldPasswordLayout = (LinearLayout) findViewById(R.id.ll_old_trapasswd);
-		oldPasswordInput = (EditText) findViewById(R.id.et_old_trapasswd);
-		password1Input = (EditText) findViewById(R.id.et_new_trapasswd1);
-		password2Input = (EditText) findViewById(R.id.et_new_trapasswd2);
-		clearOldIcon = (ImageView) findViewById(R.id.iv_clear_old_trapasswd);
-		clearPassword1Icon = (ImageView) findViewById(R.id.iv_clear_new_trapasswd1);
-		clearPassword2Icon = (ImageView) findViewById(R.id.iv_clear_new_trapasswd2);
-		submitButton = (Button) findViewById(R.id.btn_modify_trapasswd);
-
-		if (!hasSetPassword) {
-			oldPasswordLayout.setVisibility(View.GONE);
-		}
-
-		TextWatcher watcher = new TextWatcher() {
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before,
-					int count) {
-				showClearIcon(oldPasswordInput, clearOldIcon);
-				showClearIcon(password1Input, clearPassword1Icon);
-				showClearIcon(password2Input, clearPassword2Icon);
-				boolean oldValid = !hasSetPassword
-						|| isValidPassword(oldPasswordInput.getText().toString());
-				if (oldValid
-						&& isValidPassword(password1Input.getText().toString())
-						&& isValidPassword(password2Input.getText().toString())) {
-					submitButton.setClickable(true);
-					submitButton.setBackgroundDrawable(getResources()
-							.getDrawable(R.drawable.orange_button_color_selector));
-				} else {
-					submitButton.setClickable(false);
-					submitButton.setBackgroundDrawable(getResources()
-							.getDrawable(R.drawable.unclickable_button_color_selector));
-				}
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count,
-					int after) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-			}
-		};
-		oldPasswordInput.addTextChangedListener(watcher);
-		password1Input.addTextChangedListener(watcher);
-		password2Input.addTextChangedListener(watcher);
-
-		setClearListener(clearOldIcon, oldPasswordInput);
-		setClearListener(clearPassword1Icon, password1Input);
-		setClearListener(clearPassword2Icon, password2Input);
-		// 布局的 onClick 使按钮可点，输入有效后才可点
-		submitButton.setClickable(false);
+		return securityInfo != null && "1".equals(securityInfo.getHasTransPwd());
 	}
-
-	private void showClearIcon(EditText input, ImageView icon) {
-		if (StringUtil.isEmpty(input.getText().toString())) {
-			icon.setVisibility(View.GONE);
-		} else {
-			icon.setVisibility(View.VISIBLE);
-		}
-	}
-
-	private void setClearListener(ImageView icon, final EditText input) {
-		icon.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				input.setText("");
-			}
-		});
-	}
-
-	public boolean isValidPassword(String inputString) {
-		return Pattern.matches("^.{6,20}$", inputString.trim());
-	}
-
-	public void do_modify_trapasswd(View view) {
-		String old = hasSetPassword ? oldPasswordInput.getText().toString() : "";
-		String password1 = password1Input.getText().toString();
-		String password2 = password2Input.getText().toString();
-		if (hasSetPassword && !isValidPassword(old)) {
-			return;
-		}
-		if (isValidPassword(password1)) {
-			if (password1.equals(password2)) {
-				if (!idle) {
-					Tools.showToast(activity, "正在处理中，请稍候", Tools.gravityCenter);
-				} else if (NetState.isNetworkAvailable(activity)) {
-					idle = false;
-					oldPassword = old;
-					newPassword = password1;
-					new Thread(submitTask).start();
-				} else {
-					Tools.showToast(activity, R.string.checkNetIsConn);
-				}
-			} else {
-				Tools.showToast(activity, "两次密码输入不相同，请重新设置",
-						Tools.gravityCenter);
-			}
-		}
-	}
-
-	Runnable submitTask = new Runnable() {
-		@Override
-		public void run() {
-			handler.sendEmptyMessage(3);
-			String queryString = dataHelper.buildChangePasswordQuery(
-					dataHelper.getUserId(), newPassword, oldPassword);
-			new HttpsClient("setTranPassword.action?", queryString, activity)
-					.start();
-		}
-	};
 
 	@Override
-	public void setResult(String result, String action) {
-		idle = true;
-		if (StringUtil.isEmpty(result)) {
-			handler.sendEmptyMessage(4);
-			return;
-		}
-		User user = new Gson().fromJson(result, User.class);
-		message = user.getMsg();
-		if (action.equals("setTranPassword.action?")) {
-			if (user.getReturnCode() == 0) {
-				handler.sendEmptyMessage(1);
-			} else {
-				handler.sendEmptyMessage(2);
-			}
-		}
+	protected String passwordName() {
+		return "交易密码";
+	}
+
+	@Override
+	protected String action() {
+		return "setTranPassword.action?";
+	}
+
+	@Override
+	protected String buildQuery(String newPsw, String oldPsw) {
+		return dataHelper.buildChangePasswordQuery(dataHelper.getUserId(),
+				newPsw, oldPsw);
 	}
 }

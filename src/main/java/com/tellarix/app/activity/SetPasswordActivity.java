@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 /**
  * 修改/设置登录密码。PasswdManageActivity 传入 hasSetPassword：true 时输入原密码、新密码和确认密码，
- * false 时只输入新密码和确认密码（原密码以 "" 发送）。
+ * false 时只输入新密码和确认密码（原密码以 "" 发送）。ModifyTradePasswordActivity 以同样的方式设置交易密码。
  */
 @SuppressLint("HandlerLeak")
 public class SetPasswordActivity extends BaseActivity implements HttpCallback {
@@ -55,8 +55,8 @@ public class SetPasswordActivity extends BaseActivity implements HttpCallback {
 				if (loadingDialog != null) {
 					loadingDialog.cancel();
 				}
-				Tools.showToast(activity, hasSetPassword ? "登录密码修改成功"
-						: "登录密码设置成功", Tools.gravityCenter);
+				Tools.showToast(activity, passwordName()
+						+ (hasSetPassword ? "修改成功" : "设置成功"), Tools.gravityCenter);
 				// 安全信息已变，回到设置页时重新获取
 				MoreActivity.needSecurityCheck = true;
 				finish();
@@ -103,9 +103,9 @@ public class SetPasswordActivity extends BaseActivity implements HttpCallback {
 
 	private void initViews() {
 		dataHelper = DataHelper.getInstance(activity);
-		hasSetPassword = getIntent().getBooleanExtra("hasSetPassword", false);
+		hasSetPassword = readHasSetPassword();
 		actionBar = new ActionBarUtil(activity);
-		actionBar.initTitleBar(hasSetPassword ? "修改登录密码" : "设置登录密码");
+		actionBar.initTitleBar((hasSetPassword ? "修改" : "设置") + passwordName());
 
 		oldPasswordLayout = (LinearLayout) findViewById(R.id.ll_old_password);
 		oldPasswordInput = (EditText) findViewById(R.id.et_old_password);
@@ -162,6 +162,24 @@ public class SetPasswordActivity extends BaseActivity implements HttpCallback {
 		submitButton.setClickable(false);
 	}
 
+	/** 是否已设置该密码：决定是否输入原密码 */
+	protected boolean readHasSetPassword() {
+		return getIntent().getBooleanExtra("hasSetPassword", false);
+	}
+
+	protected String passwordName() {
+		return "登录密码";
+	}
+
+	protected String action() {
+		return "modifyPassword.action?";
+	}
+
+	protected String buildQuery(String newPsw, String oldPsw) {
+		return dataHelper.buildModifyPasswordQuery(dataHelper.getUserId(),
+				newPsw, oldPsw);
+	}
+
 	private void showClearIcon(EditText input, ImageView icon) {
 		if (StringUtil.isEmpty(input.getText().toString())) {
 			icon.setVisibility(View.GONE);
@@ -213,10 +231,8 @@ public class SetPasswordActivity extends BaseActivity implements HttpCallback {
 		@Override
 		public void run() {
 			handler.sendEmptyMessage(3);
-			String queryString = dataHelper.buildModifyPasswordQuery(
-					dataHelper.getUserId(), newPassword, oldPassword);
-			new HttpsClient("modifyPassword.action?", queryString, activity)
-					.start();
+			new HttpsClient(action(), buildQuery(newPassword, oldPassword),
+					activity).start();
 		}
 	};
 
@@ -229,7 +245,7 @@ public class SetPasswordActivity extends BaseActivity implements HttpCallback {
 		}
 		User user = new Gson().fromJson(result, User.class);
 		message = user.getMsg();
-		if (action.equals("modifyPassword.action?")) {
+		if (action.equals(action())) {
 			if (user.getReturnCode() == 0) {
 				handler.sendEmptyMessage(1);
 			} else {

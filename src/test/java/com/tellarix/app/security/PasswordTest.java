@@ -97,10 +97,10 @@ public class PasswordTest {
 		SecurityActivity security = security(settings("carol", "carol123"));
 		tap(security, 4);
 		ModifyTradePasswordActivity form = Host.next(2000);
-		assertEquals(View.GONE, form.findViewById(R.id.ll_old_trapasswd).getVisibility());
-		type(form, R.id.et_new_trapasswd1, "carolpay1");
-		type(form, R.id.et_new_trapasswd2, "carolpay1");
-		submit(form, R.id.btn_modify_trapasswd, "");
+		assertEquals(View.GONE, form.findViewById(R.id.ll_old_password).getVisibility());
+		type(form, R.id.et_new_password1, "carolpay1");
+		type(form, R.id.et_new_password2, "carolpay1");
+		submit(form, R.id.btn_set_password, "");
 		assertEquals("交易密码设置成功", toast());
 		Host.settle();
 		awaitState(security, 4, "已设置");
@@ -140,14 +140,14 @@ public class PasswordTest {
 		PasswdManageActivity manage = manage(settings("alice", "alice123"));
 		click(manage, "修改交易密码");
 		ModifyTradePasswordActivity form = Host.next(2000);
-		assertEquals(View.VISIBLE, form.findViewById(R.id.ll_old_trapasswd).getVisibility());
-		type(form, R.id.et_old_trapasswd, "trade999");
-		type(form, R.id.et_new_trapasswd1, "trade789");
-		type(form, R.id.et_new_trapasswd2, "trade789");
-		submit(form, R.id.btn_modify_trapasswd, "原交易密码错误");
+		assertEquals(View.VISIBLE, form.findViewById(R.id.ll_old_password).getVisibility());
+		type(form, R.id.et_old_password, "trade999");
+		type(form, R.id.et_new_password1, "trade789");
+		type(form, R.id.et_new_password2, "trade789");
+		submit(form, R.id.btn_set_password, "原交易密码错误");
 		assertFalse(form.isFinishing());
-		type(form, R.id.et_old_trapasswd, "trade123");
-		submit(form, R.id.btn_modify_trapasswd, "");
+		type(form, R.id.et_old_password, "trade123");
+		submit(form, R.id.btn_set_password, "");
 		assertEquals("交易密码修改成功", toast());
 	}
 
