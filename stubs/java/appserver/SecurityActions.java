@@ -1,3 +1,4 @@
+/* Part of the server replacement for the app's backend (stubs/, see AppServer.java): runs and tests only. */
 package appserver;
 
 import java.util.Map;
