@@ -29,8 +29,10 @@ import com.tellarix.app.util.DataHelper;
 import com.tellarix.app.util.ManageApplication;
 import com.tellarix.app.util.Tools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -210,6 +212,24 @@ public class Host {
 			Thread.currentThread().interrupt();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * Delivers a text message to the app's receivers as the phone does: SMS_RECEIVED with a GSM
+	 * SMS-DELIVER PDU (from 10690000, UCS-2 body).
+	 */
+	public static void receiveSms(String text) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		byte[] head = { 0, 0x04, 8, (byte) 0x81, 0x01, (byte) 0x96, 0x00, 0x00, 0, 0x08,
+				0x51, 0x30, 0x10, (byte) 0x80, 0x00, 0x00, 0x23 };
+		pdu.write(head, 0, head.length);
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(body.length);
+		pdu.write(body, 0, body.length);
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { pdu.toByteArray() });
+		app().sendBroadcast(sms);
+		idle(100);
 	}
 
 	/** Lays out an activity's window and saves what it shows as a PNG. */

@@ -13,32 +13,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.util.DataHelper;
 import com.tellarix.app.util.MD5Utils;
 import com.tellarix.app.util.RemindDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class GestureTest {
-
-	@Before
-	public void serve() throws Exception {
-		Host.serve(0);
-		SelectLoginActivity.pendingAction = 0;
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+public class GestureTest extends AppTest {
 
 	/** Draws a pattern (points 0-8, row by row) on the gesture pad of an activity. */
 	static void draw(Activity activity, int... points) {

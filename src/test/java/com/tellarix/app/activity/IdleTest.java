@@ -8,31 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.RadioButton;
 
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.util.DataHelper;
 import com.tellarix.app.util.ManageApplication;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class IdleTest {
-
-	@Before
-	public void serve() throws Exception {
-		Host.serve(0);
-		SelectLoginActivity.pendingAction = 0;
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+public class IdleTest extends AppTest {
 
 	/**
 	 * The top activity goes to the background and comes back: the time its pause recorded is

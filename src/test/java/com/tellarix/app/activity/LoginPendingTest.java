@@ -8,37 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.RadioButton;
 
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.util.Tools;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginPendingTest {
-
-	@Before
-	public void serve() throws Exception {
-		Host.serve(0);
-		SelectLoginActivity.pendingAction = 0;
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+public class LoginPendingTest extends AppTest {
 
 	/** The price tab of a new start; the last click's time (real clock) forgotten. */
 	static PriceActivity priceTab() throws Exception {
-		Field lastClick = Tools.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, 0);
+		Host.set(Tools.class, "lastClickTime", 0L);
 		MainTabHostActivity host = (MainTabHostActivity) Host.startApp();
 		return (PriceActivity) host.getLocalActivityManager().getCurrentActivity();
 	}

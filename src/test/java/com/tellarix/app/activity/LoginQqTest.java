@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.util.DataHelper;
@@ -13,18 +14,13 @@ import com.tencent.tauth.Tencent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginQqTest {
+public class LoginQqTest extends AppTest {
 
 	private String openId, nickname;
 
 	@Before
 	public void serve() throws Exception {
-		Host.serve(0);
-		SelectLoginActivity.pendingAction = 0;
 		openId = Tencent.signedInOpenId;
 		nickname = Tencent.signedInNickname;
 	}
@@ -33,7 +29,6 @@ public class LoginQqTest {
 	public void stop() {
 		Tencent.signedInOpenId = openId;
 		Tencent.signedInNickname = nickname;
-		Host.stop();
 	}
 
 	@Test

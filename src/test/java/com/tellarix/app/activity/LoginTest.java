@@ -9,30 +9,16 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.util.DataHelper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	@Before
-	public void serve() throws Exception {
-		Host.serve(0);
-		SelectLoginActivity.pendingAction = 0;
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+public class LoginTest extends AppTest {
 
 	/** Types into the LoginActivity on top and presses the login button. */
 	static LoginActivity type(String userName, String password) {

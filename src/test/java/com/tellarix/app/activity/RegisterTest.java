@@ -6,64 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-
-	@Before
-	public void serve() throws Exception {
-		Host.serve(0);
-		SelectLoginActivity.pendingAction = 0;
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
-
-	/** An SMS-DELIVER PDU (no SMSC, UCS2 text) from a number. */
-	static byte[] pdu(String from, String text) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(0);
-		out.write(0x04);
-		out.write(from.length());
-		out.write(0x81);
-		String digits = from.length() % 2 == 0 ? from : from + "F";
-		for (int i = 0; i < digits.length(); i += 2)
-			out.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
-		out.write(0);
-		out.write(0x08);
-		byte[] time = { 0x51, 0x30, 0x10, (byte) 0x80, 0x00, 0x00, 0x23 };
-		out.write(time, 0, time.length);
-		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
-		out.write(body.length);
-		out.write(body, 0, body.length);
-		return out.toByteArray();
-	}
-
-	static void receiveSms(String text) {
-		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] { pdu("10690000", text) });
-		Host.app().sendBroadcast(sms);
-		Host.idle(100);
-	}
+public class RegisterTest extends AppTest {
 
 	static void until(BooleanSupplier condition) {
 		Host.await(condition, 10000);
@@ -101,7 +56,7 @@ public class RegisterTest {
 		verify.findViewById(R.id.btn_next2).performClick();
 		until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(verify.isFinishing());
-		receiveSms("【比特汇】您的短信验证码是： " + right + "，10分钟内有效，请勿泄露。");
+		Host.receiveSms("【比特汇】您的短信验证码是： " + right + "，10分钟内有效，请勿泄露。");
 		assertEquals(right, code.getText().toString());
 		verify.findViewById(R.id.btn_next2).performClick();
 

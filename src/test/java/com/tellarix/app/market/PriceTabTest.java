@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.MainTabHostActivity;
@@ -20,24 +21,9 @@ import com.tellarix.app.entity.PriceList.Price;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PriceTabTest {
-
-	@Before
-	public void serve() throws Exception {
-		Host.serve(0);
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+public class PriceTabTest extends AppTest {
 
 	@Test
 	public void priceTabShowsMarketsAndColoursEachRefresh() {

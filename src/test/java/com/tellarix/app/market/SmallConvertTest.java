@@ -9,39 +9,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.LoginActivity;
 import com.tellarix.app.activity.MainTabHostActivity;
-import com.tellarix.app.activity.SelectLoginActivity;
 import com.tellarix.app.activity.SmallConvertActivity;
 import com.tellarix.app.util.Tools;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SmallConvertTest {
-
-	@Before
-	public void serve() throws Exception {
-		Host.serve(0);
-		SelectLoginActivity.pendingAction = 0;
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+public class SmallConvertTest extends AppTest {
 
 	/** From the price tab's sell button, logged out: login, then a sell filled at once. */
 	@Test
@@ -172,9 +155,7 @@ public class SmallConvertTest {
 
 	/** Tools.isDoubleClick drops a click within 600 ms of real time of the one before. */
 	private static void resetDoubleClick() throws Exception {
-		Field last = Tools.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
+		Host.set(Tools.class, "lastClickTime", 0L);
 	}
 
 	private static String text(Activity activity, int id) {

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.NewsDetailActivity;
@@ -38,26 +39,16 @@ import com.tencent.tauth.Tencent;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 3: the news page, an item's page read or failed and retried, its shares; the list's rules. */
-@RunWith(RobolectricTestRunner.class)
-public class NewsDetailTest {
+public class NewsDetailTest extends AppTest {
 
 	@Before
 	public void serve() throws Exception {
-		Host.serve(0);
 		NewsTabTest.wechatAndNoShares();
 		NewsDetailActivity.newsRead = false;
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
 	}
 
 	@Test

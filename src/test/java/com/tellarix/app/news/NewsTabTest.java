@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import appserver.AppServer;
 
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.MainTabHostActivity;
@@ -37,25 +38,10 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 1: the news tab's three pages, the indicator under the selected one, its list refreshed. */
-@RunWith(RobolectricTestRunner.class)
-public class NewsTabTest {
-
-	@Before
-	public void serve() throws Exception {
-		Host.serve(0);
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+public class NewsTabTest extends AppTest {
 
 	@Test
 	public void tabsFollowThePagerAndRefreshTheSelectedList() {

@@ -17,31 +17,17 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.NewsListActivity;
 import com.tellarix.app.activity.WeboPagectivity;
 import com.tellarix.app.entity.WeboList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 4: the posts page, paged by index under the first page's top id, and a post's page. */
-@RunWith(RobolectricTestRunner.class)
-public class PostsTest {
-
-	@Before
-	public void serve() throws Exception {
-		Host.serve(0);
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+public class PostsTest extends AppTest {
 
 	@Test
 	public void postsPageOnAndAPostOpensItsPage() throws Exception {

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.NewsListActivity;
@@ -35,27 +36,17 @@ import com.tencent.tauth.Tencent;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: the videos page, its paging, a video's screen and its share buttons. */
-@RunWith(RobolectricTestRunner.class)
-public class VideosTest {
+public class VideosTest extends AppTest {
 
 	@Before
 	public void serve() throws Exception {
-		Host.serve(0);
 		NewsTabTest.wechatAndNoShares();
 		VideoNewsActivity.newsMarkedRead = false;
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.*;
@@ -17,28 +18,19 @@ import com.tellarix.app.adpater.SortPhoneContactsAdapter;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the pay jobs rest on. */
-@RunWith(RobolectricTestRunner.class)
-public class PayRulesTest {
+public class PayRulesTest extends AppTest {
 
 	static final String BOB = "1hR8AtRPPT7aSinR2u3yaXJGQ45ix5WLeh";
 
 	@Before
 	public void serve() throws Exception {
 		new PayTest().serve();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
 	}
 
 	static String submit(PayActivity pay, String cny, String receiver) throws Exception {

@@ -25,30 +25,26 @@ import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.*;
 import com.tellarix.app.util.DataHelper;
 import com.tellarix.app.util.Tools;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The pay jobs from the app's start: pay, wrong trade password, receiver from contacts, scan. */
-@RunWith(RobolectricTestRunner.class)
-public class PayTest {
+public class PayTest extends AppTest {
 
 	/** The phone book: id, name, number. */
 	static final String[][] PHONE_BOOK = { { "1", "张三", "+86 138 0013 8011" }, { "2", "Amy", "13800138012" },
@@ -75,19 +71,9 @@ public class PayTest {
 
 	@Before
 	public void serve() throws Exception {
-		Host.serve(0);
-		CaptureActivity.lastScanResult = "";
-		PhoneContactsActivity.selectedPhone = "";
-		ContactsActivity.selectedUsername = "";
-		SelectLoginActivity.pendingAction = 0;
 		MainActivity.contacts = null;
 		MainActivity.contactsAdapter = null;
 		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
 	}
 
 	// ---- helpers (PayRulesTest uses them too) ----
@@ -113,9 +99,7 @@ public class PayTest {
 
 	/** A tap: Tools.isDoubleClick counts real time, so the last tap is forgotten first. */
 	static void click(View v) throws Exception {
-		java.lang.reflect.Field last = Tools.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
+		Host.set(Tools.class, "lastClickTime", 0L);
 		v.performClick();
 	}
 
@@ -159,17 +143,6 @@ public class PayTest {
 		return JsonParser.parseString(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
-	/** A GSM SMS-DELIVER PDU with a UCS-2 body, as the phone hands it to SMS_RECEIVED receivers. */
-	static byte[] pdu(String body) {
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		byte[] head = { 0, 0x04, 8, (byte) 0x81, 0x01, (byte) 0x96, 0x00, 0x00, 0, 0x08, 0x51, 0x30, 0x10, 0x21, 0x43, 0x00, 0x23 };
-		o.write(head, 0, head.length);
-		byte[] ud = body.getBytes(StandardCharsets.UTF_16BE);
-		o.write(ud.length);
-		o.write(ud, 0, ud.length);
-		return o.toByteArray();
-	}
-
 	static Uri png(String qrText) throws Exception {
 		Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xffffffff);
@@ -210,10 +183,7 @@ public class PayTest {
 		assertEquals("120秒后重新获取", getCode.getText().toString());
 		Host.await(() -> getCode.getText().toString().equals("119秒后重新获取") && Host.server.smsCode("13800138001") != null, 5000);
 		String code = Host.server.smsCode("13800138001");
-		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] { pdu("【比特汇】您的短信验证码是： " + code + "，10分钟内有效，请勿泄露。") });
-		Host.app().sendBroadcast(sms);
-		Host.idle(100);
+		Host.receiveSms("【比特汇】您的短信验证码是： " + code + "，10分钟内有效，请勿泄露。");
 		assertEquals(code, field(d, R.id.et_msg_code));
 		((EditText) d.findViewById(R.id.et_trapasswd)).setText("trade123");
 		click(d.findViewById(R.id.btn_ensure));

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.LoginActivity;
@@ -23,7 +24,6 @@ import com.tellarix.app.activity.ModifyTradePasswordActivity;
 import com.tellarix.app.activity.MoreActivity;
 import com.tellarix.app.activity.PasswdManageActivity;
 import com.tellarix.app.activity.SecurityActivity;
-import com.tellarix.app.activity.SelectLoginActivity;
 import com.tellarix.app.activity.SetGesturePasswordActivity;
 import com.tellarix.app.activity.SetPasswordActivity;
 import com.tellarix.app.activity.SetQqTraPasswdActivity;
@@ -33,26 +33,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PasswordTest {
-
-	@Before
-	public void serve() throws Exception {
-		Host.serve(0);
-		SelectLoginActivity.pendingAction = 0;
-		MoreActivity.needSecurityCheck = false;
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+public class PasswordTest extends AppTest {
 
 	/** The server's security info of a user, as JSON text. */
 	static String info(String userId) throws Exception {

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.BindMobileCheckActivity;
@@ -20,34 +20,14 @@ import com.tellarix.app.activity.MainTabHostActivity;
 import com.tellarix.app.activity.ModifyTradePasswordActivity;
 import com.tellarix.app.activity.MoreActivity;
 import com.tellarix.app.activity.SecurityActivity;
-import com.tellarix.app.activity.SelectLoginActivity;
 import com.tellarix.app.activity.SetRealNameActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SecurityCenterTest {
-
-	@Before
-	public void serve() throws Exception {
-		Host.serve(0);
-		SelectLoginActivity.pendingAction = 0;
-		MoreActivity.needSecurityCheck = false;
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+public class SecurityCenterTest extends AppTest {
 
 	/** Logs in and opens the settings tab. */
 	static MoreActivity settings(String user, String password) {
@@ -176,10 +156,7 @@ public class SecurityCenterTest {
 				&& getCode.getText().toString().matches("1\\d\\d秒后重新获取"), 5000);
 		assertFalse(getCode.isClickable());
 		String code = Host.server.smsCode("13900139003");
-		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] { pdu("【比特汇】您的短信验证码是： " + code + "，10分钟内有效，请勿泄露。") });
-		Host.app().sendBroadcast(sms);
-		Host.idle(100);
+		Host.receiveSms("【比特汇】您的短信验证码是： " + code + "，10分钟内有效，请勿泄露。");
 		assertEquals(code, ((TextView) verify.findViewById(R.id.et_bind_code)).getText().toString());
 		verify.findViewById(R.id.btn_bind_mobile).performClick();
 		Host.await(() -> verify.isFinishing(), 10000);
@@ -187,17 +164,6 @@ public class SecurityCenterTest {
 		awaitState(security, 2, "13900139003");
 		Host.back();
 		Host.await(() -> "13900139003".equals(shown.getText().toString()), 10000);
-	}
-
-	/** A GSM SMS-DELIVER PDU with a UCS-2 body, as the phone hands it to SMS_RECEIVED receivers. */
-	static byte[] pdu(String body) {
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		byte[] head = { 0, 0x04, 8, (byte) 0x81, 0x01, (byte) 0x96, 0x00, 0x00, 0, 0x08, 0x51, 0x30, 0x10, 0x21, 0x43, 0x00, 0x23 };
-		o.write(head, 0, head.length);
-		byte[] ud = body.getBytes(StandardCharsets.UTF_16BE);
-		o.write(ud.length);
-		o.write(ud, 0, ud.length);
-		return o.toByteArray();
 	}
 
 	@Test

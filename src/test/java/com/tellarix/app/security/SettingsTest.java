@@ -13,40 +13,22 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.MainActivity;
 import com.tellarix.app.activity.MainTabHostActivity;
 import com.tellarix.app.activity.MoreActivity;
 import com.tellarix.app.activity.PayActivity;
-import com.tellarix.app.activity.SelectLoginActivity;
 import com.tellarix.app.activity.SmallPaySettingActivity;
 import com.tellarix.app.util.DataHelper;
 import com.tellarix.app.util.Tools;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-	@Before
-	public void serve() throws Exception {
-		Host.serve(0);
-		SelectLoginActivity.pendingAction = 0;
-		MoreActivity.needSecurityCheck = false;
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
+public class SettingsTest extends AppTest {
 
 	@Test
 	public void settingsTabShowsTheUserAndAsksBeforeExit() {
@@ -120,9 +102,7 @@ public class SettingsTest {
 
 	/** Tools.isDoubleClick counts real time: the last tap is forgotten before the next. */
 	static void forget() throws Exception {
-		Field last = Tools.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
+		Host.set(Tools.class, "lastClickTime", 0L);
 	}
 
 	static void tap(android.view.View view) throws Exception {

@@ -54,9 +54,6 @@ public class StartTest {
 	 */
 	static File fresh() throws Exception {
 		Host.serve(0);
-		WelcomeActivity.forceUpdateMode = 2;
-		WelcomeActivity.downloadUrl = "";
-		WelcomeActivity.versionJson = "";
 		VersionCheckActivity.upgradeVersion = "";
 		DownloadNewVersionService.download_state = 0;
 		PushManager.startWorkCount = 0;

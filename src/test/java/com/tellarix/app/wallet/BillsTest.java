@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.AccountActivity;
@@ -20,16 +21,12 @@ import com.tellarix.app.net.HttpsClient;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** My bills: pages of 15, their ends, failures and retries, a bill's detail. */
-@RunWith(RobolectricTestRunner.class)
-public class BillsTest {
+public class BillsTest extends AppTest {
 
 	/** Where nothing answers: a request fails as without network. */
 	static final String NOWHERE = "http://127.0.0.1:1/api/client/";
@@ -37,12 +34,6 @@ public class BillsTest {
 	@Before
 	public void serve() throws Exception {
 		MainActivity.needsReload = false;
-		Host.serve(0);
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
 	}
 
 	/** alice pays bob n times (small payments need no code): n more bills on each side. */

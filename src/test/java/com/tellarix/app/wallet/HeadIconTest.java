@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.*;
@@ -28,18 +29,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The head icon: picked or taken, cropped, uploaded, shown on its screen and in the settings. */
-@RunWith(RobolectricTestRunner.class)
-public class HeadIconTest {
+public class HeadIconTest extends AppTest {
 
 	/** The phone's media store, as far as a camera request needs it: a file scanned keeps its address. */
 	public static class Media extends ContentProvider {
@@ -60,12 +57,6 @@ public class HeadIconTest {
 	public void serve() throws Exception {
 		MainActivity.needsReload = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Host.serve(0);
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
 	}
 
 	static Bitmap picture(int size, int color, File file) throws Exception {

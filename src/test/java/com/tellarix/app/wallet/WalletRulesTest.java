@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.AccountDetailActivity;
@@ -18,28 +19,18 @@ import com.tellarix.app.util.DataHelper;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The rules the bills rest on: a bill row's sign and unit, a bill detail's fields per type. */
-@RunWith(RobolectricTestRunner.class)
-public class WalletRulesTest {
+public class WalletRulesTest extends AppTest {
 
 	@Before
 	public void serve() throws Exception {
-		Host.serve(0);
 		// alice signed in, as LoginActivity leaves her
 		Host.app().getSharedPreferences("com.tellarix.app.preferences", 0).edit().putString("current_user_id", "10001").commit();
 		Host.app().getSharedPreferences("10001", 0).edit().putString("loginUserResult", "{\"userId\":\"10001\",\"userName\":\"alice\"}").commit();
 		DataHelper.getInstance(Host.app()).loadCurrentUserId();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
 	}
 
 	static Account bill(int type, String amount, String target, String targetId, String payType, String offline) {

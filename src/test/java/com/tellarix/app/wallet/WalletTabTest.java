@@ -24,6 +24,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.*;
@@ -33,18 +34,14 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The wallet tab and the screens it opens: address QR, receive, deposit. */
-@RunWith(RobolectricTestRunner.class)
-public class WalletTabTest {
+public class WalletTabTest extends AppTest {
 
 	static final String ADDRESS = "15JSYbT5Uvh9QKrJ5fLExH7sjz7naLFH15";
 
@@ -52,12 +49,6 @@ public class WalletTabTest {
 	public void serve() throws Exception {
 		MainActivity.needsReload = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Host.serve(0);
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
 	}
 
 	/** From the start: alice logs in; her wallet shows her address and her head icon is saved. */
