@@ -3,7 +3,7 @@
  * can't be had). GET /api/client/<name>.action?<query> answers with JSON computed from an
  * in-memory state seeded from appserver-data.json (stubs/data). It also serves the pictures,
  * pages and update package its replies point at. Start it with
- *   mvn -q compile exec:java -Dexec.mainClass=appserver.AppServer -Dexec.args=8080
+ *   mvn -q compile exec:java -Dexec.mainClass=appserver.AppServer -Dexec.arguments=8080
  * or in-process with AppServer.start(0).
  */
 package appserver;
