@@ -325,6 +325,7 @@ public class VideoNewsActivity extends BaseActivity {
      * handler: 3 when a video URL was found, 5 (after 500 ms) when it was not.
      */
     final void loadArticle() {
+        loadError = false;
         wrongLayout.setVisibility(View.INVISIBLE);
         textContent = "";
         html = "";

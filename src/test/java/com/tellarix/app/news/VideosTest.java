@@ -82,9 +82,23 @@ public class VideosTest extends AppTest {
 		assertEquals("本期视频《区块链技术入门讲解》，用通俗的语言讲清楚相关基础知识，时长约三分钟。",
 				((TextView) video.findViewById(R.id.tv_content)).getText().toString());
 		assertEquals("区块链技术入门讲解", ((TextView) video.findViewById(R.id.tv_head_title)).getText().toString());
-		shadowOf(player).getWebViewClient().onPageFinished(player, shadowOf(player).getLastLoadedUrl());
+		// The page fails once: the retry layout; a retry whose page finishes shows the page.
+		final String page = shadowOf(player).getLastLoadedUrl();
+		shadowOf(player).getWebViewClient().onReceivedError(player, -2, "failed", page);
+		shadowOf(player).getWebViewClient().onPageFinished(player, page);
+		View retry = video.findViewById(R.id.ll_wrong);
+		awaitVisible(retry);
+		player.loadUrl("about:blank");
+		retry.performClick();
+		Host.await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return page.equals(shadowOf(player).getLastLoadedUrl());
+			}
+		}, 10000);
+		shadowOf(player).getWebViewClient().onPageFinished(player, page);
 		Host.idle(500);
 		assertEquals(View.VISIBLE, video.findViewById(R.id.ll_sc_content).getVisibility());
+		assertEquals(View.INVISIBLE, retry.getVisibility());
 
 		video.do_share(null);
 		share(R.id.btn_shared_to_wx);
