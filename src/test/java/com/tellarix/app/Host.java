@@ -50,6 +50,8 @@ import org.robolectric.android.controller.ActivityController;
 public class Host {
 
 	public static AppServer server;
+	/** A server base where nothing answers: the app's requests fail as without a network. */
+	public static final String NOWHERE = "http://127.0.0.1:1/api/client/";
 	/** The activities shown, the top one last, as the phone's back stack holds them. */
 	public static List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
@@ -216,18 +218,22 @@ public class Host {
 
 	/**
 	 * Delivers a text message to the app's receivers as the phone does: SMS_RECEIVED with a GSM
-	 * SMS-DELIVER PDU (from 10690000, UCS-2 body).
+	 * SMS-DELIVER PDU per part (from 10690000, UCS-2 body).
 	 */
-	public static void receiveSms(String text) {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		byte[] head = { 0, 0x04, 8, (byte) 0x81, 0x01, (byte) 0x96, 0x00, 0x00, 0, 0x08,
-				0x51, 0x30, 0x10, (byte) 0x80, 0x00, 0x00, 0x23 };
-		pdu.write(head, 0, head.length);
-		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
-		pdu.write(body.length);
-		pdu.write(body, 0, body.length);
+	public static void receiveSms(String... parts) {
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+			byte[] head = { 0, 0x04, 8, (byte) 0x81, 0x01, (byte) 0x96, 0x00, 0x00, 0, 0x08,
+					0x51, 0x30, 0x10, (byte) 0x80, 0x00, 0x00, 0x23 };
+			pdu.write(head, 0, head.length);
+			byte[] body = parts[i].getBytes(StandardCharsets.UTF_16BE);
+			pdu.write(body.length);
+			pdu.write(body, 0, body.length);
+			pdus[i] = pdu.toByteArray();
+		}
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] { pdu.toByteArray() });
+		sms.putExtra("pdus", pdus);
 		app().sendBroadcast(sms);
 		idle(100);
 	}

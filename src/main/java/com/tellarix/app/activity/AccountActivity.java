@@ -194,6 +194,8 @@ public final class AccountActivity extends BaseActivity implements HttpCallback 
                     UserAccountList accountList = gson.fromJson(activity.response,
                             UserAccountList.class);
                     activity.accounts = accountList.getList();
+                    if (activity.accounts == null)
+                        activity.accounts = new ArrayList<Account>();
                     if (activity.accounts.size() >= activity.pageSize) {
                         activity.listView.addFooterView(activity.loadMoreView);
                     }
@@ -224,7 +226,7 @@ public final class AccountActivity extends BaseActivity implements HttpCallback 
                     } else {
                         if (!NetState.isNetworkAvailable(activity.context))
                             Tools.showToast(activity.context, R.string.checkNetIsConn);
-                        else if (activity.errorMsg.contains("网络不给力"))
+                        else if (activity.errorMsg != null && activity.errorMsg.contains("网络不给力"))
                             Tools.showToast(activity.context, activity.errorMsg);
                         else
                             Tools.showToast(activity.context, activity.errorMsg, Tools.gravityCenter);

@@ -51,6 +51,9 @@ public class BindMobileCheckActivity extends BaseActivity implements
             // failure. All three run on the UI thread, though they are sent from worker threads.
             switch (msg.what) {
                 case 1:
+                    if (loadingDialog != null) {
+                        loadingDialog.cancel();
+                    }
                     loadingDialog = new DefineLoadingDialog(self);
                     loadingDialog.show();
                     break;
@@ -239,6 +242,11 @@ public class BindMobileCheckActivity extends BaseActivity implements
     public void setResult(String result, String action) {
 
         Gson gson = new Gson();
+        if (StringUtil.isEmpty(result)) { // 网络异常
+            message = getResources().getString(R.string.checkNetIsConn);
+            handler.sendEmptyMessage(3);
+            return;
+        }
         User user = gson.fromJson(result, User.class);
         // Read before any message is posted, so handler case 3 sees the current text.
         message = user.getMsg();

@@ -36,7 +36,7 @@ public class MoreActivity extends Activity implements HttpCallback {
 	MoreActivity activity;
 	/**
 	 * False only while manage_passwd waits for a fetch; message 1 then opens PasswdManageActivity
-	 * once and sets it back.
+	 * once and sets it back, and message 2 (the fetch failed) sets it back without opening.
 	 */
 	boolean openPasswdManageOnLoad = true;
 	DataHelper dataHelper;
@@ -70,6 +70,7 @@ public class MoreActivity extends Activity implements HttpCallback {
 				break;
 
 			case 2:
+				openPasswdManageOnLoad = true;
 				if (!NetState.isNetworkAvailable(activity)) {
 					Tools.showToast(activity, R.string.checkNetIsConn);
 				} else {
@@ -271,7 +272,8 @@ public class MoreActivity extends Activity implements HttpCallback {
 	@Override
 	public void setResult(String result, String action) {
 		if (StringUtil.isEmpty(result)) {
-			Tools.showToast(activity, R.string.checkNetIsConn);
+			serverMessage = getResources().getString(R.string.checkNetIsConn);
+			handler.sendEmptyMessage(2);
 			return;
 		} else {
 			User user = new Gson().fromJson(result, User.class);

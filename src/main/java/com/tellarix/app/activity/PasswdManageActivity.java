@@ -23,15 +23,15 @@ public class PasswdManageActivity extends BaseActivity {
 	private TextView setPasswdView;
 
 	/**
-	 * Reads the User JSON cached under "security_result". Any flag value other than 1 counts as
-	 * not set.
+	 * Reads the User JSON cached under "security_result". Any flag value other than 1, or no
+	 * cached result, counts as not set.
 	 */
 	private boolean isLoginPasswordSet() {
 		SharedPreferences userPref=dataHelper.getUserPreferences(); 
         String userStr = userPref.getString("security_result", "");
         Gson gson = new Gson();    
         User u = gson.fromJson(userStr, User.class);  
-		int loginPasswordSet=u.getIsSetLoginPassword();
+		int loginPasswordSet=u==null?0:u.getIsSetLoginPassword();
 		return loginPasswordSet==1;
 	}
 
@@ -78,11 +78,11 @@ public class PasswdManageActivity extends BaseActivity {
          
         Gson gson = new Gson();    
         User user = gson.fromJson(str, User.class);
-		String hasTransPwd=user.getHasTransPwd();		
+		String hasTransPwd=user==null?null:user.getHasTransPwd();		
 		
-		// Only "1" counts as having a trade password. Any other value sends the user to
+		// Only "1" counts as having a trade password. Any other value, or none, sends the user to
 		// SecurityActivity to set one first.
-		if(hasTransPwd.equals("1")){		
+		if("1".equals(hasTransPwd)){		
 			Intent intent = new Intent(activity, ModifyTradePasswordActivity.class);
 			startActivity(intent);
 			finish();

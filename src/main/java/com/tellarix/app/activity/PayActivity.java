@@ -428,7 +428,7 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 				}
 			}
 		}
-		if (!address.startsWith("1")) {
+		if (!address.startsWith("1") && !address.startsWith("3")) {
 			Tools.showToast(context, R.string.errorPurseAddr,
 					Tools.gravityCenter);
 		}
@@ -656,7 +656,8 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 		if(StringUtil.isEmpty(result)){
 			paying=false;
 			loadingPayInfo = false;
-			Tools.showToast(context, R.string.checkNetIsConn);
+			responseMsg = getResources().getString(R.string.checkNetIsConn);
+			handler.sendEmptyMessage(4);
 		} else {
 				Gson gson = new Gson();
 				User user = gson.fromJson(result,User.class);

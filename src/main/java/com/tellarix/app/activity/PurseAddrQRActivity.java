@@ -238,6 +238,7 @@ public class PurseAddrQRActivity extends BaseActivity {
 		catch ( Exception e )
 		{
 			e.printStackTrace( );
+			return;
 		}
 		
 		// The written file is handed to the system chooser as a stream extra.

@@ -298,8 +298,7 @@ public class RegisterPhoneVerifyActivity extends BaseActivity implements HttpCal
 	public void setResult(String result, String task) {
 		if(StringUtil.isEmpty(result)){
 			idle = true;
-			Tools.showToast(activity, R.string.checkNetIsConn);
-			serverMessage="";
+			serverMessage=getResources().getString(R.string.checkNetIsConn);
 			new Thread(){
 				public void run() {
 					handler.sendEmptyMessage(2);

@@ -225,6 +225,7 @@ public class RegisterSetTradePasswordActivity extends BaseActivity implements Ht
 					Tools.showToast(activity, "交易密码不能和登录密码相同", Tools.gravityCenter);
 				}else {
 					if (requestIdle) {
+						requestIdle = false;
 						new Thread(registerTask).start();
 					}else {
 						Tools.showToast(activity, "正在处理中，请稍候", Tools.gravityCenter);
@@ -265,6 +266,12 @@ public class RegisterSetTradePasswordActivity extends BaseActivity implements Ht
 	@Override
 	public void setResult(String result, String url) {
 		Gson gson = new Gson();
+		if (StringUtil.isEmpty(result)) { // 网络异常
+			requestIdle = true;
+			message = getResources().getString(R.string.checkNetIsConn);
+			handler.sendEmptyMessage(2);
+			return;
+		}
 		User user = gson.fromJson(result, User.class);
 		message = user.getMsg();
 		if (url.equals("reg.action?")) {

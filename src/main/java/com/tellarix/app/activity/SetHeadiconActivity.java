@@ -153,6 +153,8 @@ public class SetHeadiconActivity extends BaseActivity implements HttpCallback {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message = "操作失败";
+					handler.sendEmptyMessage(3);
 				}
 
 			}

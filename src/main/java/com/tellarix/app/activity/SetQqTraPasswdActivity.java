@@ -199,6 +199,7 @@ public class SetQqTraPasswdActivity extends BaseActivity implements
 
 				} else {
 
+					idle = false;
 					new Thread(submitTask).start();
 
 				}
@@ -313,7 +314,9 @@ public class SetQqTraPasswdActivity extends BaseActivity implements
 
 		// 当返回为空时，网络异常
 		if (StringUtil.isEmpty(result)) {
-			Tools.showToast(activity, R.string.checkNetIsConn);
+			idle = true;
+			message = getResources().getString(R.string.checkNetIsConn);
+			handler.sendEmptyMessage(2);
 		} else {
 			Gson gson = new Gson();
 			User user = gson.fromJson(result, User.class);

@@ -49,9 +49,10 @@ public class SMSReceiver extends BroadcastReceiver
 			if (intent.getAction().equals(SMS_RECEIVED_ACTION))
 			{
 				SmsMessage[] messages = getMessagesFromIntent(intent);
+				msg_content = "";
 				for (SmsMessage message : messages)
 				{					
-					msg_content=message.getDisplayMessageBody();
+					msg_content+=message.getDisplayMessageBody();
 				}
 				mMessageListener.onReceived(msg_content);
 			}

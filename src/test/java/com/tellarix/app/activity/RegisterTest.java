@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
+import com.tellarix.app.net.HttpsClient;
 
 import java.util.function.BooleanSupplier;
 
@@ -82,7 +83,14 @@ public class RegisterTest extends AppTest {
 		assertEquals("交易密码不能和登录密码相同", ShadowToast.getTextOfLatestToast());
 		((EditText) trade.findViewById(R.id.et_tradeword_set1)).setText("newtrade1");
 		((EditText) trade.findViewById(R.id.et_tradeword_set2)).setText("newtrade1");
+		// no reply: told so, and the next tap sends again; a second tap while it is sent waits
+		HttpsClient.serverBase = Host.NOWHERE;
 		trade.findViewById(R.id.btn_next4).performClick();
+		until(() -> trade.getString(R.string.checkNetIsConn).equals(ShadowToast.getTextOfLatestToast()));
+		HttpsClient.serverBase = Host.server.base();
+		trade.findViewById(R.id.btn_next4).performClick();
+		trade.findViewById(R.id.btn_next4).performClick();
+		assertEquals("正在处理中，请稍候", ShadowToast.getTextOfLatestToast());
 
 		RegisterSuccessActivity success = Host.next(10000);
 		success.findViewById(R.id.btn_register_ok).performClick();

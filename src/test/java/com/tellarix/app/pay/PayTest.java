@@ -29,6 +29,7 @@ import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.*;
+import com.tellarix.app.net.HttpsClient;
 import com.tellarix.app.util.DataHelper;
 import com.tellarix.app.util.Tools;
 
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The pay jobs from the app's start: pay, wrong trade password, receiver from contacts, scan. */
 public class PayTest extends AppTest {
@@ -175,6 +177,12 @@ public class PayTest extends AppTest {
 		set(pay, R.id.et_input_cny, "600");
 		set(pay, R.id.et_pay_address, "bob@example.com");
 		String btc = text(pay, R.id.tv_btc_pay);
+		// no reply: the loading dialog closes and the screen says so
+		HttpsClient.serverBase = Host.NOWHERE;
+		click(pay.findViewById(R.id.btn_do_pay));
+		Host.await(() -> pay.getString(R.string.checkNetIsConn).equals(ShadowToast.getTextOfLatestToast())
+				&& !ShadowDialog.getLatestDialog().isShowing(), 10000);
+		HttpsClient.serverBase = Host.server.base();
 		click(pay.findViewById(R.id.btn_do_pay));
 		final Dialog d = dialog(R.id.do_phone_pay);
 		assertEquals("李强", field(d, R.id.tv_receiver));
@@ -183,7 +191,10 @@ public class PayTest extends AppTest {
 		assertEquals("120秒后重新获取", getCode.getText().toString());
 		Host.await(() -> getCode.getText().toString().equals("119秒后重新获取") && Host.server.smsCode("13800138001") != null, 5000);
 		String code = Host.server.smsCode("13800138001");
-		Host.receiveSms("【比特汇】您的短信验证码是： " + code + "，10分钟内有效，请勿泄露。");
+		// a text that ends at the phrase fills nothing; a long one comes in two parts
+		Host.receiveSms("【比特汇】您的短信验证码是：");
+		assertEquals("", field(d, R.id.et_msg_code));
+		Host.receiveSms("【比特汇】您的短信验证码是： " + code.substring(0, 3), code.substring(3) + "，10分钟内有效，请勿泄露。");
 		assertEquals(code, field(d, R.id.et_msg_code));
 		((EditText) d.findViewById(R.id.et_trapasswd)).setText("trade123");
 		click(d.findViewById(R.id.btn_ensure));

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import com.tellarix.app.activity.SecurityActivity;
 import com.tellarix.app.activity.SetGesturePasswordActivity;
 import com.tellarix.app.activity.SetPasswordActivity;
 import com.tellarix.app.activity.SetQqTraPasswdActivity;
+import com.tellarix.app.net.HttpsClient;
+import com.tellarix.app.util.DataHelper;
 import com.tencent.tauth.Tencent;
 
 import java.io.InputStream;
@@ -34,6 +37,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PasswordTest extends AppTest {
 
@@ -100,6 +104,12 @@ public class PasswordTest extends AppTest {
 		SetQqTraPasswdActivity qq = Host.next(10000);
 		type(qq, R.id.et_trapasswd1, "qqpay123");
 		type(qq, R.id.et_trapasswd2, "qqpay123");
+		// no reply: the loading dialog closes and the screen says so
+		HttpsClient.serverBase = Host.NOWHERE;
+		qq.findViewById(R.id.btn_set_trapasswd).performClick();
+		Host.await(() -> qq.getString(R.string.checkNetIsConn).equals(toast()), 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		HttpsClient.serverBase = Host.server.base();
 		qq.findViewById(R.id.btn_set_trapasswd).performClick();
 		assertTrue(Host.next(10000) instanceof SetGesturePasswordActivity);
 		assertTrue(info("10004").contains("\"hasTransPwd\":\"1\""));
@@ -116,6 +126,16 @@ public class PasswordTest extends AppTest {
 		submit(form, R.id.btn_set_password, "");
 		assertEquals("登录密码设置成功", toast());
 		assertTrue(info("10004").contains("\"isSetLoginPassword\":1"));
+	}
+
+	@Test
+	public void withoutCachedSecurityInfoBothPasswordsAreOfferedToBeSet() {
+		MoreActivity more = settings("alice", "alice123");
+		DataHelper.getInstance(more).getUserPreferences().edit().remove("security_result").commit();
+		PasswdManageActivity manage = Host.start(new Intent(more, PasswdManageActivity.class));
+		assertEquals("设置登录密码", ((TextView) manage.findViewById(R.id.tv_set_passwd)).getText().toString());
+		click(manage, "修改交易密码");
+		assertTrue(Host.next(2000) instanceof SecurityActivity);
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import com.tellarix.app.activity.ModifyTradePasswordActivity;
 import com.tellarix.app.activity.MoreActivity;
 import com.tellarix.app.activity.SecurityActivity;
 import com.tellarix.app.activity.SetRealNameActivity;
+import com.tellarix.app.net.HttpsClient;
+import com.tellarix.app.util.DataHelper;
 
 import java.util.Map;
 
@@ -135,6 +137,14 @@ public class SecurityCenterTest extends AppTest {
 		final TextView shown = (TextView) more.findViewById(R.id.tv_user_name);
 		Host.await(() -> "carol@example.com".equals(shown.getText().toString()), 10000);
 		assertEquals("carol", ((TextView) more.findViewById(R.id.tv_real_name)).getText().toString());
+		// 密码管理 without cached info while the server can't be reached: told so, and the fetch
+		// after the binding below does not open password management
+		String noNet = more.getString(R.string.checkNetIsConn);
+		DataHelper.getInstance(more).getUserPreferences().edit().remove("security_result").commit();
+		HttpsClient.serverBase = Host.NOWHERE;
+		PasswordTest.click(more, "密码管理");
+		Host.await(() -> noNet.equals(toast()), 10000);
+		HttpsClient.serverBase = Host.server.base();
 		SecurityActivity security = security(more);
 		tap(security, 2);
 		final BindMobileCheckActivity check = Host.next(2000);
@@ -143,6 +153,11 @@ public class SecurityCenterTest extends AppTest {
 		assertFalse(check.findViewById(R.id.btn_check_mobile).isClickable());
 		keys(mobile, "1");
 		assertTrue(check.findViewById(R.id.btn_check_mobile).isClickable());
+		ShadowToast.reset();
+		HttpsClient.serverBase = Host.NOWHERE;
+		check.findViewById(R.id.btn_check_mobile).performClick();
+		Host.await(() -> noNet.equals(toast()), 10000);
+		HttpsClient.serverBase = Host.server.base();
 		check.findViewById(R.id.btn_check_mobile).performClick();
 		Host.await(() -> "该手机号已被绑定".equals(toast()), 10000);
 		assertFalse(check.isFinishing());
@@ -164,6 +179,7 @@ public class SecurityCenterTest extends AppTest {
 		awaitState(security, 2, "13900139003");
 		Host.back();
 		Host.await(() -> "13900139003".equals(shown.getText().toString()), 10000);
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 	}
 
 	@Test

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 public class BillsTest extends AppTest {
 
 	/** Where nothing answers: a request fails as without network. */
-	static final String NOWHERE = "http://127.0.0.1:1/api/client/";
 
 	@Before
 	public void serve() throws Exception {
@@ -108,7 +107,7 @@ public class BillsTest extends AppTest {
 		payBob(24); // 30 bills: two full pages, then 102
 		final AccountActivity a = bills(wallet("alice", "alice123"));
 		Host.await(() -> rows(a) == 15, 10000);
-		HttpsClient.serverBase = NOWHERE;
+		HttpsClient.serverBase = Host.NOWHERE;
 		toEnd(list(a));
 		awaitFooter(a, "加载失败，点击重试");
 		assertEquals(a.getString(R.string.checkNetIsConn), ShadowToast.getTextOfLatestToast());
@@ -124,7 +123,7 @@ public class BillsTest extends AppTest {
 	@Test
 	public void firstPageFailureRetriesOnTapThenSaysNoBills() throws Exception {
 		MainActivity main = wallet("carol", "carol123");
-		HttpsClient.serverBase = NOWHERE;
+		HttpsClient.serverBase = Host.NOWHERE;
 		final AccountActivity a = bills(main);
 		Host.await(() -> a.findViewById(R.id.ll_none_data).getVisibility() == View.VISIBLE, 10000);
 		assertEquals("加载失败，点击屏幕重试", WalletTabTest.text(a, R.id.tv_wrong_msg));
