@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import appserver.AppServer;
+import com.sun.net.httpserver.HttpServer;
 
 import com.tellarix.app.activity.CaptureActivity;
 import com.tellarix.app.activity.ContactsActivity;
@@ -32,6 +33,7 @@ import com.tellarix.app.util.Tools;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,6 +93,24 @@ public class Host {
 		if (server != null)
 			server.stop();
 		server = null;
+		if (fixed != null)
+			fixed.stop(0);
+		fixed = null;
+	}
+
+	private static HttpServer fixed;
+
+	/** Points the app at a server on a free local port that answers every request with this text. */
+	public static void answerAll(final String text) throws Exception {
+		fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fixed.createContext("/", exchange -> {
+			byte[] body = text.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		fixed.start();
+		HttpsClient.serverBase = "http://127.0.0.1:" + fixed.getAddress().getPort() + "/api/client/";
 	}
 
 	public static Application app() {

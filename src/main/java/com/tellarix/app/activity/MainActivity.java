@@ -624,10 +624,16 @@ public class MainActivity extends Activity implements HttpCallback
 
 	@Override
 	public void setResult(String result, String action) {
-		// All three actions are parsed as User. message is overwritten by every response,
-		// including price and security ones.
+		// All three actions are parsed as User. message is set only by a failed main-info
+		// response, which code 2 shows; an empty reply (no network) fails it too.
 		User			user		= new Gson().fromJson(result, User.class);
-		message			= user.getMsg();
+		if (user == null) {
+			if (action.equals("getMain.action?")) {
+				message = getResources().getString(R.string.checkNetIsConn);
+				uiHandler.sendEmptyMessage(2);
+			}
+			return;
+		}
 
 		if (action.equals("getMain.action?")) {
 			if (user.getReturnCode() == 0) {
@@ -645,6 +651,7 @@ public class MainActivity extends Activity implements HttpCallback
 					}
 				}.start();
 			} else {
+				message = user.getMsg();
 				new Thread() {
 					@Override
 					public void run() {

@@ -291,8 +291,7 @@ public class MainTabHostActivity extends ActivityGroup {
 			dataHelper.getAppPreferences().edit()
 					.putString("current_user_id", "").commit();
 			dataHelper.loadCurrentUserId();
-			newsTabButton.setChecked(true);
-			tabHost.setCurrentTab(0);
+			selectPriceTab();
 		}
 		if (needsRefresh) {
 			if (dataHelper.getUserPreferences() != null) {

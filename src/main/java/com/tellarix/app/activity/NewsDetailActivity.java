@@ -224,7 +224,7 @@ Tencent tencent;
 			@Override
 			public void onClick(View v) {
 				if (StringUtil.isNotEmpty(shareUrl)) {
-					qqShareUtil.share(url, newsTitle, description, imgUrl);
+					qqShareUtil.share(shareUrl, newsTitle, description, imgUrl);
 				}
 				shareDialog.dismiss();
 			}
@@ -234,7 +234,7 @@ Tencent tencent;
 			@Override
 			public void onClick(View v) {
 				if (StringUtil.isNotEmpty(shareUrl)) {
-					qzoneShareUtil.share(url, newsTitle, description, imgUrl);
+					qzoneShareUtil.share(shareUrl, newsTitle, description, imgUrl);
 				}
 				shareDialog.dismiss();
 			}

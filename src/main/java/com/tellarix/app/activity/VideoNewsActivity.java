@@ -335,9 +335,9 @@ public class VideoNewsActivity extends BaseActivity {
             public void run() {
                 html = download(requestUrl);
                 if (html.contains("<body>")) {
-                    // Narrows the page to "<body>" through "</body>" inclusive, so later searches
-                    // ignore the head.
-                    html = html.substring(html.indexOf("<body>"), html.indexOf("</body>") + "</body>".length());
+                    // Narrows the page to "<body>" through "</body>" inclusive (or the end of a page
+                    // cut short before it), so later searches ignore the head.
+                    html = html.substring(html.indexOf("<body>"), html.contains("</body>") ? html.indexOf("</body>") + "</body>".length() : html.length());
                     try {
                         // Text runs from the content div to the first iframe. When no "<iframe" is
                         // present the end index is -1, substring throws, and the text stays empty.
@@ -444,7 +444,7 @@ public class VideoNewsActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 if (StringUtil.isNotEmpty(shareUrl)) {
-                    qzoneShareUtil.share(requestUrl, "新知视频", title, "");
+                    qzoneShareUtil.share(shareUrl, "新知视频", title, "");
                 }
                 shareDialog.dismiss();
             }

@@ -2,6 +2,7 @@ package com.tellarix.app.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -76,7 +77,10 @@ public class WelcomeActivity extends Activity implements HttpCallback {
 
 	public void initData() {
 
-		appVersionCode = Tools.getScreenWidth(context);
+		try {
+			appVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+		}
 		dataHelper = DataHelper.getInstance(context);
 		// This runs before loadCurrentUserId, so that call sees the blanked id.
 		dataHelper.getAppPreferences().edit()

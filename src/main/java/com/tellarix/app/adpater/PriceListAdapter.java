@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Binds price rows. Row 0 uses the ll_price2 layout; every other row uses ll_price1, which expands
  * its ll_price1_detail panel on tap. Red text and an up arrow mark a rise since the previous
- * refresh, green and a down arrow a fall.
+ * refresh, green and a down arrow a fall; any other row shows plain text and no arrow.
  */
 public class PriceListAdapter extends BaseAdapter {
 
@@ -29,12 +29,13 @@ public class PriceListAdapter extends BaseAdapter {
      * Resolved once so the colour checks in setContentView can compare the stored ints directly
      * with Price.getColor.
      */
-    private int red_color, green_color, bg_color_pressed;
+    private int red_color, green_color, normal_color, bg_color_pressed;
 
     public PriceListAdapter(Context context, ArrayList<Price> datas) {
         super();
         red_color = context.getResources().getColor(R.color.red_price);
         green_color = context.getResources().getColor(R.color.green_price);
+        normal_color = context.getResources().getColor(R.color.normal_price);
         bg_color_pressed = context.getResources().getColor(R.color.bg_price_pressed);
         this.mContext = context;
         setList(datas);
@@ -162,6 +163,10 @@ public class PriceListAdapter extends BaseAdapter {
                     holder.tv_yuan2.setTextColor(green_color);
 
                     holder.iv_state_yuan2.setImageResource(R.drawable.ic_down);
+                } else {
+                    holder.tv_last2.setTextColor(normal_color);
+                    holder.tv_yuan2.setTextColor(normal_color);
+                    holder.iv_state_yuan2.setImageDrawable(null);
                 }
 
                 holder.tv_source2.setText(price.getSource());
@@ -233,6 +238,13 @@ public class PriceListAdapter extends BaseAdapter {
 
                     holder.iv_state_yuan1.setImageResource(R.drawable.ic_down);
                     holder.iv_state_d1.setImageResource(R.drawable.ic_down);
+                } else {
+                    holder.tv_last1.setTextColor(normal_color);
+                    holder.tv_dollar1.setTextColor(normal_color);
+                    holder.tv_yuan1.setTextColor(normal_color);
+                    holder.tv_d1.setTextColor(normal_color);
+                    holder.iv_state_yuan1.setImageDrawable(null);
+                    holder.iv_state_d1.setImageDrawable(null);
                 }
                 holder.tv_buy1.setText(price.getBuy());
                 holder.tv_sell1.setText(price.getSell());

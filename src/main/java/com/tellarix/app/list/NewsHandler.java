@@ -12,6 +12,7 @@ import com.tellarix.app.util.StringUtil;
 import com.tellarix.app.util.Tools;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 /**
  * 处理页面刷新
@@ -29,6 +30,9 @@ class NewsHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		final NewsListFragment fragment = fragmentRef.get();
+		// 页面已被回收时不再处理延迟消息
+		if (fragment == null)
+			return;
 		// 隐藏加载中、加载错误和底部提示
 		if (fragment.loadingLayout != null && fragment.loadingLayout.getVisibility() == View.VISIBLE) {
 			fragment.loadingLayout.setVisibility(View.INVISIBLE);
@@ -47,6 +51,8 @@ class NewsHandler extends Handler {
 				fragment.listView.removeFooterView(fragment.loadMoreView); //移除底部加载更多“加载中”
 				fragment.pullListView.onRefreshComplete();
 				fragment.newsList = fragment.gson.fromJson(fragment.cachedJson, NewsList.class).getList();
+				if (fragment.newsList == null)
+					fragment.newsList = new ArrayList<NewsList.News>();
 				// For example, 9 items with pageSize 15 leaves no footer, so no load-more row
 				// appears.
 				if (fragment.newsList.size() >= fragment.pageSize) //满一页时才添加底部加载更多

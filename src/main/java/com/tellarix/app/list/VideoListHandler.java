@@ -12,6 +12,7 @@ import com.tellarix.app.util.StringUtil;
 import com.tellarix.app.util.Tools;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 /**
  * Applies the video list's results by message code on the handler's thread. The fragment is held
@@ -32,6 +33,9 @@ class VideoListHandler extends Handler {
 		// Every message first hides the loading, error and retry views. Each case then shows only
 		// what it needs.
 		VideoListFragment fragment = w.get();
+		// 页面已被回收时不再处理延迟消息
+		if (fragment == null)
+			return;
 		if (fragment.loadingLayout != null
 				&& fragment.loadingLayout.getVisibility() == View.VISIBLE) {
 			fragment.loadingLayout.setVisibility(View.INVISIBLE);
@@ -52,6 +56,8 @@ class VideoListHandler extends Handler {
 				fragment.refreshListView.onRefreshComplete();
 				NewsList list = fragment.gson.fromJson(fragment.json,NewsList.class);
 				fragment.newsList = list.getList();
+				if (fragment.newsList == null)
+					fragment.newsList = new ArrayList<NewsList.News>();
 				// Only a page of at least pageSize items gets the load-more footer; a shorter page
 				// has no next page.
 				if (fragment.newsList.size() >= fragment.pageSize) {

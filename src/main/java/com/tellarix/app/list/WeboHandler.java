@@ -12,6 +12,7 @@ import com.tellarix.app.util.StringUtil;
 import com.tellarix.app.util.Tools;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 /**
  * Created in onCreateView, so it handles messages on that thread. The fragment is held weakly so
@@ -32,6 +33,9 @@ class WeboHandler extends Handler {
         // Every message first hides loading, error and footer text. Each case then shows only its
         // own view.
         WeboListFragment fragment = w.get();
+        // 页面已被回收时不再处理延迟消息
+        if (fragment == null)
+            return;
         if (fragment.loadingLayout != null
                 && fragment.loadingLayout.getVisibility() == View.VISIBLE) {
             fragment.loadingLayout.setVisibility(View.INVISIBLE);
@@ -53,6 +57,8 @@ class WeboHandler extends Handler {
                     fragment.pullListView.onRefreshComplete();
                     WeboList list = fragment.gson.fromJson(fragment.cachedJson,WeboList.class);
                     fragment.weboList = list.getList();
+                    if (fragment.weboList == null)
+                        fragment.weboList = new ArrayList<WeboList.Webo>();
                     // A full first page of 20 items with pageSize 20 gets the load-more footer. A
                     // shorter page has no next page.
                     if (fragment.weboList.size() >= fragment.pageSize) {

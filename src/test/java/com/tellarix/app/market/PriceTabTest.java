@@ -65,6 +65,10 @@ public class PriceTabTest extends AppTest {
 		assertColour(adapter.getView(1, null, null), R.id.tv_last1, R.id.iv_state_yuan1, R.color.green_price, R.drawable.ic_down);
 		View same = adapter.getView(2, null, null);
 		assertEquals(null, ((ImageView) same.findViewById(R.id.iv_state_yuan1)).getDrawable());
+		// that row in a recycled view that showed a fall: plain text, no arrow
+		View reused = adapter.getView(2, adapter.getView(1, null, null), null);
+		assertEquals(null, ((ImageView) reused.findViewById(R.id.iv_state_yuan1)).getDrawable());
+		assertEquals(same.getResources().getColor(R.color.normal_price), ((TextView) reused.findViewById(R.id.tv_last1)).getCurrentTextColor());
 		// a later refresh compares with the refresh before it, not with the first list
 		ArrayList<Price> second = prices("10.7", "19.9", "30");
 		adapter.refreshAdapter(prices("10.6", "20.1", "30.1"), second);

@@ -103,6 +103,9 @@ public class NewsDetailTest extends AppTest {
 		NewsTabTest.awaitQqShares();
 		assertEquals(title, QQShare.lastShare.getString(QQShare.SHARE_TO_QQ_TITLE));
 		assertEquals(title, Tencent.lastQzoneShare.getString("title"));
+		String link = field(detail, "shareUrl");
+		assertEquals(link, QQShare.lastShare.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
+		assertEquals(link, Tencent.lastQzoneShare.getString("targetUrl"));
 
 		Host.back();
 		assertEquals(grey(), title(row(list, 0)));

@@ -77,6 +77,20 @@ public class NewsTabTest extends AppTest {
 		awaitItems(list(news, 0), 15);
 	}
 
+	/** A first page that succeeds without a list shows no items, on each of the three pages. */
+	@Test
+	public void firstPagesWithoutAListShowNoItems() throws Exception {
+		Host.startApp();
+		Host.answerAll("{\"returnCode\":0,\"index\":0}");
+		NewsListActivity news = openNewsTabOfStartedApp();
+		for (int i : new int[] { 1, 0, 2 }) {
+			label((ViewGroup) news.findViewById(R.id.hsv_content), i).performClick();
+			final ListView list = list(news, i);
+			Host.await(() -> list.getAdapter() != null, 10000);
+			assertEquals(0, items(list));
+		}
+	}
+
 	// ---- shared by the news tests ----
 
 	static NewsListActivity openNewsTab() {

@@ -117,6 +117,7 @@ public class VideosTest extends AppTest {
 		NewsTabTest.awaitQqShares();
 		assertEquals("区块链技术入门讲解", QQShare.lastShare.getString(QQShare.SHARE_TO_QQ_SUMMARY));
 		assertEquals("区块链技术入门讲解", Tencent.lastQzoneShare.getString("summary"));
+		assertEquals((String) field(video, "shareUrl"), Tencent.lastQzoneShare.getString("targetUrl"));
 
 		Host.back();
 		assertEquals(grey(), title(row(list, 0)));
@@ -125,7 +126,7 @@ public class VideosTest extends AppTest {
 
 	/** A video page that can't be had shows the retry layout; a tap on it loads the page again. */
 	@Test
-	public void aVideoPageWithoutAVideoShowsTheRetryLayout() {
+	public void aVideoPageWithoutAVideoShowsTheRetryLayout() throws Exception {
 		down();
 		VideoNewsActivity video = Host.start(videoIntent("2003"));
 		final View retry = video.findViewById(R.id.ll_wrong);
@@ -146,6 +147,11 @@ public class VideosTest extends AppTest {
 		video = Host.start(videoIntent("1999999"));
 		awaitVisible(video.findViewById(R.id.ll_wrong));
 		assertEquals(null, shadowOf((WebView) video.findViewById(R.id.wv_video)).getLastLoadedUrl());
+
+		// A page cut short before </body> still gives its text and its video.
+		Host.answerAll("<html><head></head><body><div id=\"content\">正文<iframe src=\"http://127.0.0.1/v.mp4\"></iframe>");
+		final WebView cut = (WebView) Host.start(videoIntent("2004")).findViewById(R.id.wv_video);
+		Host.await(() -> "http://127.0.0.1/v.mp4".equals(shadowOf(cut).getLastLoadedUrl()), 10000);
 	}
 
 	static Intent videoIntent(String id) {

@@ -106,6 +106,7 @@ public class StartTest {
 		assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 		Activity welcome = Host.launch();
 		assertEquals("bundled", shown(welcome));
+		assertEquals(1, WelcomeActivity.appVersionCode);
 		welcomeTaskDone();
 		assertTrue(new File(dir, "welcome.jpg").exists());
 		assertEquals("20150301080000", appPrefs().getString("welcome_img_time", ""));

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -28,6 +29,7 @@ import com.tellarix.app.AppTest;
 import com.tellarix.app.Host;
 import com.tellarix.app.R;
 import com.tellarix.app.activity.*;
+import com.tellarix.app.net.HttpsClient;
 import com.tellarix.app.util.DataHelper;
 
 import java.io.File;
@@ -136,6 +138,12 @@ public class WalletTabTest extends AppTest {
 		for (int i = 0; i < 40 && !pagesShow(pager, null, "1700.5"); i++)
 			Host.idle(3000);
 		assertTrue(pagesShow(pager, "2.50000000 8000.0 0.20000000", "1700.5"));
+		// pulled down with no server: the pull ends and says so
+		HttpsClient.serverBase = Host.NOWHERE;
+		drag(main.findViewById(R.id.main_scroll), 200, 1000);
+		Host.await(() -> main.getString(R.string.checkNetIsConn).equals(ShadowToast.getTextOfLatestToast())
+				&& !((PullToRefreshScrollView) main.findViewById(R.id.main_scroll)).isRefreshing(), 10000);
+		HttpsClient.serverBase = Host.server.base();
 		// pulled down (below the carousel), it reads the balances again
 		BillsTest.payBob(1);
 		drag(main.findViewById(R.id.main_scroll), 200, 1000);
