@@ -26,7 +26,7 @@ public class DownloadFileUtils {
 
     private int threadCount;
     private long contentLength;
-    long downloadedBytes;
+    volatile long downloadedBytes;
 
     private HttpURLConnection connection;
     private ExecutorService executor;
@@ -86,11 +86,13 @@ public class DownloadFileUtils {
                 executor.shutdown();
 
                 if (!cancelled) {
-                    temp.renameTo(new File(saveDir, fileName));
-                    callback.downloadSuccess(null);
+                    result = temp.renameTo(new File(saveDir, fileName));
+                    if (result) {
+                        callback.downloadSuccess(null);
+                    } else {
+                        callback.downloadError(null, "");
+                    }
                 }
-
-                result = true;
             }
         } catch (Exception e) {
             callback.downloadError(e, "");
@@ -143,7 +145,9 @@ public class DownloadFileUtils {
                 while (!owner.cancelled
                         && (length = inputStream.read(bytes)) != -1) {
                     file.write(bytes, 0, length);
-                    owner.downloadedBytes += length;
+                    synchronized (owner) {
+                        owner.downloadedBytes += length;
+                    }
                 }
 
                 inputStream.close();

@@ -1,5 +1,7 @@
 package com.tellarix.app.util;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * md5加密工具类
  */
@@ -65,9 +67,10 @@ public class MD5Utils
     	// The constructor is private and each call builds a fresh instance, so state is never
     	// shared between calls.
     	MD5Utils md5Class = new MD5Utils();
-    	// A null message hashes the same as an empty string.
+    	// A null message hashes the same as an empty string. The message is hashed as its UTF-8 bytes.
     	if(msg == null) msg = "";
-        md5Class.update(msg.getBytes(), msg.length());
+        byte[] bytes = msg.getBytes(StandardCharsets.UTF_8);
+        md5Class.update(bytes, bytes.length);
         md5Class.finish();
         // 16 digest bytes at two hex digits each give 32 uppercase characters.
         md5Class.buffer = new StringBuffer(32);

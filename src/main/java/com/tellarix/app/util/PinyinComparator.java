@@ -15,10 +15,12 @@ public class PinyinComparator implements Comparator {
 
 	/**
 	 * "@" sorts ahead of everything and "#" after everything; other letters use plain String
-	 * order.
+	 * order. Equal letters are equal.
 	 */
 	public int compareSortModels(SortModel o1,SortModel o2) {
-		if(o1.getSortLetters().equals("@")
+		if(o1.getSortLetters().equals(o2.getSortLetters())){
+			return 0;
+		}else if(o1.getSortLetters().equals("@")
 				|| o2.getSortLetters().equals("#")){
 			return -1;//把@放到#的上边
 		}else if(o1.getSortLetters().equals("#")

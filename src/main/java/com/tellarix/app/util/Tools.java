@@ -30,7 +30,7 @@ public class Tools {
 
 	/**
 	 * One Toast is reused so that repeated calls replace the visible text instead of queuing new
-	 * toasts. It keeps the context of the first call that created it.
+	 * toasts. It holds the application's context, not that of the screen that first showed it.
 	 */
 	public static Toast toast = null;
 
@@ -39,7 +39,7 @@ public class Tools {
 		String body = context.getResources().getString(content);
 		if (toast == null) {
 			// Duration 0 is Toast.LENGTH_SHORT.
-			toast = Toast.makeText(context, body, 0);
+			toast = Toast.makeText(context.getApplicationContext(), body, 0);
 		} else {
 			toast.setText(body);
 		}
@@ -53,7 +53,7 @@ public class Tools {
 			final int gravity) {
 		String body = context.getResources().getString(content);
 		if (toast == null) {
-			toast = Toast.makeText(context, body, 0);
+			toast = Toast.makeText(context.getApplicationContext(), body, 0);
 		} else {
 			toast.setText(body);
 		}
@@ -70,7 +70,7 @@ public class Tools {
 	public static void showToast(final Context context, final String content) {
 		String body = content;
 		if (toast == null) {
-			toast = Toast.makeText(context, body, 0);
+			toast = Toast.makeText(context.getApplicationContext(), body, 0);
 		} else {
 			toast.setText(body);
 		}
@@ -83,7 +83,7 @@ public class Tools {
 			final int gravity) {
 		String body = content;
 		if (toast == null) {
-			toast = Toast.makeText(context, body, 0);
+			toast = Toast.makeText(context.getApplicationContext(), body, 0);
 		} else {
 			toast.setText(body);
 		}
@@ -349,7 +349,7 @@ public class Tools {
 					// Width is clamped to the source width, and the crop starts at the top-left
 					// corner.
 					towidth = (towidth > srcWidth) ? srcWidth : towidth;
-					int toheight = (srcHeight / srcWidth) * towidth;
+					int toheight = srcHeight * towidth / srcWidth;
 
 					if (towidth>0&&toheight>0) {
 						newICO=Bitmap.createBitmap(newICO, 0, 0, towidth, toheight);

@@ -98,7 +98,8 @@ public class WXUtil {
 		// The thumbnail is forced to 115x80 whatever the source aspect ratio.
 		Bitmap thumb = Bitmap.createScaledBitmap(bitmap, thumbWidth,
 				thumbHeight, true);
-		msg.thumbData = compressToPng(thumb, true);
+		// Recycled only when it is a new copy, not the caller's own bitmap.
+		msg.thumbData = compressToPng(thumb, thumb != bitmap);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransactionId("webpage");

@@ -26,6 +26,8 @@ import com.tellarix.app.activity.MainTabHostActivity;
 import com.tellarix.app.activity.VersionCheckActivity;
 import com.tellarix.app.activity.WelcomeActivity;
 import com.tellarix.app.service.DownloadNewVersionService;
+import com.tellarix.app.util.DownloadFileCallback;
+import com.tellarix.app.util.DownloadFileUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -144,6 +146,28 @@ public class UpdateTest {
 		assertEquals(3, DownloadNewVersionService.download_state);
 		assertEquals(DownloadNewVersionService.class.getName(),
 				shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aCancelledDownloadReportsFailure() throws Exception {
+		server.holdPackage(true);
+		final DownloadFileUtils download = new DownloadFileUtils(server.base().replace("api/client/", "download/bthapp-1.1.apk"),
+				dir + "/apk/", "x.apk", "x_temp.apk", 3, new DownloadFileCallback() {
+					public void downloadSuccess(Object result) {
+					}
+
+					public void downloadError(Exception ex, String error) {
+					}
+				});
+		final boolean[] result = { true };
+		Thread running = new Thread(() -> result[0] = download.download());
+		running.start();
+		Host.await(() -> download.getDownloadedBytes() > 0, 5000);
+		download.cancel();
+		server.holdPackage(false);
+		running.join();
+		assertFalse(result[0]);
+		assertFalse(new File(dir, "apk/x.apk").exists());
 	}
 
 	@Test

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.tellarix.app.Host;
 import com.tellarix.app.model.SortModel;
+import com.tellarix.app.wallet.WalletTabTest;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: amounts, addresses, digests, server queries, contact order. */
+/** The rules the jobs rest on: amounts, addresses, digests, QR codes, pictures, server queries, contact order. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 
@@ -54,12 +60,34 @@ public class UtilRulesTest {
 	}
 
 	@Test
-	public void md5MatchesTheKnownDigests() {
+	public void md5MatchesTheKnownDigests() throws Exception {
 		assertEquals("D41D8CD98F00B204E9800998ECF8427E", MD5Utils.md5(""));
 		assertEquals("D41D8CD98F00B204E9800998ECF8427E", MD5Utils.md5(null));
 		assertEquals("900150983CD24FB0D6963F7D28E17F72", MD5Utils.md5("abc"));
 		assertEquals("57EDF4A22BE3C955AC49DA2E2107B67A",
 				MD5Utils.md5("12345678901234567890123456789012345678901234567890123456789012345678901234567890"));
+		// a text beyond ASCII: all of its UTF-8 bytes
+		byte[] digest = MessageDigest.getInstance("MD5").digest("比特汇 password".getBytes(StandardCharsets.UTF_8));
+		assertEquals(String.format("%032X", new BigInteger(1, digest)), MD5Utils.md5("比特汇 password"));
+	}
+
+	@Test
+	public void qrCodesKeepTextBeyondLatin() throws Exception {
+		assertEquals("比特汇 收款", WalletTabTest.qr(EncodingHandler.createQrCodeBitmap("比特汇 收款", 300, 300)));
+	}
+
+	@Test
+	public void aCroppedDownloadKeepsTheImagesProportions() throws Exception {
+		String root = Host.serve(0).base().replace("api/client/", "");
+		try {
+			Bitmap landscape = Tools.downloadBitmap(root + "img/news-1.jpg", 100, true); // 200 x 150
+			assertEquals(100, landscape.getWidth());
+			assertEquals(75, landscape.getHeight());
+			Bitmap portrait = Tools.downloadBitmap(root + "img/welcome-1.jpg", 300, true); // 480 x 800
+			assertEquals(500, portrait.getHeight());
+		} finally {
+			Host.stop();
+		}
 	}
 
 	@Test
@@ -103,5 +131,11 @@ public class UtilRulesTest {
 		for (SortModel model : list)
 			order.append(model.getSortLetters());
 		assertEquals("@ABZ#", order.toString());
+		// two alike compare equal, both ways
+		assertEquals(0, new PinyinComparator().compare(list.get(0), list.get(0)));
+		SortModel hash = new SortModel();
+		hash.setSortLetters("#");
+		assertEquals(0, new PinyinComparator().compare(hash, list.get(4)));
+		assertEquals(0, new PinyinComparator().compare(list.get(4), hash));
 	}
 }

@@ -75,9 +75,13 @@ public class WalletTabTest extends AppTest {
 		throw new AssertionError("no button " + label);
 	}
 
-	/** The text of the screen's QR code (its transparent pixels are the light ones). */
+	/** The text of the screen's QR code. */
 	static String qr(Activity a) throws Exception {
-		Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
+		return qr(((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap());
+	}
+
+	/** The text of a QR code (its transparent pixels are the light ones). */
+	public static String qr(Bitmap b) throws Exception {
 		int w = b.getWidth(), h = b.getHeight();
 		int[] px = new int[w * h];
 		b.getPixels(px, 0, w, 0, 0, w, h);
