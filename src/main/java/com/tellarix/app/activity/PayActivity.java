@@ -33,6 +33,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class PayActivity extends BaseActivity implements HttpCallback{
 
@@ -47,8 +48,8 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 	EditText cnyInput, btcInput;
 
 	Timer progressTimer, msgTimer;
-	private PayActivity$ProgressTimerTask progressTimerTask;
-	private PayActivity$GetMsgTimerTask msgTimerTask;
+	private ProgressTimerTask progressTimerTask;
+	private GetMsgTimerTask msgTimerTask;
 
 	// 判断当前费用显示模式 cny or btc
 	boolean cnyMode = true;
@@ -99,7 +100,7 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 
 	String responseMsg;
 
-	Handler handler = new PayActivity$1(this);
+	Handler handler = new PayHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,7 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 		setContentView(R.layout.activity_pay);
 		initViews();
 		securityError = checkSecurityInfo();
-		new PayActivity$5(this).start();
+		new SecurityRemindThread(this).start();
 	}
 
 	private void initViews() {
@@ -132,19 +133,19 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 		btcPayView = (TextView) findViewById(R.id.tv_btc_pay);
 		btcToPayView = (TextView) findViewById(R.id.tv_btc_to_pay);
 		addressInput = (EditText) findViewById(R.id.et_pay_address);
-		addressInput.setOnFocusChangeListener(new PayActivity$7(this));
+		addressInput.setOnFocusChangeListener(new AddressFocusListener(this));
 		remarkInput = (EditText) findViewById(R.id.et_pay_remark);
 		cnyButton = (Button) findViewById(R.id.btn_select_cny);
-		cnyButton.setOnClickListener(new PayActivity$8(this));
+		cnyButton.setOnClickListener(new CnyModeClickListener(this));
 		btcButton = (Button) findViewById(R.id.btn_select_btc);
-		btcButton.setOnClickListener(new PayActivity$9(this));
+		btcButton.setOnClickListener(new BtcModeClickListener(this));
 		cnyInput = (EditText) findViewById(R.id.et_input_cny);
-		cnyInput.addTextChangedListener(new PayActivity$10(this));
+		cnyInput.addTextChangedListener(new PayCnyInputWatcher(this));
 
 		btcInput = (EditText) findViewById(R.id.et_input_btc);
-		btcInput.addTextChangedListener(new PayActivity$11(this));
+		btcInput.addTextChangedListener(new PayBtcInputWatcher(this));
 		payButton = (Button) findViewById(R.id.btn_do_pay);
-		payButton.setOnClickListener(new PayActivity$12(this));
+		payButton.setOnClickListener(new PayClickListener(this));
 		payButton.setClickable(true);
 		if (StringUtil.isNotEmpty(CaptureActivity.lastScanResult)) {
 			startProgressTimer(false);
@@ -156,7 +157,7 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 	// 提交前其他检测
 	final void submitPay() {
 		if (!Tools.isDoubleClick()) {
-			String payamount = balanceView.getText().toString().trim();
+			String balance = balanceView.getText().toString().trim();
 
 			String payaddress = addressInput.getText().toString().trim();
 			String strbtc = btcPayView.getText().toString().trim();
@@ -231,7 +232,7 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 						} else {
 
 							try {
-								if (Double.parseDouble(payamount) < Double
+								if (Double.parseDouble(balance) < Double
 										.parseDouble(strbtc)) {
 									Tools.showToast(context,
 											R.string.payErrorMsg8,
@@ -258,15 +259,14 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 		}
 	}
 
-	private void requestPayLimit(final String signInfo, String receiveAddr) {
+	private void requestPayLimit(final String rmbAmount, String receiveAddr) {
 		realName = "";
-		new PayActivity$31(this).start();
-		String sign = MD5Utils.md5(dataHelper.getUserId() + "&" + signInfo
+		new ShowLoadingThread(this).start();
+		String sign = MD5Utils.md5(dataHelper.getUserId() + "&" + rmbAmount
 				 + "&" + receiveAddr + "&" + "SIGN_SALT_PLACEHOLDER");
 		String params = "userId=" + dataHelper.getUserId() + "&rmbAmount="
-				+ signInfo + "&target=" + receiveAddr + "&signInfo=" + sign;
-		HttpsClient httpsClient = new HttpsClient("checkPayLimitStatus.action?",params,context);
-		httpsClient.start();
+				+ rmbAmount + "&target=" + receiveAddr + "&signInfo=" + sign;
+		new HttpsClient("checkPayLimitStatus.action?",params,context).start();
 	}
 
 	private String checkSecurityInfo() {
@@ -307,13 +307,13 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 
 	public void startMsgCodeCountdown() {
 		msgCodeCountdown = 120;
-		msgTimerTask = new PayActivity$GetMsgTimerTask(this);
+		msgTimerTask = new GetMsgTimerTask(this);
 		msgTimer = new Timer(true);
 		msgTimer.schedule(msgTimerTask, 1000, 1000);
 		new Thread(msgCodeRequest).start();
 	}
 
-	Runnable msgCodeRequest = new PayActivity$2(this);
+	Runnable msgCodeRequest = new MsgCodeRequest(this);
 
 	public void saveTrapasswdTimes(int times) {
 		dataHelper.getUserPreferences().edit()
@@ -321,13 +321,13 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 	}
 
 	
-	Runnable payInfoRequest = new PayActivity$3(this);
+	Runnable payInfoRequest = new PayInfoRequest(this);
 
 	public synchronized void startProgressTimer(boolean loadInfo) {
 		progressTicks = 600;
 		secondsLeft = 60;
 		refreshTimeView.setText(secondsLeft + "S");
-		progressTimerTask = new PayActivity$ProgressTimerTask(this);
+		progressTimerTask = new ProgressTimerTask(this);
 		progressTimer = new Timer(true);
 		progressTimer.schedule(progressTimerTask, 100, 100);
 		if (loadInfo && loadingPayInfo==false) {
@@ -352,7 +352,7 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 		if (!cnyMode) {
 			smallpayamount = btcToPayView.getText().toString().trim();
 		}
-		final String smallsignInfo = Tools.multiplyAndFormat2(smallpayamount,
+		final String smallRmbAmount = Tools.multiplyAndFormat2(smallpayamount,
 				rate, context);
 		smallPayAmount.setText(smallpayamount);
 		smallPayaddress.setText(smallpayaddress);
@@ -368,9 +368,9 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 		dialog = new Dialog(context, R.style.MyDialogStyle);
 		dialog.setContentView(dialogView);
 		dialog.show();
-		buttonCancel.setOnClickListener(new PayActivity$22(this));
-		buttonSure.setOnClickListener(new PayActivity$23(this, smallpayaddress,
-				smallpayremark, smallPayAmount, smallsignInfo));
+		buttonCancel.setOnClickListener(new DismissDialogListener(this));
+		buttonSure.setOnClickListener(new SmallPayConfirmListener(this, smallpayaddress,
+				smallpayremark, smallPayAmount, smallRmbAmount));
 	}
 
 	// 处理扫描结果
@@ -444,10 +444,10 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 		LayoutInflater factory = getLayoutInflater();
 		View dialogView = factory.inflate(R.layout.dialog_do_phone_pay,
 				(ViewGroup) findViewById(R.id.do_phone_pay));
-		TextView buttonAmount = (TextView) dialogView.findViewById(R.id.tv_amount);
-		TextView buttonAdress = (TextView) dialogView
+		TextView amountView = (TextView) dialogView.findViewById(R.id.tv_amount);
+		TextView receiverView = (TextView) dialogView
 				.findViewById(R.id.tv_receiver);
-		TextView buttonPhone = (TextView) dialogView
+		TextView phoneView = (TextView) dialogView
 				.findViewById(R.id.tv_phone_num);
 		LinearLayout llNoName=(LinearLayout) dialogView.findViewById(R.id.ll_no_name);
 		llNoName.setVisibility(View.GONE);
@@ -464,26 +464,26 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 		if (!cnyMode) {
 			amount = btcToPayView.getText().toString().trim();
 		}
-		final String signInfo = Tools.multiplyAndFormat2(amount, rate, context);
-		buttonAmount.setText(amount);
-		buttonAdress.setText(address);
-		buttonPhone.setText(phoneNumber);
+		final String rmbAmount = Tools.multiplyAndFormat2(amount, rate, context);
+		amountView.setText(amount);
+		receiverView.setText(address);
+		phoneView.setText(phoneNumber);
 		if(anonymous==1){
 			llNoName.setVisibility(View.VISIBLE);
 		} else if(anonymous==0){
 			llNoName.setVisibility(View.GONE);
 			if(StringUtil.isNotEmpty(realName)){
-				buttonAdress.setText(realName);
+				receiverView.setText(realName);
 			}
 		}
 		dialogView.setMinimumWidth(10000);
 		dialog = new Dialog(context, R.style.MyDialogStyle);
 		dialog.setContentView(dialogView);
 		dialog.show();
-		buttonCancel.setOnClickListener(new PayActivity$24(this));
-		buttonSure.setOnClickListener(new PayActivity$25(this, address, remark,
-				buttonAmount, signInfo));
-		msgCodeButton.setOnClickListener(new PayActivity$26(this));
+		buttonCancel.setOnClickListener(new DismissDialogListener(this));
+		buttonSure.setOnClickListener(new PhonePayConfirmListener(this, address, remark,
+				amountView, rmbAmount));
+		msgCodeButton.setOnClickListener(new PayMsgCodeClickListener(this));
 	}
 	
 	/**
@@ -491,7 +491,7 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 	 */
 	public void showRemindDialog(String result){
 		RemindDialog remindDialog = new RemindDialog(context, R.style.MyDialogStyle, "比特汇温馨提示", result, "前往验证");
-		remindDialog.setButtonClickListener(new PayActivity$29(this, remindDialog));
+		remindDialog.setButtonClickListener(new SecurityRemindListener(this, remindDialog));
 		remindDialog.show();
 	}
 
@@ -499,8 +499,8 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 		LayoutInflater factory = getLayoutInflater();
 		View dialogView = factory.inflate(R.layout.dialog_do_google_pay,
 				(ViewGroup) findViewById(R.id.do_google_pay));
-		TextView buttonAmount = (TextView) dialogView.findViewById(R.id.tv_amount);
-		TextView buttonAdress = (TextView) dialogView
+		TextView amountView = (TextView) dialogView.findViewById(R.id.tv_amount);
+		TextView receiverView = (TextView) dialogView
 				.findViewById(R.id.tv_receiver);
 		LinearLayout llNoName=(LinearLayout) dialogView.findViewById(R.id.ll_no_name);
 		llNoName.setVisibility(View.GONE);
@@ -516,24 +516,24 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 		if (!cnyMode) {
 			amount = btcToPayView.getText().toString().trim();
 		}
-		final String signInfo = Tools.multiplyAndFormat2(amount, rate, context);
-		buttonAmount.setText(amount);
-		buttonAdress.setText(address);
+		final String rmbAmount = Tools.multiplyAndFormat2(amount, rate, context);
+		amountView.setText(amount);
+		receiverView.setText(address);
 		if(anonymous==1){
 			llNoName.setVisibility(View.VISIBLE);
 		} else if(anonymous==0){
 			llNoName.setVisibility(View.GONE);
 			if(StringUtil.isNotEmpty(realName)){
-				buttonAdress.setText(realName);
+				receiverView.setText(realName);
 			}
 		}
 		dialogView.setMinimumWidth(10000);
 		dialog = new Dialog(context, R.style.MyDialogStyle);
 		dialog.setContentView(dialogView);
 		dialog.show();
-		buttonCancel.setOnClickListener(new PayActivity$27(this));
-		buttonSure.setOnClickListener(new PayActivity$28(this, googleInput,
-				address, remark, buttonAmount, signInfo));
+		buttonCancel.setOnClickListener(new DismissDialogListener(this));
+		buttonSure.setOnClickListener(new GooglePayConfirmListener(this, googleInput,
+				address, remark, amountView, rmbAmount));
 	}
 
 
@@ -547,7 +547,7 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 
 	public void showPasswordLockDialog() {
 		final RemindDialog remindDialog = new RemindDialog(context, R.style.MyDialogStyle, "比特汇温馨提示", "连续5次输错交易密码，需重新登录!", "确定");
-		remindDialog.setButtonClickListener(new PayActivity$32(this));
+		remindDialog.setButtonClickListener(new PasswordLockListener(this));
 		remindDialog.setCancelable(false);
 		remindDialog.show();
 	}
@@ -557,13 +557,12 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 	 */
 	final void doPay(final String password, final String address,
 			final String remark, final String msgCode, final String amount,
-			final String rateStr, String signInfo, int authType,final int anonymous) {
-		new PayActivity$4(this).start();
+			final String rateStr, String rmbAmount, int authType,final int anonymous) {
+		new ShowLoadingThread(this).start();
 		paying = true;
 		String payBtctParams = dataHelper.buildTransferQuery(password,
-				address, amount, remark, msgCode, signInfo, rateStr, authType,anonymous);
-		HttpsClient httpsClient = new HttpsClient("btcPay.action?",payBtctParams,context);
-		httpsClient.start();
+				address, amount, remark, msgCode, rmbAmount, rateStr, authType,anonymous);
+		new HttpsClient("btcPay.action?",payBtctParams,context).start();
 	}
 
 	// 检查安全数据中的手机, 交易密码, google验证
@@ -580,7 +579,7 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 			hasGoogleAuth = true;
 		}
 		if (hasGoogleAuth) {
-			new PayActivity$30(this).start();
+			new GoogleAuthThread(this).start();
 		}
 	}
 
@@ -622,12 +621,12 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 		super.onStart();
 		smsReceiver = new SMSReceiver();
 		IntentFilter smsFilter = new IntentFilter(
-				"android.provider.Telephony.SMS_RECEIVED");
+				SMSReceiver.SMS_RECEIVED_ACTION);
 		smsFilter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(smsReceiver, smsFilter);
 		// 收到短信时自动填入验证码
 		smsReceiver
-				.setOnReceivedMessageListener(new PayActivity$6(this));
+				.setOnReceivedMessageListener(new PaySmsCodeListener(this));
 		// 标题栏扫描按钮打开相机
 		Intent scanIntent = new Intent(context, CaptureActivity.class);
 		scanIntent.setAction("PayActivityOpenCamera");
@@ -671,7 +670,7 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 							rate = decimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 							phoneNumber = resUser.getMobile();
 							payAmount = resUser.getAmount();
-							new PayActivity$13(this).start();
+							new ShowRateThread(this).start();
 						} else {
 							scanAmount = "";
 						}
@@ -682,18 +681,18 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 				}  
 				if (actionName.equals("getMsgCode.action?")) {
 					if (user.getReturnCode() != 0) {
-						new PayActivity$14(this).start();
+						new ShowMessageThread(this).start();
 					}
 					return;
 				}  
 				if (actionName.equals("btcPay.action?")) {
 					paying = false;
 					if (user.getReturnCode() == 0) {
-						new PayActivity$15(this).start();
+						new PaySuccessThread(this).start();
 					} else if (user.getReturnCode() == 207) {
-						new PayActivity$16(this).start();
+						new WrongPasswordThread(this).start();
 					} else {
-						new PayActivity$17(this).start();
+						new ShowMessageThread(this).start();
 					}
 					return;
 				}  
@@ -704,17 +703,286 @@ public class PayActivity extends BaseActivity implements HttpCallback{
 						}
 						anonymous = user.getAnonymous();
 						if(user.getFlag()==2){
-							new PayActivity$18(this).start();
+							new SmallPayDialogThread(this).start();
 						} else if(user.getFlag()==0){
-							new PayActivity$19(this).start();
+							new PhonePayDialogThread(this).start();
 						} else if(user.getFlag()==1){
-							new PayActivity$20(this).start();
+							new GooglePayDialogThread(this).start();
 						}
 					} else {
-						new PayActivity$21(this).start();
+						new ShowMessageThread(this).start();
 					}
 					return;
 				}  
+		}
+	}
+
+	static class GetMsgTimerTask extends TimerTask {
+		final PayActivity activity;
+
+		GetMsgTimerTask(PayActivity payactivity) {
+			super();
+			activity = payactivity;
+		}
+
+		public void run() {
+			activity.handler.sendEmptyMessage(2);
+		}
+	}
+
+	static class ProgressTimerTask extends TimerTask {
+		final PayActivity activity;
+
+		ProgressTimerTask(PayActivity payactivity) {
+			super();
+			activity = payactivity;
+		}
+
+		public void run() {
+			activity.handler.sendEmptyMessage(1);
+		}
+	}
+
+	static class MsgCodeRequest implements Runnable {
+		final PayActivity activity;
+
+		MsgCodeRequest(PayActivity payactivity) {
+			activity = payactivity;
+		}
+
+		public void run() {
+			String mobile = activity.phoneNumber;
+			String params = activity.dataHelper.buildUserMobileQuery(mobile);
+			new HttpsClient("getMsgCode.action?", params,activity.context).start();
+		}
+	}
+
+	static class PayInfoRequest implements Runnable {
+		final PayActivity activity;
+
+		PayInfoRequest(PayActivity payactivity) {
+			activity = payactivity;
+		}
+
+		public void run() {
+			activity.loadingPayInfo = true;
+			String params = activity.dataHelper.buildSessionQuery();
+			new HttpsClient("getPayInfo.action?", params,activity.context).start();
+		}
+	}
+
+	static class ShowLoadingThread extends Thread {
+		final PayActivity activity;
+
+		ShowLoadingThread(PayActivity payactivity) {
+			super();
+			activity = payactivity;
+		}
+
+		public void run() {
+			activity.handler.sendEmptyMessage(5);
+		}
+	}
+
+	static class SecurityRemindThread extends Thread {
+		final PayActivity activity;
+
+		SecurityRemindThread(PayActivity payactivity) {
+			super();
+			activity = payactivity;
+		}
+
+		public void run() {
+			super.run();
+			try {
+				Thread.sleep(1000L);
+				activity.handler.sendEmptyMessage(8);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	static class AddressFocusListener implements View.OnFocusChangeListener {
+		final PayActivity activity;
+
+		AddressFocusListener(PayActivity payactivity) {
+			activity = payactivity;
+		}
+
+		public void onFocusChange(View view, boolean hasFocus) {
+			if (hasFocus) {
+				activity.scrollY = activity.addressInput.getBottom();
+				activity.scrollView.scrollTo(0, activity.scrollY + 80);
+			}
+		}
+	}
+
+	static class CnyModeClickListener implements View.OnClickListener {
+		final PayActivity activity;
+
+		CnyModeClickListener(PayActivity payactivity) {
+			activity = payactivity;
+		}
+
+		public void onClick(View view) {
+			activity.btcInput.setText("");
+			activity.cnyMode = true;
+			activity.cnyButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_button_color));
+			activity.btcButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_cnybtc_button_false));
+			activity.cnyLayout.setVisibility(View.VISIBLE);
+			activity.btcLayout.setVisibility(View.GONE);
+		}
+	}
+
+	static class BtcModeClickListener implements View.OnClickListener {
+		final PayActivity activity;
+
+		BtcModeClickListener(PayActivity payactivity) {
+			activity = payactivity;
+		}
+
+		public void onClick(View view) {
+			activity.cnyInput.setText("");
+			activity.btcInput.setFocusable(true);
+			activity.btcInput.requestFocus();
+			activity.cnyMode = false;
+			activity.cnyButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_cnybtc_button_false));
+			activity.btcButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_button_color));
+			activity.cnyLayout.setVisibility(View.GONE);
+			activity.btcLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	static class PayClickListener implements View.OnClickListener {
+		final PayActivity activity;
+
+		PayClickListener(PayActivity payactivity) {
+			activity = payactivity;
+		}
+
+		public void onClick(View view) {
+			activity.submitPay();
+		}
+	}
+
+	static class ShowRateThread extends Thread {
+		final PayActivity activity;
+
+		ShowRateThread(PayActivity payactivity) {
+			super();
+			this.activity = payactivity;
+		}
+
+		public void run() {
+			activity.handler.sendEmptyMessage(3);
+		}
+	}
+
+	static class ShowMessageThread extends Thread {
+		final PayActivity activity;
+
+		ShowMessageThread(PayActivity payactivity) {
+			super();
+			activity = payactivity;
+		}
+
+		public void run() {
+			activity.handler.sendEmptyMessage(4);
+		}
+	}
+
+	static class PaySuccessThread extends Thread {
+		final PayActivity activity;
+
+		PaySuccessThread(PayActivity payactivity) {
+			super();
+			activity = payactivity;
+		}
+
+		public void run() {
+			activity.handler.sendEmptyMessage(6);
+		}
+	}
+
+	static class WrongPasswordThread extends Thread {
+		final PayActivity activity;
+
+		WrongPasswordThread(PayActivity payactivity) {
+			super();
+			activity = payactivity;
+		}
+
+		public void run() {
+			activity.handler.sendEmptyMessage(15);
+		}
+	}
+
+	static class SmallPayDialogThread extends Thread {
+		final PayActivity activity;
+
+		SmallPayDialogThread(PayActivity payactivity) {
+			super();
+			activity = payactivity;
+		}
+
+		@Override
+		public void run() {
+			activity.handler.sendEmptyMessage(12);
+		}
+	}
+
+	static class PhonePayDialogThread extends Thread {
+		final PayActivity activity;
+
+		PhonePayDialogThread(PayActivity payactivity) {
+			super();
+			activity = payactivity;
+		}
+
+		@Override
+		public void run() {
+			activity.handler.sendEmptyMessage(13);
+		}
+	}
+
+	static class GooglePayDialogThread extends Thread {
+		final PayActivity activity;
+
+		GooglePayDialogThread(PayActivity payactivity) {
+			super();
+			activity = payactivity;
+		}
+
+		@Override
+		public void run() {
+			activity.handler.sendEmptyMessage(14);
+		}
+	}
+
+	static class DismissDialogListener implements View.OnClickListener {
+		final PayActivity activity;
+
+		DismissDialogListener(PayActivity payactivity) {
+			activity = payactivity;
+		}
+
+		public void onClick(View view) {
+			activity.dialog.dismiss();
+		}
+	}
+
+	static class GoogleAuthThread extends Thread {
+		final PayActivity activity;
+
+		GoogleAuthThread(PayActivity payactivity) {
+			super();
+			activity = payactivity;
+		}
+
+		public void run() {
+			super.run();
+			activity.handler.sendEmptyMessage(10);
 		}
 	}
 }

@@ -3,28 +3,27 @@ package com.tellarix.app.activity;
 import android.content.Intent;
 
 import com.tellarix.app.R;
-import com.tellarix.app.util.RemindDialog;
 import com.tellarix.app.util.RemindDialog$RemindDialogButtonClickListener;
 
-class PayActivity$29 implements RemindDialog$RemindDialogButtonClickListener {
+class PasswordLockListener implements RemindDialog$RemindDialogButtonClickListener {
 	final PayActivity activity;
-	private final RemindDialog dialog;
 	
-	PayActivity$29(PayActivity payactivity, RemindDialog remindDialog) {
+	PasswordLockListener(PayActivity payactivity) {
 		activity = payactivity;
-		dialog = remindDialog;
 	}
 
 	@Override
 	public void onEnsure() {
+		activity.dataHelper.getAppPreferences().edit().putBoolean("need_new_login", true).commit();
+		activity.dataHelper.getAppPreferences().edit().putString("current_user_id", "").commit();
+		activity.dataHelper.loadCurrentUserId();
 		Intent intent = new Intent();
-		intent.setClass(activity.context, SecurityActivity.class);
+		intent.setClass(activity.context, LoginActivity.class);
 		activity.startActivity(intent);
-		dialog.dismiss();
 		activity.finish();
 		activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
-	
+
 	@Override
 	public void onCancel() {
 	}

@@ -9,27 +9,26 @@ import com.tellarix.app.util.Tools;
 
 import java.util.regex.Pattern;
 
-class PayActivity$28 implements View.OnClickListener {
+class GooglePayConfirmListener implements View.OnClickListener {
 	final PayActivity activity;
 	private final String address;
 	private final String remark;
 	private final TextView amountView;
-	private final String signInfo;
+	private final String rmbAmount;
 	private final EditText codeInput;
 	
-	PayActivity$28(PayActivity payactivity, EditText edittext, String payAddress,
-			String payRemark, TextView amountTextView, String paySignInfo) {
+	GooglePayConfirmListener(PayActivity payactivity, EditText googleInput, String payAddress,
+			String payRemark, TextView amountTextView, String payRmbAmount) {
 		activity = payactivity;
-		codeInput = edittext;
+		codeInput = googleInput;
 		address = payAddress;
 		remark = payRemark;
 		amountView = amountTextView;
-		signInfo = paySignInfo;
+		rmbAmount = payRmbAmount;
 	}
 
 	public void onClick(View view) {
-		String rateStr = (new StringBuilder(String.valueOf(activity.rate)))
-				.toString();
+		String rateStr = String.valueOf(activity.rate);
 		String password = activity.passwordInput.getText().toString().trim();
 		String googleCode = codeInput.getText().toString().trim();
 		boolean rightPwdPattern = Pattern.matches("^.{6,20}$", password);
@@ -40,12 +39,12 @@ class PayActivity$28 implements View.OnClickListener {
 				else
 					Tools.showToast(activity.context, "验证码错误", Tools.gravityCenter);
 			} else if (!rightPwdPattern)
-				new PayActivity$28$1(this).start();
+				new PayActivity.WrongPasswordThread(activity).start();
 			else if (activity.paying)
 				Tools.showToast(activity.context, "操作中，请稍候", Tools.gravityCenter);
 			else
 				activity.doPay(password, address, remark, googleCode, amountView
-						.getText().toString(), rateStr, signInfo, 1, activity.anonymous);
+						.getText().toString(), rateStr, rmbAmount, 1, activity.anonymous);
 		} else {
 			Tools.showToast(activity.context, "请输入交易密码", Tools.gravityCenter);
 		}

@@ -2,10 +2,10 @@ package com.tellarix.app.activity;
 
 import com.tellarix.app.receiver.SMSReceiver.MessageListener;
 
-class PayActivity$6 implements MessageListener {
+class PaySmsCodeListener implements MessageListener {
 	final PayActivity activity;
 	
-	PayActivity$6(PayActivity payactivity) {
+	PaySmsCodeListener(PayActivity payactivity) {
 		activity = payactivity;
 	}
 

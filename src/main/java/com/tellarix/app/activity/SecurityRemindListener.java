@@ -3,27 +3,28 @@ package com.tellarix.app.activity;
 import android.content.Intent;
 
 import com.tellarix.app.R;
+import com.tellarix.app.util.RemindDialog;
 import com.tellarix.app.util.RemindDialog$RemindDialogButtonClickListener;
 
-class PayActivity$32 implements RemindDialog$RemindDialogButtonClickListener {
+class SecurityRemindListener implements RemindDialog$RemindDialogButtonClickListener {
 	final PayActivity activity;
+	private final RemindDialog dialog;
 	
-	PayActivity$32(PayActivity payactivity) {
+	SecurityRemindListener(PayActivity payactivity, RemindDialog remindDialog) {
 		activity = payactivity;
+		dialog = remindDialog;
 	}
 
 	@Override
 	public void onEnsure() {
-		activity.dataHelper.getAppPreferences().edit().putBoolean("need_new_login", true).commit();
-		activity.dataHelper.getAppPreferences().edit().putString("current_user_id", "").commit();
-		activity.dataHelper.loadCurrentUserId();
 		Intent intent = new Intent();
-		intent.setClass(activity.context, LoginActivity.class);
+		intent.setClass(activity.context, SecurityActivity.class);
 		activity.startActivity(intent);
+		dialog.dismiss();
 		activity.finish();
 		activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
-
+	
 	@Override
 	public void onCancel() {
 	}

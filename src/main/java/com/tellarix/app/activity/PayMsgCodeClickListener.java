@@ -6,10 +6,10 @@ import com.tellarix.app.R;
 import com.tellarix.app.net.NetState;
 import com.tellarix.app.util.Tools;
 
-class PayActivity$26 implements android.view.View.OnClickListener {
+class PayMsgCodeClickListener implements View.OnClickListener {
 	final PayActivity activity;
 	
-	PayActivity$26(PayActivity payactivity) {
+	PayMsgCodeClickListener(PayActivity payactivity) {
 		activity = payactivity;
 	}
 

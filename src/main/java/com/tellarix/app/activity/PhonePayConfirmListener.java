@@ -8,25 +8,24 @@ import com.tellarix.app.util.Tools;
 
 import java.util.regex.Pattern;
 
-class PayActivity$25 implements View.OnClickListener {
+class PhonePayConfirmListener implements View.OnClickListener {
 	final PayActivity activity;
 	private final String address;
 	private final String remark;
 	private final TextView amountView;
-	private final String signInfo;
+	private final String rmbAmount;
 	
-	PayActivity$25(PayActivity payactivity, String payAddress, String payRemark, TextView amountTextView,
-			String paySignInfo) {
+	PhonePayConfirmListener(PayActivity payactivity, String payAddress, String payRemark, TextView amountTextView,
+			String payRmbAmount) {
 		activity = payactivity;
 		address = payAddress;
 		remark = payRemark;
 		amountView = amountTextView;
-		signInfo = paySignInfo;
+		rmbAmount = payRmbAmount;
 	}
 
 	public void onClick(View view) {
-		String rateStr = (new StringBuilder(String.valueOf(activity.rate)))
-				.toString();
+		String rateStr = String.valueOf(activity.rate);
 		String password = activity.passwordInput.getText().toString().trim();
 		String msgCode = activity.msgCodeInput.getText().toString().trim();
 		boolean rightPwdPattern = Pattern.matches("^.{6,20}$", password);
@@ -37,12 +36,12 @@ class PayActivity$25 implements View.OnClickListener {
 				else
 					Tools.showToast(activity.context, "验证码错误", Tools.gravityCenter);
 			} else if (!rightPwdPattern)
-				new PayActivity$25$1(this).start();
+				new PayActivity.WrongPasswordThread(activity).start();
 			else if (activity.paying)
 				Tools.showToast(activity.context, "正在操作中，请稍候", Tools.gravityCenter);
 			else
 				activity.doPay(password, address, remark, msgCode, amountView
-						.getText().toString(), rateStr, signInfo, 0, activity.anonymous);
+						.getText().toString(), rateStr, rmbAmount, 0, activity.anonymous);
 		} else {
 			Tools.showToast(activity.context, "请输入交易密码", Tools.gravityCenter);
 		}

@@ -5,31 +5,30 @@ import android.widget.TextView;
 
 import com.tellarix.app.util.Tools;
 
-class PayActivity$23 implements View.OnClickListener {
+class SmallPayConfirmListener implements View.OnClickListener {
 	final PayActivity activity;
 	private final String address;
 	private final String remark;
 	private final TextView amountView;
-	private final String signInfo;
+	private final String rmbAmount;
 	
-	PayActivity$23(PayActivity payactivity, String payAddress, String payRemark, TextView amountTextView,
-			String paySignInfo) {
+	SmallPayConfirmListener(PayActivity payactivity, String payAddress, String payRemark, TextView amountTextView,
+			String payRmbAmount) {
 		activity = payactivity;
 		address = payAddress;
 		remark = payRemark;
 		amountView = amountTextView;
-		signInfo = paySignInfo;
+		rmbAmount = payRmbAmount;
 	}
 
 	public void onClick(View view) {
-		String rateStr = (new StringBuilder(String.valueOf(activity.rate)))
-				.toString();
+		String rateStr = String.valueOf(activity.rate);
 		String password = "";
 		String code = "";
 		if (activity.paying)
 			Tools.showToast(activity.context, "正在操作中，请稍候", Tools.gravityCenter);
 		else
 			activity.doPay(password, address, remark, code, amountView
-					.getText().toString(), rateStr, signInfo, 2, activity.anonymous);
+					.getText().toString(), rateStr, rmbAmount, 2, activity.anonymous);
 	}
 }

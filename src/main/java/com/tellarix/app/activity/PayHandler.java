@@ -10,10 +10,10 @@ import com.tellarix.app.util.StringUtil;
 import com.tellarix.app.util.Tools;
 import com.tellarix.app.view.DefineLoadingDialog;
 
-class PayActivity$1 extends Handler {
+class PayHandler extends Handler {
 	final PayActivity activity;
 
-	PayActivity$1(PayActivity payactivity) {
+	PayHandler(PayActivity payactivity) {
 		activity = payactivity;
 	}
 
@@ -21,11 +21,10 @@ class PayActivity$1 extends Handler {
 		super.handleMessage(message);
 		switch (message.what) {
 		case 1:
-			activity.progressTicks = activity.progressTicks - 1;
+			activity.progressTicks--;
 			if (activity.progressTicks % 10 == 0) {
-				activity.secondsLeft = activity.secondsLeft - 1;
-				activity.refreshTimeView.setText((new StringBuilder(String
-						.valueOf(activity.secondsLeft))).append("S").toString());
+				activity.secondsLeft--;
+				activity.refreshTimeView.setText(activity.secondsLeft + "S");
 			}
 			activity.timerProgress.setProgress(activity.progressTicks);
 			if (activity.progressTicks == 15 && activity.loadingPayInfo == false)
@@ -36,12 +35,12 @@ class PayActivity$1 extends Handler {
 					activity.progressTimer = null;
 				}
 				activity.startProgressTimer(false);
-				new PayActivity$1$1(this).start();
+				new PayActivity.ShowRateThread(activity).start();
 			}
 			break;
 
 		case 3:
-			activity.rateView.setText((new StringBuilder(String.valueOf(activity.rate))).toString());
+			activity.rateView.setText(String.valueOf(activity.rate));
 			activity.balanceView.setText(activity.payAmount);
 			try {
 				activity.rate = Double.parseDouble(activity.rateView.getText()
@@ -102,11 +101,9 @@ class PayActivity$1 extends Handler {
 			break;
 
 		case 2:
-			activity.msgCodeCountdown = activity.msgCodeCountdown - 1;
+			activity.msgCodeCountdown--;
 			if (activity.msgCodeButton != null) {
-				activity.msgCodeButton.setText((new StringBuilder(String
-						.valueOf(activity.msgCodeCountdown))).append("秒后重新获取")
-						.toString());
+				activity.msgCodeButton.setText(activity.msgCodeCountdown + "秒后重新获取");
 				if (activity.msgCodeCountdown <= 0) {
 					if (activity.msgTimer != null) {
 						activity.msgTimer.cancel();
@@ -144,7 +141,7 @@ class PayActivity$1 extends Handler {
 		case 15:
 			if (activity.loadingDialog != null)
 				activity.loadingDialog.cancel();
-			activity.passwordErrorCount = activity.passwordErrorCount + 1;
+			activity.passwordErrorCount++;
 			if (activity.passwordErrorCount == 5) {
 				if (activity.dialog != null)
 					activity.dialog.dismiss();
@@ -152,9 +149,8 @@ class PayActivity$1 extends Handler {
 			} else {
 				activity.saveTrapasswdTimes(activity.passwordErrorCount);
 				activity.reminderView
-						.setText((new StringBuilder("交易密码不正确，您还可以输入"))
-								.append((5 - activity.passwordErrorCount))
-								.append("次").toString());
+						.setText("交易密码不正确，您还可以输入"
+								+ (5 - activity.passwordErrorCount) + "次");
 				activity.reminderView.setTextColor(activity.getResources().getColor(R.color.red));
 				activity.passwordInput.setText("");
 			}

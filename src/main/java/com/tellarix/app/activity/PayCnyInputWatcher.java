@@ -6,18 +6,18 @@ import android.text.TextWatcher;
 import com.tellarix.app.util.StringUtil;
 import com.tellarix.app.util.Tools;
 
-class PayActivity$10 implements TextWatcher {
+class PayCnyInputWatcher implements TextWatcher {
 	final PayActivity activity;
 
-	PayActivity$10(PayActivity payactivity) {
+	PayCnyInputWatcher(PayActivity payactivity) {
 		activity = payactivity;
 	}
 
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void onTextChanged(CharSequence text, int start, int before, int count) {
 		String s = activity.cnyInput.getText().toString().trim();
 		if (StringUtil.isNotEmpty(s) && !".".equals(s)) {
-			double d = Double.parseDouble(s);
-			if (d > 1000000D) {
+			double amount = Double.parseDouble(s);
+			if (amount > 1000000) {
 				Tools.showToast(activity.context, "输入金额过大", Tools.gravityCenter);
 				s = s.substring(0, s.length() - 1);
 				activity.cnyInput.setText(s);
@@ -32,8 +32,8 @@ class PayActivity$10 implements TextWatcher {
 		}
 	}
 
-	public void beforeTextChanged(CharSequence charsequence, int i, int j,
-			int k) {
+	public void beforeTextChanged(CharSequence text, int start, int count,
+			int after) {
 	}
 
 	public void afterTextChanged(Editable editable) {
