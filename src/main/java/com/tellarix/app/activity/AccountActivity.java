@@ -147,7 +147,7 @@ public final class AccountActivity extends BaseActivity implements HttpCallback 
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountActivity.this.hasMore = true;
+                hasMore = true;
                 retryView.setVisibility(View.GONE);
                 loadMore();
             }
@@ -255,7 +255,7 @@ public final class AccountActivity extends BaseActivity implements HttpCallback 
     }
 
     @Override
-    public void setResult(String result, String IP) {
+    public void setResult(String result, String action) {
         canLoadMore = true;
         if (StringUtil.isEmpty(result)) {
             errorMsg = getResources().getString(R.string.checkNetIsConn);
@@ -268,7 +268,7 @@ public final class AccountActivity extends BaseActivity implements HttpCallback 
         } else {
             Gson gson = new Gson();
             UserAccountList accountList = gson.fromJson(result, UserAccountList.class);
-            if (IP.equals("getBills.action?")) {
+            if (action.equals("getBills.action?")) {
                 if (accountList.getReturnCode() == 0) {
                     if (refreshing) {
                         accounts.clear();

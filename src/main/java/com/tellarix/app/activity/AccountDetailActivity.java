@@ -71,8 +71,8 @@ public class AccountDetailActivity extends BaseActivity implements
 						+ Tools.trimTrailingZeros(Tools
 								.formatEightDecimals(amount * 1000));
 			} else {
-				amountGet = Tools.trimTrailingZeros((Tools
-						.formatEightDecimals(amount * 1000)));
+				amountGet = Tools.trimTrailingZeros(Tools
+						.formatEightDecimals(amount * 1000));
 			}
 
 		} else {
@@ -190,7 +190,7 @@ public class AccountDetailActivity extends BaseActivity implements
 				loadingLayout.setVisibility(View.INVISIBLE);
 
 				// Used in types 1 and 5 to tell whether the current user is the bill's target.
-				User cUser = dataHelper.getLoginUser();
+				User loginUser = dataHelper.getLoginUser();
 
 				myName.setText(account.getTitle());
 				typeText.setText(account.getBillName());
@@ -204,7 +204,7 @@ public class AccountDetailActivity extends BaseActivity implements
 					// When the current user is the target, the people icon is shown. Otherwise the
 					// merchant icon depends on shopType "1" or "0", and any other value keeps the
 					// current image.
-					if (cUser.getUserName().equals(account.getTarget())) {
+					if (loginUser.getUserName().equals(account.getTarget())) {
 						detailImage.setImageResource(R.drawable.ic_people);
 					} else {
 						if (account.getShopType().equals("1")) {
@@ -230,8 +230,7 @@ public class AccountDetailActivity extends BaseActivity implements
 					// payType "0" means the amount is in BTC and goes through formatAmount. Any
 					// other value shows the raw amount under a CNY title.
 					if ("0".equals(account.getPayType())) {
-						String amount = formatAmount(account.getAmount());
-						amountText.setText(amount);
+						amountText.setText(formatAmount(account.getAmount()));
 
 					} else {
 						amountCnyTitle.setText("CNY");
@@ -248,8 +247,7 @@ public class AccountDetailActivity extends BaseActivity implements
 					numberText.setText(R.string.tradeId);
 
 					serialNumberText.setText(account.getTxId());
-					String amount = formatAmount(account.getAmount());
-					amountText.setText(amount);
+					amountText.setText(formatAmount(account.getAmount()));
 
 					break;
 				case 3:
@@ -287,8 +285,7 @@ public class AccountDetailActivity extends BaseActivity implements
 
 					serialNumberText.setText(account.getSerialNumber());
 					// formatAmount here also sets the unit title to BTC or mBTC.
-					String rmbAmount2 = formatAmount(account.getAmount());
-					amountText.setText(rmbAmount2);
+					amountText.setText(formatAmount(account.getAmount()));
 					break;
 				case 4:
 					detailImage.setImageResource(R.drawable.ic_coin);
@@ -304,11 +301,10 @@ public class AccountDetailActivity extends BaseActivity implements
 							remarkText.setText(account.getRemark());
 						}
 					}
-					String amount1 = formatAmount(account.getAmount());
-					amountText.setText(amount1);
+					amountText.setText(formatAmount(account.getAmount()));
 					break;
 				case 5:
-					if (cUser.getUserName().equals(account.getTarget())) {
+					if (loginUser.getUserName().equals(account.getTarget())) {
 						detailImage.setImageResource(R.drawable.ic_people);
 					} else {
 						detailImage.setImageResource(R.drawable.ic_instant);
@@ -320,8 +316,7 @@ public class AccountDetailActivity extends BaseActivity implements
 					numberText.setText(R.string.tradeId);
 					toUser.setText("");
 					serialNumberText.setText(account.getSerialNumber());
-					String amount2 = formatAmount(account.getAmount());
-					amountText.setText(amount2);
+					amountText.setText(formatAmount(account.getAmount()));
 					break;
 				case 6:
 					// Types 6 and 7 are CNY bills, so the amount is shown as received with no BTC
@@ -382,8 +377,7 @@ public class AccountDetailActivity extends BaseActivity implements
 					emailTitle.setText(account.getUserName());
 					numberText.setText(R.string.tradeId);
 					serialNumberText.setText(account.getSerialNumber());
-					String amount21 = formatAmount(account.getAmount());
-					amountText.setText(amount21);
+					amountText.setText(formatAmount(account.getAmount()));
 					// Type 8 always shows the arrived status, overriding the status set above.
 					stateText.setText("已到帐");
 					break;
@@ -409,9 +403,9 @@ public class AccountDetailActivity extends BaseActivity implements
 			
 			// Both the action path and the request body come from the launching intent's "ip" and
 			// "requestData" extras.
-			String ip = self.getIntent().getStringExtra("ip");
-			String d = self.getIntent().getStringExtra("requestData");
-			new HttpsClient(ip, d, self).start();
+			String action = self.getIntent().getStringExtra("ip");
+			String requestData = self.getIntent().getStringExtra("requestData");
+			new HttpsClient(action, requestData, self).start();
 		}
 	};
 

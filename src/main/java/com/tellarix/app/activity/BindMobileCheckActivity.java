@@ -130,7 +130,7 @@ public class BindMobileCheckActivity extends BaseActivity implements
                 mobileText = mobileInput.getText().toString();
                 int length = mobileText.length();
                 if (length == 4) {
-                    if (mobileText.substring(3).equals(new String(" "))) {
+                    if (mobileText.substring(3).equals(" ")) {
                         mobileText = mobileText.substring(0, 3);
                         // setText re-enters this listener, but the new length is 3, 5, 8 or 10.
                         // None of those match, so the recursion stops after one pass.
@@ -145,7 +145,7 @@ public class BindMobileCheckActivity extends BaseActivity implements
                         mobileInput.setSelection(mobileText.length());
                     }
                 } else if (length == 9) {
-                    if (mobileText.substring(8).equals(new String(" "))) {
+                    if (mobileText.substring(8).equals(" ")) {
                         mobileText = mobileText.substring(0, 8);
                         mobileInput.setText(mobileText);
                         mobileInput.setSelection(mobileText.length());
@@ -230,9 +230,9 @@ public class BindMobileCheckActivity extends BaseActivity implements
             // Stored in a field so handler message 2 can pass it to the verify-code screen.
             mobile = readMobile();
 
-            String d = dataHelper.buildMobileQuery(mobile);
+            String queryString = dataHelper.buildMobileQuery(mobile);
 
-            new HttpsClient("validateMobile.action?", d, BindMobileCheckActivity.this)
+            new HttpsClient("validateMobile.action?", queryString, BindMobileCheckActivity.this)
                     .start();
 
         }

@@ -233,7 +233,7 @@ public class BindMobileVerifyCodeActivity extends BaseActivity implements
 		smsReceiver = new SMSReceiver();
 		// 注册短信广播接收器
 		IntentFilter intentFilter = new IntentFilter(
-				"android.provider.Telephony.SMS_RECEIVED");
+				SMSReceiver.SMS_RECEIVED_ACTION);
 		intentFilter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(smsReceiver, intentFilter);
 		// 从短信内容中取出验证码

@@ -54,7 +54,7 @@ public class GesturePasswordLoginActivity extends Activity{
 	public void initViews(){
 		dataHelper = DataHelper.getInstance(activity);
 		
-		userId=(String) getIntent().getStringExtra("nearest_user_id");
+		userId=getIntent().getStringExtra("nearest_user_id");
 		preferences = activity.getSharedPreferences(userId,Context.MODE_PRIVATE);
 		String jsonString = preferences.getString("loginUserResult", "");
 		Gson gson=new Gson();
@@ -70,7 +70,7 @@ public class GesturePasswordLoginActivity extends Activity{
 		{
 			userNameText.setText(user.getUserName());
 		}
-		final String password=userNameText.getText().toString();
+		final String shownName=userNameText.getText().toString();
 		changeUserButton=(Button) findViewById(R.id.btn_change_user);
 		headIcon=(CircleImageView) findViewById(R.id.iv_headicon);
 		//根据屏幕宽度确定压缩比例
@@ -89,7 +89,7 @@ public class GesturePasswordLoginActivity extends Activity{
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				userNameText.setText(password);
+				userNameText.setText(shownName);
 				userNameText.setTextColor(Color.WHITE);
 				return false;
 			}
@@ -113,11 +113,11 @@ public class GesturePasswordLoginActivity extends Activity{
 		passwordView.setOnCompleteListener(new OnCompleteListener() {
 			
 			@Override
-			public void onComplete(String mPassword) {
-				gesturePassword=mPassword;
-				String passWord=MD5Utils.md5(gesturePassword);
+			public void onComplete(String password) {
+				gesturePassword=password;
+				String passwordMd5=MD5Utils.md5(gesturePassword);
 				if(errorTimes<4){
-					if(checkGesturePassword(passWord)){
+					if(checkGesturePassword(passwordMd5)){
 						//本次登录成功之后才加载用户数据，等于把用户设置为nearest
 						dataHelper.getAppPreferences().edit().putString("current_user_id", userId).commit();
 						dataHelper.loadCurrentUserId();
@@ -132,7 +132,7 @@ public class GesturePasswordLoginActivity extends Activity{
 						passwordView.clearPassword();
 					}
 				}else{
-					if(checkGesturePassword(passWord)){
+					if(checkGesturePassword(passwordMd5)){
 						//本次登录成功之后才加载用户数据，等于把用户设置为nearest
 						
 						dataHelper.getAppPreferences().edit().putString("current_user_id", userId).commit();
@@ -183,7 +183,7 @@ public class GesturePasswordLoginActivity extends Activity{
 	}
 	
 	
-	public void showRemindDialog(String message,boolean visiblity){
+	public void showRemindDialog(String message,boolean cancelVisible){
 		final RemindDialog dialog = new RemindDialog(activity,R.style.MyDialogStyle,"云杉温馨提示",message,"确定","取消");
 		dialog.setButtonClickListener(new RemindDialog$RemindDialogButtonClickListener() {
 			
@@ -202,11 +202,11 @@ public class GesturePasswordLoginActivity extends Activity{
 			}
 		});
 		dialog.show();
-		dialog.setCancelButtonVisible(visiblity);
+		dialog.setCancelButtonVisible(cancelVisible);
 	}
 	
-	public boolean checkGesturePassword(String gesturePasswoord){
-		return gesturePasswoord.equals(preferences.getString("gesture_password", ""));
+	public boolean checkGesturePassword(String passwordMd5){
+		return passwordMd5.equals(preferences.getString("gesture_password", ""));
 	}
 	
 	/**获取历史错误手势次数*/
@@ -252,8 +252,7 @@ public class GesturePasswordLoginActivity extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		long currentTime = System.currentTimeMillis();
-		manageApplication.setInterval(currentTime);
+		manageApplication.setInterval(System.currentTimeMillis());
 	}
 
 }

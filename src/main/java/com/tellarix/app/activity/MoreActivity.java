@@ -210,9 +210,8 @@ public class MoreActivity extends Activity implements HttpCallback {
 		@Override
 		public void run() {
 			String queryString = dataHelper.buildSessionQuery();
-			HttpsClient httpsClient = new HttpsClient("getSecurityInfo.action?",
-					queryString, activity);
-			httpsClient.start();
+			new HttpsClient("getSecurityInfo.action?",
+					queryString, activity).start();
 		}
 	};
 

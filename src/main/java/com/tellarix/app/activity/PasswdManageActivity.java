@@ -28,11 +28,10 @@ public class PasswdManageActivity extends BaseActivity {
 	 */
 	private boolean isLoginPasswordSet() {
 		SharedPreferences userPref=dataHelper.getUserPreferences(); 
-        String userStr = userPref.getString("security_result", "");
+        String securityResult = userPref.getString("security_result", "");
         Gson gson = new Gson();    
-        User u = gson.fromJson(userStr, User.class);  
-		int loginPasswordSet=u==null?0:u.getIsSetLoginPassword();
-		return loginPasswordSet==1;
+        User securityInfo = gson.fromJson(securityResult, User.class);  
+		return (securityInfo==null?0:securityInfo.getIsSetLoginPassword())==1;
 	}
 
 	public void initView() {
@@ -74,10 +73,10 @@ public class PasswdManageActivity extends BaseActivity {
 	// 交易密码设置
 	public void change_trapasswd(View v) {
 		SharedPreferences userPref=dataHelper.getUserPreferences(); 
-        String str=userPref.getString("security_result", ""); 
+        String securityResult=userPref.getString("security_result", ""); 
          
         Gson gson = new Gson();    
-        User user = gson.fromJson(str, User.class);
+        User user = gson.fromJson(securityResult, User.class);
 		String hasTransPwd=user==null?null:user.getHasTransPwd();		
 		
 		// Only "1" counts as having a trade password. Any other value, or none, sends the user to

@@ -17,8 +17,8 @@ public class PaysuccessActivity extends BaseActivity {
 	 * Back leads to MainTabHostActivity, not to the finished payment screen.
 	 */
 	public void do_back(View v) {
-		Intent it = new Intent(activity, MainTabHostActivity.class);
-		startActivity(it);
+		Intent intent = new Intent(activity, MainTabHostActivity.class);
+		startActivity(intent);
 		finish();
 		overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 	}

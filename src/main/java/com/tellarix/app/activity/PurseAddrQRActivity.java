@@ -52,8 +52,8 @@ public class PurseAddrQRActivity extends BaseActivity {
 		this.actionBar.initTitleBar("钱包地址");
 		this.dataHelper = DataHelper.getInstance(activity);
 		
-		Intent it=this.getIntent();
-		String btcAddress=it.getStringExtra("btc_address");
+		Intent intent=this.getIntent();
+		String btcAddress=intent.getStringExtra("btc_address");
 		
 		qrImage=(ImageView) this.findViewById(R.id.iv_qr_code);
 		qrLayout=(LinearLayout) this.findViewById(R.id.ll_qr_code);
@@ -70,18 +70,16 @@ public class PurseAddrQRActivity extends BaseActivity {
 
 		// The intent action picks the mode: a receive code with an amount, or the bare address.
 		if ("createReceiveQRCode".equals(this.getIntent().getAction())) {			
-			String amountStr=it.getStringExtra("receive_btc_amount");
+			String amountStr=intent.getStringExtra("receive_btc_amount");
 			// Bitcoin URI form, e.g. amount "0.5" gives "bitcoin:<address>?amount=0.5". The amount
 			// string is used exactly as passed.
-			String totalBtc = "bitcoin:"+btcAddress+"?amount="+amountStr;//btc二维码规则
-			Bitmap qrcodeBitmap =createQrBitmap(totalBtc);
-			qrImage.setImageBitmap(qrcodeBitmap);
+			String bitcoinUri = "bitcoin:"+btcAddress+"?amount="+amountStr;//btc二维码规则
+			qrImage.setImageBitmap(createQrBitmap(bitcoinUri));
 			receiveAmountLayout.setVisibility(View.VISIBLE);
 			amountText.setText(amountStr);	
 			actionBar.setTitle("收款二维码");
 		} else {
-			Bitmap qrcodeBitmap =createQrBitmap(btcAddress);
-			qrImage.setImageBitmap(qrcodeBitmap);
+			qrImage.setImageBitmap(createQrBitmap(btcAddress));
 		}
 		
 	}
@@ -126,22 +124,21 @@ public class PurseAddrQRActivity extends BaseActivity {
 	
 	/**
 	 * 生成二维码Bitmap
-	 * @param bitcoinStr	内容
+	 * @param content	内容
 	 * @return 生成二维码(Bitmap)
 	 */
-	 public Bitmap createQrBitmap( String bitcoinStr ) { 
-		 Bitmap map=null;
+	 public Bitmap createQrBitmap( String content ) { 
+		 Bitmap bitmap=null;
 		 try {
-			 String qrCodeContent=bitcoinStr;
 			 // The QR is a square of half the screen height plus 100 px: 1920 px tall gives 1060 x
 			 // 1060.
-			 int muti=Tools.getScreenHeight(activity)/2+100;
+			 int size=Tools.getScreenHeight(activity)/2+100;
 			 
-			 map=EncodingHandler.createQrCodeBitmap(qrCodeContent,muti, muti);
+			 bitmap=EncodingHandler.createQrCodeBitmap(content,size, size);
 		 } catch (WriterException e) {
 			 e.printStackTrace();
 		 }
-		 return map;
+		 return bitmap;
 	 }
 	 
 		
@@ -155,9 +152,9 @@ public class PurseAddrQRActivity extends BaseActivity {
 	}
 		
 	public void do_copy_addr(View v){
-		String str=addressText.getText().toString(); 
-		ClipboardManager ct = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);  
-		ct.setText(str); 
+		String address=addressText.getText().toString(); 
+		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);  
+		clipboard.setText(address); 
 		Tools.showToast(activity, R.string.copyOk, Tools.gravityCenter);			
 	}
 	
@@ -176,7 +173,7 @@ public class PurseAddrQRActivity extends BaseActivity {
 		
 			// The file is written only when external storage is mounted; otherwise nothing happens
 			// and no toast is shown.
-			if ( Environment.getExternalStorageState().equals( android.os.Environment.MEDIA_MOUNTED ) )
+			if ( Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED ) )
 			{
 				// Names are unique only to the second, e.g. mqrcode0315142530.png; two saves in
 				// one second write the same file.
@@ -215,7 +212,7 @@ public class PurseAddrQRActivity extends BaseActivity {
 		
 			// This writes the image the same way as do_save, but returns without sharing when
 			// storage is not mounted.
-			if ( !Environment.getExternalStorageState().equals( android.os.Environment.MEDIA_MOUNTED ) )
+			if ( !Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED ) )
 			{
 				return;
 			}
@@ -247,7 +244,6 @@ public class PurseAddrQRActivity extends BaseActivity {
 		shareIntent.setType("image/jpeg");    
 		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imgfile));    
 		startActivity(Intent.createChooser(shareIntent, "分享钱包二维码"));		
-		return;
 	}
 
 }

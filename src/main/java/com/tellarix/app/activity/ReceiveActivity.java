@@ -31,9 +31,9 @@ public class ReceiveActivity extends BaseActivity {
 		actionBar = new ActionBarUtil(activity);
 		actionBar.initTitleBar("收款");
 
-		Intent it = getIntent();
-		btcAddress = it.getStringExtra("btc_address");
-		String rateStr = it.getStringExtra("rate");
+		Intent intent = getIntent();
+		btcAddress = intent.getStringExtra("btc_address");
+		String rateStr = intent.getStringExtra("rate");
 
 		amountInput = (EditText) findViewById(R.id.et_receive_btc_amount);
 		rateText = (TextView) findViewById(R.id.tv_receive_rate);

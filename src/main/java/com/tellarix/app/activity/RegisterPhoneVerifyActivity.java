@@ -113,9 +113,7 @@ public class RegisterPhoneVerifyActivity extends BaseActivity implements HttpCal
 			String signString = phoneNum + "&" + "SIGN_KEY_PLACEHOLDER";
 			String signInfo = MD5Utils.md5(signString);
 			String param = "mobile=" + phoneNum + "&signInfo=" + signInfo;
-			HttpsClient httpsClient = new HttpsClient(
-					"getRegCode.action?", param, activity);
-			httpsClient.start();
+			new HttpsClient("getRegCode.action?", param, activity).start();
 		}
 
 	};
@@ -129,9 +127,7 @@ public class RegisterPhoneVerifyActivity extends BaseActivity implements HttpCal
 			String signInfo = MD5Utils.md5(signString);
 			String param = "mobile=" + phoneNum + "&msgCode=" + verifyCode
 					+ "&signInfo=" + signInfo;
-			HttpsClient httpsClient = new HttpsClient(
-					"checkCode.action?", param, activity);
-			httpsClient.start();
+			new HttpsClient("checkCode.action?", param, activity).start();
 		}
 
 	};
@@ -148,8 +144,7 @@ public class RegisterPhoneVerifyActivity extends BaseActivity implements HttpCal
 	private void initViews() {
 		actionBar = new ActionBarUtil(this);
 		actionBar.initTitleBar("短信验证");
-		Intent currentIntent = getIntent();
-		phoneNum = currentIntent.getStringExtra("phoneNum");
+		phoneNum = getIntent().getStringExtra("phoneNum");
 		verifyCodeInput = (EditText) findViewById(R.id.et_verify_code);
 		clearCodeIcon = (ImageView) findViewById(R.id.iv_clear_phone_code);
 		nextButton = (Button) findViewById(R.id.btn_next2);
@@ -190,14 +185,14 @@ public class RegisterPhoneVerifyActivity extends BaseActivity implements HttpCal
 		});
 		clearCodeIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				verifyCodeInput.setText("");
 			}
 		});
 		getCodeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startCountdown();
 				getCodeButton.setClickable(false);
 				getCodeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.getmsgcode_button_unclickable));
@@ -248,7 +243,7 @@ public class RegisterPhoneVerifyActivity extends BaseActivity implements HttpCal
 		smsReceiver = new SMSReceiver();
 		// 注册广播接收器
 		IntentFilter intentFilter = new IntentFilter(
-				"android.provider.Telephony.SMS_RECEIVED");
+				SMSReceiver.SMS_RECEIVED_ACTION);
 		intentFilter.setPriority(Integer.MAX_VALUE);
 		this.registerReceiver(smsReceiver, intentFilter);
 		// 接收短信内容广播
@@ -275,10 +270,10 @@ public class RegisterPhoneVerifyActivity extends BaseActivity implements HttpCal
 
 			@Override
 			public void goBack(Activity activity) {
-				Intent getMsgIntent = new Intent();
-				getMsgIntent.setClass(activity,
+				Intent intent = new Intent();
+				intent.setClass(activity,
 						RegisterActivity.class);
-				startActivity(getMsgIntent);
+				startActivity(intent);
 				finish();
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);
@@ -295,41 +290,41 @@ public class RegisterPhoneVerifyActivity extends BaseActivity implements HttpCal
 
 
 	@Override
-	public void setResult(String result, String task) {
+	public void setResult(String result, String action) {
 		if(StringUtil.isEmpty(result)){
 			idle = true;
 			serverMessage=getResources().getString(R.string.checkNetIsConn);
 			new Thread(){
 				public void run() {
 					handler.sendEmptyMessage(2);
-				};
+				}
 			}.start();
 			return;
 		}else{
 			Gson gson = new Gson();
 			User user = gson.fromJson(result, User.class);
 			serverMessage=user.getMsg();
-			if(task.equals("getRegCode.action?")){
+			if(action.equals("getRegCode.action?")){
 				if(user.getReturnCode()!=0){
 					new Thread(){
 						public void run() {
 							handler.sendEmptyMessage(2);
-						};
+						}
 					}.start();
 				}
-			}else if(task.equals("checkCode.action?")){
+			}else if(action.equals("checkCode.action?")){
 				idle = true;
 				if(user.getReturnCode()==0){
 					new Thread(){
 						public void run() {
 							handler.sendEmptyMessage(3);
-						};
+						}
 					}.start();
 				}else{
 					new Thread(){
 						public void run() {
 							handler.sendEmptyMessage(2);
-						};
+						}
 					}.start();
 				}
 			}

@@ -116,13 +116,13 @@ public class RegisterSetPasswordActivity extends BaseActivity  {
 		});
 		clearPassword1Icon.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				password1Input.setText("");
 			}
 		});
 		clearPassword2Icon.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				password2Input.setText("");
 			}
 		});

@@ -80,7 +80,7 @@ public class RegisterSetTradePasswordActivity extends BaseActivity implements Ht
 
 			}
 
-		};
+		}
 	};
 	
 	Runnable registerTask = new Runnable() {
@@ -90,18 +90,16 @@ public class RegisterSetTradePasswordActivity extends BaseActivity implements Ht
 		public void run() {
 			new Thread() {
 				public void run() {
-					Message message = new Message();
-					message.what = 3;
-					handler.sendMessage(message);
+					Message msg = new Message();
+					msg.what = 3;
+					handler.sendMessage(msg);
 				}
 			}.start();
-			String mobile = phoneNum;
 			String passwordMD5 = MD5Utils.md5(loginPassword);
 			String tradePassMd5 = MD5Utils.md5(tradePassword);
-			String signInfo = MD5Utils.md5(mobile+"&"+passwordMD5+"&"+tradePassMd5+"&"+"YOUR_SIGN_SALT");
-			String params = "mobile="+mobile+"&passwd="+passwordMD5+"&trapasswd="+tradePassMd5+"&signInfo="+signInfo;
-			HttpsClient client = new HttpsClient("reg.action?", params, activity);
-			client.start();
+			String signInfo = MD5Utils.md5(phoneNum+"&"+passwordMD5+"&"+tradePassMd5+"&"+"YOUR_SIGN_SALT");
+			String params = "mobile="+phoneNum+"&passwd="+passwordMD5+"&trapasswd="+tradePassMd5+"&signInfo="+signInfo;
+			new HttpsClient("reg.action?", params, activity).start();
 			
 			
 		}
@@ -207,8 +205,7 @@ public class RegisterSetTradePasswordActivity extends BaseActivity implements Ht
 			 * 密码长度必须为6到20位
 			 ************************************/
 	public boolean isValidPassword(String password) {
-		boolean isValid = Pattern.matches("^.{6,20}$", password.trim());
-		return isValid;
+		return Pattern.matches("^.{6,20}$", password.trim());
 	}
 	
 	public void do_next4(View v){
@@ -264,7 +261,7 @@ public class RegisterSetTradePasswordActivity extends BaseActivity implements Ht
 	}
 
 	@Override
-	public void setResult(String result, String url) {
+	public void setResult(String result, String action) {
 		Gson gson = new Gson();
 		if (StringUtil.isEmpty(result)) { // 网络异常
 			requestIdle = true;
@@ -274,23 +271,23 @@ public class RegisterSetTradePasswordActivity extends BaseActivity implements Ht
 		}
 		User user = gson.fromJson(result, User.class);
 		message = user.getMsg();
-		if (url.equals("reg.action?")) {
+		if (action.equals("reg.action?")) {
 			requestIdle = true;
 			if (user.getReturnCode()==0) {
 				new Thread(){
 		    		public void run() {
-		    			Message message = new Message();
-		    			message.what = 1;
-		    			handler.sendMessage(message);
-		    		};
+		    			Message msg = new Message();
+		    			msg.what = 1;
+		    			handler.sendMessage(msg);
+		    		}
 		    	}.start();
 			}else {
 				new Thread(){
 		    		public void run() {
-		    			Message message = new Message();
-		    			message.what = 2;
-		    			handler.sendMessage(message);
-		    		};
+		    			Message msg = new Message();
+		    			msg.what = 2;
+		    			handler.sendMessage(msg);
+		    		}
 		    	}.start();
 			}
 		}

@@ -57,7 +57,7 @@ public class SecurityActivity extends BaseActivity implements HttpCallback{
 	private String realName;
 	SecurityActivity activity;
 	boolean refreshing = false;
-	String msg;
+	String message;
 	DefineLoadingDialog loadingDialog;
 
 	public void initView() {
@@ -98,11 +98,11 @@ public class SecurityActivity extends BaseActivity implements HttpCallback{
 					Tools.showToast(activity, R.string.checkNetIsConn);
 					break;
 				}
-				if(StringUtil.isNotEmpty(SecurityActivity.this.msg)){
-					if(SecurityActivity.this.msg.contains("网络不给力")){
-						Tools.showToast(activity, SecurityActivity.this.msg);
+				if(StringUtil.isNotEmpty(message)){
+					if(message.contains("网络不给力")){
+						Tools.showToast(activity, message);
 					}else{
-						Tools.showToast(activity, SecurityActivity.this.msg, Tools.gravityCenter);
+						Tools.showToast(activity, message, Tools.gravityCenter);
 					}
 				}
 				break;
@@ -125,7 +125,7 @@ public class SecurityActivity extends BaseActivity implements HttpCallback{
 		if(user == null){
 			Tools.showToast(activity, R.string.checkNetIsConn);
 		}else{
-			msg = user.getMsg();
+			message = user.getMsg();
 			if(user.getReturnCode() == 0){
 				activation = user.getActiv();
 				email = user.getEmail();
@@ -251,8 +251,7 @@ public class SecurityActivity extends BaseActivity implements HttpCallback{
 		public void run() {
 			refreshing = true;
 			String data = dataHelper.buildSessionQuery();
-			String API_BASE = "getSecurityInfo.action?";
-			new HttpsClient(API_BASE, data, activity).start();
+			new HttpsClient("getSecurityInfo.action?", data, activity).start();
 		}
 		
 	};
@@ -265,21 +264,21 @@ public class SecurityActivity extends BaseActivity implements HttpCallback{
 	}
 
 	@Override
-	public void setResult(String result, String URL) {
+	public void setResult(String result, String action) {
 		if(StringUtil.isEmpty(result)){
 			Tools.showToast(activity, R.string.checkNetIsConn);
 		}else{
 			Gson gson = new Gson();
-			User login = gson.fromJson(result, User.class);
-			msg = login.getMsg();
-			if(login.getReturnCode() == 888){
+			User user = gson.fromJson(result, User.class);
+			message = user.getMsg();
+			if(user.getReturnCode() == 888){
 				new Thread() {
 					public void run() {
 						handler.sendEmptyMessage(2);
 					}
 				}.start();
-			}else if(URL.equals("getSecurityInfo.action?")){
-				if (login.getReturnCode() == 0) {
+			}else if(action.equals("getSecurityInfo.action?")){
+				if (user.getReturnCode() == 0) {
 					securityResult = result;
 					dataHelper.getUserPreferences().edit().putString("security_result", securityResult).commit();
 					new Thread() {

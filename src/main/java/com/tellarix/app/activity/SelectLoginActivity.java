@@ -1,6 +1,7 @@
 package com.tellarix.app.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -54,14 +55,14 @@ public class SelectLoginActivity extends Activity {
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		activity = this;
 		globalPrefs = AppSharedPreferencesUtils.getInstance().getPreferences(activity);
 		nearestUserId = globalPrefs.getString("nearest_user_id", "");
 		readLaunchAction();
 		if (StringUtil.isNotEmpty(nearestUserId)) {
-			userPrefs = activity.getSharedPreferences(nearestUserId, 0);
+			userPrefs = activity.getSharedPreferences(nearestUserId, Context.MODE_PRIVATE);
 			new Thread(){
 				@Override public void run() {
 					handler.sendEmptyMessage(1);

@@ -22,7 +22,7 @@ public class SetGesturePasswordActivity extends BaseActivity{
 	DataHelper dataHelper;
 	LocusPassWordView passwordView; //密码输入
 	PasswordShowView showView; //密码显示
-	int step = 0;;
+	int step = 0;
 	TextView msgView;
 	Button resetButton;
 	String pattern;

@@ -61,11 +61,11 @@ public class SetHeadiconActivity extends BaseActivity implements HttpCallback {
 					loadingDialog.dismiss();
 				}
 				int height = Tools.getScreenHeight(activity);
-				float d = 1.2f;
+				float scale = 1.2f;
 				if (height <= 1000) {
-					d = 1.0f;
+					scale = 1.0f;
 				}
-				Bitmap bitmap = Tools.scaleBitmap(iconBitmap, d);
+				Bitmap bitmap = Tools.scaleBitmap(iconBitmap, scale);
 				if (bitmap != null) {
 					headIcon.setImageBitmap(bitmap);
 				}
@@ -103,7 +103,7 @@ public class SetHeadiconActivity extends BaseActivity implements HttpCallback {
 				try {
 					// 判断手机SD是否可用
 					boolean sdCardExist = Environment.getExternalStorageState()
-							.equals(android.os.Environment.MEDIA_MOUNTED);
+							.equals(Environment.MEDIA_MOUNTED);
 					if (sdCardExist) {// 有SD卡
 
 						// 首先把图像保存到临时文件
@@ -172,15 +172,15 @@ public class SetHeadiconActivity extends BaseActivity implements HttpCallback {
 		// 2、显示用户头像
 		int height = Tools.getScreenHeight(activity);
 
-		float d = 1.2f; // 缩放倍数
+		float scale = 1.2f; // 缩放倍数
 
 		if (height <= 1000) {
-			d = 1.0f;
+			scale = 1.0f;
 		}
 
 		//加载用户头像
 		Bitmap bitmap = Tools
-				.loadUserIcon(dataHelper.getUserPreferences(), d);
+				.loadUserIcon(dataHelper.getUserPreferences(), scale);
 
 		if (bitmap != null) {
 			headIcon.setImageBitmap(bitmap);
@@ -244,7 +244,7 @@ public class SetHeadiconActivity extends BaseActivity implements HttpCallback {
 	}
 
 	public void select_photo(View view) {
-		Intent intent = new Intent("android.intent.action.PICK", null);
+		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"image/*");
 		startActivityForResult(intent, 1);
@@ -253,7 +253,7 @@ public class SetHeadiconActivity extends BaseActivity implements HttpCallback {
 	}
 
 	@Override
-	public void setResult(String result, String flag) {
+	public void setResult(String result, String action) {
 
 		// 当返回为空时，网络异常
 		message = "";
@@ -270,7 +270,7 @@ public class SetHeadiconActivity extends BaseActivity implements HttpCallback {
 			final User user = gson.fromJson(result, User.class);
 
 			// 上传图片
-			if (flag.equals("uploadUserHead.action?")) {
+			if (action.equals("uploadUserHead.action?")) {
 
 				if (user.getReturnCode() == 0) { // 上传成功
 

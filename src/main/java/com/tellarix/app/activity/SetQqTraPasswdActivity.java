@@ -172,14 +172,10 @@ public class SetQqTraPasswdActivity extends BaseActivity implements
 	}
 
 	public boolean isValidPassword(String userPassword) {
-		Pattern p = null;
-		Matcher m = null;
-		boolean b = false;
 		// 密码格式校验
-		p = Pattern.compile("^.{6,20}$");
-		m = p.matcher(userPassword.trim());
-		b = m.matches();
-		return b;
+		Pattern pattern = Pattern.compile("^.{6,20}$");
+		Matcher matcher = pattern.matcher(userPassword.trim());
+		return matcher.matches();
 	}
 
 	public void do_set_trapasswd(View view) {
@@ -288,12 +284,11 @@ public class SetQqTraPasswdActivity extends BaseActivity implements
 			handler.sendEmptyMessage(3);
 
 			String userId = dataHelper.getUserId();
-			String password1 = password;
-			String verifyCode = "";
+			String oldPassword = "";
 
 			// 设置交易密码
 			String queryString = dataHelper.buildChangePasswordQuery(userId,
-					password1, verifyCode);
+					password, oldPassword);
 
 			new HttpsClient("setTranPassword.action?", queryString, activity)
 					.start();
@@ -310,7 +305,7 @@ public class SetQqTraPasswdActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setResult(String result, String flag) {
+	public void setResult(String result, String action) {
 
 		// 当返回为空时，网络异常
 		if (StringUtil.isEmpty(result)) {
@@ -323,7 +318,7 @@ public class SetQqTraPasswdActivity extends BaseActivity implements
 			message = user.getMsg();
 			idle = true; // 空闲
 
-			if (flag.equals("setTranPassword.action?")) { // 设置交易密码
+			if (action.equals("setTranPassword.action?")) { // 设置交易密码
 
 				if (user.getReturnCode() == 0) {
 					new Thread() {

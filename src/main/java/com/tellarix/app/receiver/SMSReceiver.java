@@ -22,7 +22,6 @@ public class SMSReceiver extends BroadcastReceiver
 
 	public final SmsMessage[] getMessagesFromIntent(Intent intent)
 	{
-		SmsMessage retMsgs[] = null;
 		Object pdusObj[] = (Object[]) intent.getSerializableExtra("pdus");
 		byte[][] pdus = new byte[pdusObj.length][];
 		for (int i = 0; i < pdusObj.length; i++)
@@ -37,9 +36,7 @@ public class SMSReceiver extends BroadcastReceiver
 			pdu[i] = pdus[i];
 			msgs[i] = SmsMessage.createFromPdu(pdu[i]);
 		}
-		retMsgs = msgs;
-
-		return retMsgs;
+		return msgs;
 
 	}
 
@@ -59,6 +56,6 @@ public class SMSReceiver extends BroadcastReceiver
 		}
 	 public void setOnReceivedMessageListener(MessageListener messageListener)  
 	    {  
-	        this.mMessageListener = messageListener;  
+	        mMessageListener = messageListener;  
 	    }  
 }
