@@ -89,9 +89,9 @@ public class BaseActivity extends Activity {
 			DataHelper.getInstance(this).loadCurrentUserId();
 
 			// 跳转到MainTabHostActivity
-			Intent intent1 = new Intent();
-			intent1.setClass(this, MainTabHostActivity.class);
-			startActivity(intent1);
+			Intent intent = new Intent();
+			intent.setClass(this, MainTabHostActivity.class);
+			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
 	}

@@ -358,17 +358,17 @@ public class MainActivity extends Activity implements HttpCallback
 	 * Each name is grouped by the first letter of its pinyin. Each name must yield a non-empty
 	 * pinyin string, or substring throws.
 	 */
-	private List<SortModel> buildSortModels(String[] contacts)
+	private List<SortModel> buildSortModels(String[] phones)
 	{
 		List<SortModel> list = new ArrayList<SortModel>();
 
-		for (int i = 0; i < contacts.length; i++)
+		for (int i = 0; i < phones.length; i++)
 		{
 			SortModel sortModel = new SortModel();
-			sortModel.setName(contacts[i]);
+			sortModel.setName(phones[i]);
 
 			//汉字转换成拼音
-			String	pinyin	= characterParser.toPinyin(contacts[i]);
+			String	pinyin	= characterParser.toPinyin(phones[i]);
 			String	sortString	= pinyin.substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
@@ -537,20 +537,20 @@ public class MainActivity extends Activity implements HttpCallback
 	 */
 	private void requestSecurityInfo()
 	{
-		final String	session_id	= dataHelper.buildSessionQuery();
+		final String	query	= dataHelper.buildSessionQuery();
 		// These action strings, including the trailing "?", must match the comparisons in
 		// setResult exactly.
-		new HttpsClient("getSecurityInfo.action?", session_id, activityRef).start();
+		new HttpsClient("getSecurityInfo.action?", query, activityRef).start();
 	}
 
 	final void requestPriceRate() {
-		String session_id = dataHelper.buildSessionQuery();
-		new HttpsClient("getPriceRate.action?", session_id, activityRef).start();
+		String query = dataHelper.buildSessionQuery();
+		new HttpsClient("getPriceRate.action?", query, activityRef).start();
 	}
 
 	private void requestMainInfo() {
-		String session_id = dataHelper.buildCurrentUserQuery();
-		new HttpsClient("getMain.action?", session_id, activityRef).start();
+		String query = dataHelper.buildCurrentUserQuery();
+		new HttpsClient("getMain.action?", query, activityRef).start();
 	}
 
 	public void doAccount(View source)
@@ -616,10 +616,10 @@ public class MainActivity extends Activity implements HttpCallback
 
 	public void do_qr_burn(View view){
 		btcAddressText = (TextView) this.findViewById(R.id.tv_btc_address);
-		Intent purse_addr_qr_intent = new Intent();
-		purse_addr_qr_intent.setClass(activityRef, PurseAddrQRActivity.class);
-		purse_addr_qr_intent.putExtra("btc_address", btcAddressText.getText().toString().trim());
-		startActivity(purse_addr_qr_intent);
+		Intent intent = new Intent();
+		intent.setClass(activityRef, PurseAddrQRActivity.class);
+		intent.putExtra("btc_address", btcAddressText.getText().toString().trim());
+		startActivity(intent);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -71,13 +72,13 @@ public class MainTabHostActivity extends ActivityGroup {
 		tabHost.setCurrentTab(0);
 		scanButton.setVisibility(View.INVISIBLE);
 		currentTab = 0;
-		String currentUserId = dataHelper.getAppPreferences().getString(
+		String nearestUserId = dataHelper.getAppPreferences().getString(
 				"nearest_user_id", "");
 		if (dataHelper.getUserPreferences() != null) {
 			loginButton.setVisibility(View.INVISIBLE);
 		} else {
 			if (!dataHelper.getAppPreferences().getBoolean("need_new_login",
-					false) && !StringUtil.isEmpty(currentUserId)) {
+					false) && !StringUtil.isEmpty(nearestUserId)) {
 				loginButton.setVisibility(View.INVISIBLE);
 			} else {
 				loginButton.setVisibility(View.VISIBLE);
@@ -134,9 +135,8 @@ public class MainTabHostActivity extends ActivityGroup {
 				.findViewById(R.id.mainTab_btn_login);
 		tabRadioGroup = (RadioGroup) findViewById(R.id.main_radio);
 
-		// -1 is MATCH_PARENT in both directions.
-		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(-1,
-				-1, Gravity.CENTER_HORIZONTAL);
+		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL);
 		actionBar = getActionBar();
 		actionBar.setCustomView(actionBarView, layoutParams);
 		actionBar.setDisplayShowTitleEnabled(false);

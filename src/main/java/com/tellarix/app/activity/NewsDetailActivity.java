@@ -259,15 +259,15 @@ Tencent tencent;
 		loadThumbnail(imgUrl);
 		description=intent.getStringExtra("description");
 		newsId=intent.getStringExtra("news_id");
-		// Public page link for sharing, built from the news id and the device id. A missing id is
-		// inserted as the text "null".
-		shareUrl="http://m.app.example/mobile/newsDetail.action?id="+newsId+"&_v="+WelcomeActivity.deviceId;
+		// Public page link for sharing, built from the news id and the app version name. A missing
+		// id is inserted as the text "null".
+		shareUrl="http://m.app.example/mobile/newsDetail.action?id="+newsId+"&_v="+WelcomeActivity.appVersionName;
 		actionBar.setTitle(newsTitle);
-		String ip=activity.getIntent().getStringExtra("ip");
+		String action=activity.getIntent().getStringExtra("ip");
 		String requestData=activity.getIntent().getStringExtra("requestData");
 		// The page actually shown is the ip extra followed directly by requestData, with no
 		// separator added.
-		url=HttpsClient.serverBase+ip+requestData;
+		url=HttpsClient.serverBase+action+requestData;
 		wrongLayout=(LinearLayout) findViewById(R.id.ll_wrong);
 		wrongLayout.setOnClickListener(new OnClickListener() {
 			

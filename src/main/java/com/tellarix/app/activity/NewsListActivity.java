@@ -1,12 +1,16 @@
 package com.tellarix.app.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.animation.TranslateAnimation;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,7 +43,7 @@ public class NewsListActivity extends FragmentActivity implements View.OnClickLi
     int indicatorOffset;
     int lastIndicatorOffset;
     int currentIndex;
-    boolean dragging;
+    boolean settling;
 
     private ArrayList<Fragment> fragments;
     
@@ -66,10 +70,10 @@ public class NewsListActivity extends FragmentActivity implements View.OnClickLi
 		microBroadcastFragment=new WeboListFragment();
 		fragments.add(microBroadcastFragment);
 		
-        NewsListActivity$MyFragmentPagerAdapter adapter = new NewsListActivity$MyFragmentPagerAdapter(this, getSupportFragmentManager(), fragments);
+        MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(this, getSupportFragmentManager(), fragments);
         pager.setAdapter(adapter);
 
-        pager.setOnPageChangeListener(new NewsListActivity$MyOnPageChangeListener(this));
+        pager.setOnPageChangeListener(new MyOnPageChangeListener(this));
         // The screen opens on the middle tab. An offscreen limit of tabCount keeps all three
         // fragments alive while switching.
         pager.setCurrentItem(1);
@@ -194,4 +198,141 @@ public class NewsListActivity extends FragmentActivity implements View.OnClickLi
         }
 	}
     
+	/**
+	 * Pages are the given list in tab order: video, news, the third tab.
+	 */
+	static class MyFragmentPagerAdapter extends FragmentPagerAdapter {
+	    
+		private FragmentManager fragmentManager;
+	    private ArrayList<Fragment> fragments;
+		final NewsListActivity activity;
+
+		
+	    public MyFragmentPagerAdapter(NewsListActivity activity, FragmentManager fm, ArrayList fragments) {
+	        super(fm);
+	        this.activity = activity;
+	        fragmentManager = fm;
+	        this.fragments = fragments;
+	    }
+	    
+	    @Override
+	    public int getCount() {
+	        return fragments.size();
+	    }
+	    
+	    @Override
+	    public Fragment getItem(int position) {
+	    	return fragments.get(position);
+	    }
+	    
+	    @Override  
+	    public int getItemPosition(Object object) {
+	        // With POSITION_NONE the pager treats every page as changed on notifyDataSetChanged and
+	        // rebuilds it instead of keeping its position.
+	        return POSITION_NONE;
+	    }
+	    
+	}
+
+	public static class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
+		final NewsListActivity activity;
+
+	    
+		public MyOnPageChangeListener(NewsListActivity activity) {
+	         this.activity = activity;
+		}
+		
+		@Override
+		public void onPageScrollStateChanged(int state) {
+	         // settling is true from a settle until the next drag starts. onPageScrolled animates the
+	         // indicator only while it is false, as during a drag.
+	         if (state == ViewPager.SCROLL_STATE_DRAGGING) {// 正在滑动  
+	             activity.settling = false;  
+	         } else if (state == ViewPager.SCROLL_STATE_SETTLING) {// 滑动结束  
+	        	 activity.settling = true;  
+	        	 activity.lastIndicatorOffset = activity.currentIndex * activity.tabWidth;
+	             // The page settled back on the same tab, so the indicator snaps back to currentIndex
+	             // * tabWidth in 50 ms.
+	             if (activity.pager.getCurrentItem() == activity.currentIndex) {// 未跳入下一个页面  
+	            	 activity.indicator.clearAnimation();  
+	                 TranslateAnimation animation = new TranslateAnimation(activity.indicatorOffset, activity.currentIndex * activity.tabWidth, 0, 0);  
+	                 animation.setFillAfter(true);// True:图片停在动画结束位置  
+	                 animation.setDuration(50);  
+	                 activity.indicator.startAnimation(animation);  
+	                 activity.hsvView.invalidate();  
+	                 activity.indicatorOffset = activity.currentIndex * activity.tabWidth;  
+	             }  
+	         }  
+	     } 
+		
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			// Example with tabWidth 360 and currentIndex 1: position 1 at offset 0.25 gives 360 + 90 =
+			// 450.
+			if (activity.currentIndex == position) {
+				/**
+				 * 滑向左边
+				 */
+				activity.indicatorOffset = activity.tabWidth * activity.currentIndex + (int) (activity.tabWidth * positionOffset);
+			}
+			// Example with currentIndex 1: position 0 at offset 0.75 gives 360 - 90 = 270.
+			if (activity.currentIndex == position + 1) {
+				/**
+				 * 滑向右边
+				 */
+				activity.indicatorOffset = activity.tabWidth * activity.currentIndex - (int) (activity.tabWidth * (1 - positionOffset));
+			}
+
+			if (!activity.settling) {
+				TranslateAnimation animation = new TranslateAnimation(activity.lastIndicatorOffset, activity.indicatorOffset, 0, 0);
+				animation.setFillAfter(true);
+				animation.setDuration(100);
+				activity.indicator.startAnimation(animation);
+				activity.hsvView.invalidate();
+				activity.lastIndicatorOffset = activity.indicatorOffset;
+			}
+		}
+		
+		@Override
+		public void onPageSelected(int position) {
+			activity.selectedIndex=position;
+			
+			TranslateAnimation animation = new TranslateAnimation(activity.indicatorOffset, activity.tabWidth * position, 0, 0);
+	        activity.lastIndicatorOffset = activity.tabWidth * position;
+	        activity.currentIndex = position;
+	        if (animation != null) {
+	            animation.setFillAfter(true);// True:图片停在动画结束位置
+	            animation.setDuration(100);
+	            activity.indicator.startAnimation(animation);
+	            // Keeps the previous tab at the left edge. For index 0 the target -360 is clamped to 0
+	            // by the scroll view.
+	            activity.hsvView.smoothScrollTo((activity.currentIndex - 1) * activity.tabWidth, 0);  
+	        }
+
+	        // 改变字体的颜色.
+	        for (int i = 0; i < activity.tabCount; i++) {
+	            // Labels are found by the index ids set in createTabs.
+	            TextView tv = (TextView) activity.contentLayout.findViewById(i);
+	            if (i == position) {
+	                tv.setTextColor(activity.getResources().getColor(R.color.menu_text_select_color));
+	                tv.setTextSize(16);
+	                tv.getPaint().setFakeBoldText(true);
+	            } else {
+	                tv.setTextColor(Color.GRAY);
+	                tv.setTextSize(15);
+	                tv.getPaint().setFakeBoldText(false);
+	            }
+	        }
+	        
+	        // Every selection, including the first setCurrentItem, refreshes that tab's list.
+	        if(position==0){
+	        	activity.videoFragment.startRefreshing();
+	        }else if(position==1){
+	        	activity.newsFragment.triggerRefresh();
+	        }else if(position==2){
+	        	activity.microBroadcastFragment.triggerRefresh();
+	        }
+		}
+
+	}
 }

@@ -18,6 +18,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.RenderPriority;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -79,7 +80,7 @@ public class VideoNewsActivity extends BaseActivity {
     View customView;
     WebChromeClient.CustomViewCallback customViewCallback;
 
-    private VideoNewsActivity$MyWebChromeClient webChromeClient;
+    private MyWebChromeClient webChromeClient;
 
     String newsId;
     String requestUrl;
@@ -225,11 +226,11 @@ public class VideoNewsActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete(Object arg0) {
+            public void onComplete(Object response) {
             }
 
             @Override
-            public void onError(UiError arg0) {
+            public void onError(UiError error) {
             }
         });
     }
@@ -242,11 +243,11 @@ public class VideoNewsActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete(Object arg0) {
+            public void onComplete(Object response) {
             }
 
             @Override
-            public void onError(UiError arg0) {
+            public void onError(UiError error) {
             }
         });
     }
@@ -255,13 +256,13 @@ public class VideoNewsActivity extends BaseActivity {
         self = this;
         loadError = false;
         Intent intent = self.getIntent();
-        String ip = intent.getStringExtra("ip");
+        String action = intent.getStringExtra("ip");
         String requestData = intent.getStringExtra("requestData");
         // Extras are concatenated as given. A missing extra becomes the text "null" in the URL.
-        requestUrl = HttpsClient.serverBase + ip + requestData;
+        requestUrl = HttpsClient.serverBase + action + requestData;
 
         newsId = intent.getStringExtra("news_id");
-        shareUrl = "http://m.newsportal.example/mobile/newsDetail.action?id=" + newsId + "&_v=" + WelcomeActivity.deviceId;
+        shareUrl = "http://m.newsportal.example/mobile/newsDetail.action?id=" + newsId + "&_v=" + WelcomeActivity.appVersionName;
         time = intent.getStringExtra("time");
         from = intent.getStringExtra("from");
         title = intent.getStringExtra("title");
@@ -311,11 +312,9 @@ public class VideoNewsActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
 
         // Kept in a field because hideCustomView calls it directly.
-        webChromeClient = new VideoNewsActivity$MyWebChromeClient(this);
+        webChromeClient = new MyWebChromeClient(this);
         webView.setWebChromeClient(webChromeClient);
-        VideoNewsActivity$MyWebViewClient webViewClient = new VideoNewsActivity$MyWebViewClient(this, progressBar);
-
-        webView.setWebViewClient(webViewClient);
+        webView.setWebViewClient(new MyWebViewClient(this, progressBar));
 
         loadArticle();
     }
@@ -387,7 +386,7 @@ public class VideoNewsActivity extends BaseActivity {
 
         wxButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (StringUtil.isNotEmpty(shareUrl)) {
                     if (wxInstalled) {
                         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_video);
@@ -402,7 +401,7 @@ public class VideoNewsActivity extends BaseActivity {
 
         friendsButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (StringUtil.isNotEmpty(shareUrl)) {
                     if (wxInstalled) {
                         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_video);
@@ -417,7 +416,7 @@ public class VideoNewsActivity extends BaseActivity {
 
         wbButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Without a network only the toast is shown and the dialog stays open.
                 if (!NetState.isNetworkAvailable(self)) {
                     handler.sendEmptyMessage(6);
@@ -432,7 +431,7 @@ public class VideoNewsActivity extends BaseActivity {
         });
         qqButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (StringUtil.isNotEmpty(shareUrl)) {
                     qqShareUtil.share(shareUrl, "新知视频", title, "");
                 }
@@ -442,7 +441,7 @@ public class VideoNewsActivity extends BaseActivity {
 
         qzoneButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (StringUtil.isNotEmpty(shareUrl)) {
                     qzoneShareUtil.share(shareUrl, "新知视频", title, "");
                 }
@@ -452,7 +451,7 @@ public class VideoNewsActivity extends BaseActivity {
 
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 shareDialog.dismiss();
             }
         });
@@ -558,6 +557,140 @@ public class VideoNewsActivity extends BaseActivity {
             getWindow().setAttributes(attrs);
             getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        }
+    }
+
+    /**
+     * Moves the WebView's HTML5 full-screen player into the activity's full-screen frame and back.
+     */
+    public static class MyWebChromeClient extends WebChromeClient {
+        final VideoNewsActivity activity;
+
+        public MyWebChromeClient(VideoNewsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onShowCustomView(View view, CustomViewCallback callback) {
+            // Rotation and hiding the content happen even when the request is rejected below.
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            activity.contentLayout.setVisibility(View.GONE);
+            // if a view already exists then immediately terminate the new one
+            if (activity.customView != null) {
+                // Only one custom view is kept. Signalling the new one as hidden tells the WebView to
+                // abandon it.
+                callback.onCustomViewHidden();
+                return;
+            }
+
+            activity.videoFullView.addView(view);
+            activity.customView = view;
+            activity.customViewCallback = callback;
+            activity.videoFullView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onHideCustomView() {
+            if (activity.customView == null) {
+                return;
+            } else {
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                // Hide the custom view.
+                activity.customView.setVisibility(View.GONE);
+                // Remove the custom view from its container.
+                activity.videoFullView.removeView(activity.customView);
+                // Cleared before the callback so hasCustomView is already false if the WebView calls
+                // back into this client.
+                activity.customView = null;
+                activity.videoFullView.setVisibility(View.GONE);
+                activity.customViewCallback.onCustomViewHidden();
+                activity.contentLayout.setVisibility(View.VISIBLE);
+            }
+
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int progress) {
+            activity.progressBar.setProgress(progress);
+            // The bar is hidden 500 ms after loading completes. The thread only schedules the message.
+            if (progress >= 100) {
+                new Thread() {
+                    @Override
+                    public void run() {
+                        activity.handler.sendEmptyMessageDelayed(1, 500);
+                    }
+                }.start();
+            }
+        }
+    }
+
+    /**
+     * After a page finishes, either records the news item as read and reveals the content, or shows
+     * the retry layout when onReceivedError fired.
+     */
+    static class MyWebViewClient extends WebViewClient {
+        ProgressBar progressBar;
+        final VideoNewsActivity activity;
+
+        public MyWebViewClient(VideoNewsActivity activity, ProgressBar progressBar) {
+            this.activity = activity;
+            this.progressBar = progressBar;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            if (!activity.loadError) {
+                try {
+                    // Read items are persisted as a map from news id to itself. A missing or empty
+                    // store starts a new map.
+                    activity.saveUtil = new ObjectSaveUtil(activity.self, "read_news_map");
+                    activity.readNewsMap = (HashMap<String, String>) activity.saveUtil.load();
+                    if (activity.readNewsMap == null) {
+                        activity.readNewsMap = new HashMap<String, String>();
+                    }
+                    // The "" prefix turns a null id into "null", so the comparison cannot throw. The
+                    // map is rewritten only when the id is not yet recorded.
+                    if (!("" + activity.newsId).equals(activity.readNewsMap.get(activity.newsId))) {
+                        activity.readNewsMap.put(activity.newsId, activity.newsId);
+                        activity.saveUtil.save(activity.readNewsMap);
+                    }
+                    // Set on every successful finish, even when the id was already recorded.
+                    VideoNewsActivity.newsMarkedRead = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                new Thread() {
+                    @Override
+                    public void run() {
+                        // Content appears 300 ms after the page finishes.
+                        activity.handler.sendEmptyMessageDelayed(4, 300);
+                    }
+                }.start();
+            } else {
+                new Thread() {
+                    @Override
+                    public void run() {
+                        activity.handler.sendEmptyMessageDelayed(5, 500);
+                    }
+                }.start();
+            }
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode,
+                                    String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            progressBar.setVisibility(View.GONE);
+            // Read in onPageFinished to choose between revealing the content and showing the retry
+            // layout.
+            activity.loadError = true;
         }
     }
 }

@@ -52,7 +52,7 @@ public class WelcomeActivity extends Activity implements HttpCallback {
 	public static String downloadUrl = "";
 	DataHelper dataHelper;
 	private NewVersionPopupWindow versionPopup;
-	public static String deviceId = "";
+	public static String appVersionName = "";
 	public static int appVersionCode;
 	private static final String appDirPath = Environment
 			.getExternalStorageDirectory() + "/btct/";
@@ -88,8 +88,8 @@ public class WelcomeActivity extends Activity implements HttpCallback {
 				.commit();
 
 		dataHelper.loadCurrentUserId();
-		if (deviceId == null)
-			deviceId = Tools.getAppVersion(context);
+		if (appVersionName == null)
+			appVersionName = Tools.getAppVersion(context);
 
 		ivWelcome = (ImageView) findViewById(R.id.iv_welcome);
 		loadWelcomeImage();
@@ -142,14 +142,13 @@ public class WelcomeActivity extends Activity implements HttpCallback {
 			// unchanged.
 			if (action.equals("getWelcomeImg.action?")) {
 				try {
-					JSONObject disListJsonObject = new JSONObject(result);
-					String timeString = disListJsonObject.getString("time");
-					String imageUrl = disListJsonObject.getString("img");
+					JSONObject welcomeJson = new JSONObject(result);
+					String timeString = welcomeJson.getString("time");
+					String imageUrl = welcomeJson.getString("img");
 
 					// download the image only when the server's timestamp differs from the cached one
 					if (!savedImgTime.equals(timeString)) {
-						String urlpath = imageUrl;
-						URL url = new URL(urlpath);
+						URL url = new URL(imageUrl);
 						HttpURLConnection urlcon = (HttpURLConnection) url
 								.openConnection();
 						urlcon.setConnectTimeout(2000);

@@ -79,21 +79,21 @@ public class AccountAdapter extends BaseAdapter {
 
 		if (list != null && list.size() > 0) {
 			Account account = list.get(position);
-			String target = "";
-			String count = "";
+			String title = "";
+			String content = "";
 			String time = "";
 			String amount = "";
 			int status = 0;
 			int billType = 0;
 
-			target = account.getTitle();
-			count = account.getContent();
+			title = account.getTitle();
+			content = account.getContent();
 			time = account.getCreateTime();
 			amount = account.getAmount();
 			status = account.getStatus();
 
-			holder.tvUserName.setText(target);
-			holder.tvTransferType.setText(count);
+			holder.tvUserName.setText(title);
+			holder.tvTransferType.setText(content);
 			holder.tvTransferDate.setText(time);
 			// Default amount text; each known bill type below overwrites it.
 			holder.tvTransferAmount.setText(amount + "");
@@ -225,12 +225,12 @@ public class AccountAdapter extends BaseAdapter {
 				// Direction is decided by user id here, whereas types 1 and 5 compare user names.
 				if (userId.equals(account.getTargetId())) {
 					holder.tvTransferType.setText("转帐到示例平台");
-					String payType = account.getOffline();
-					if ("0".equals(payType)) {
+					String offline = account.getOffline();
+					if ("0".equals(offline)) {
 						amount = getBtcOrMBtcAmount(amount, holder);
 						holder.tvTransferAmount.setText("+"
 								+ amount);
-					}else if("1".equals(payType)){
+					}else if("1".equals(offline)){
 						holder.tv_list_btc_icon.setText("CNY");
 						// Offline "1" shows getAmountCny instead of amount.
 						holder.tvTransferAmount.setText("+"

@@ -32,7 +32,7 @@ public class NewsListAdapter extends BaseAdapter{
 	 * as unread.
 	 */
 	private HashMap<String, String> read_news_map;
-	private ObjectSaveUtil osu;
+	private ObjectSaveUtil saveUtil;
 	private Resources resources;
 	
 	/**
@@ -43,7 +43,7 @@ public class NewsListAdapter extends BaseAdapter{
 			ArrayList<News> list){
 		mContext = context;
 		resources = mContext.getResources();
-		osu = new ObjectSaveUtil(mContext, "read_news_map");
+		saveUtil = new ObjectSaveUtil(mContext, "read_news_map");
 		setList(list);
         if(inflater == null) {
             inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -69,7 +69,7 @@ public class NewsListAdapter extends BaseAdapter{
 	private void initReadNewsMap(){
 		// Any load or cast failure leaves the map null instead of stopping the list.
 		try{
-			read_news_map = (HashMap<String, String>) osu.load();
+			read_news_map = (HashMap<String, String>) saveUtil.load();
 		}catch(Exception e){
 			read_news_map = null;
 		}
@@ -86,9 +86,9 @@ public class NewsListAdapter extends BaseAdapter{
 			vHolder.tv_createtime.setTextColor(resources.getColor(R.color.gray_text_color));
 			vHolder.tv_from.setTextColor(resources.getColor(R.color.gray_text_color));
 			vHolder.tv_summary.setTextColor(resources.getColor(R.color.gray_text_color));
-			String news_id = entity.getId();
+			String newsId = entity.getId();
 			//判断当前公告是否已读，已读设置字体为灰色
-			if(read_news_map != null && news_id.equals(read_news_map.get(news_id))){
+			if(read_news_map != null && newsId.equals(read_news_map.get(newsId))){
 				vHolder.tv_title.setTextColor(resources.getColor(R.color.gray_text_color2));
 				vHolder.tv_createtime.setTextColor(resources.getColor(R.color.gray_text_color2));
 				vHolder.tv_from.setTextColor(resources.getColor(R.color.gray_text_color2));
@@ -109,9 +109,9 @@ public class NewsListAdapter extends BaseAdapter{
 				vHolder.tv_summary.setVisibility(View.GONE);
 			}
 			//设置图片
-			String image_url = entity.getCutImgUrl();
+			String imageUrl = entity.getCutImgUrl();
 			// Until the image arrives, img_news_origin from the constructor is shown.
-			imageLoader.DisplayImage(image_url, vHolder.iv_news_img);
+			imageLoader.DisplayImage(imageUrl, vHolder.iv_news_img);
 		}
 	}
 	

@@ -42,7 +42,7 @@ public class PriceListAdapter extends BaseAdapter {
 
         if (inflater == null) {
             inflater = (LayoutInflater) mContext
-                    .getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
     }
 
@@ -264,7 +264,7 @@ public class PriceListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ListViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_price_list, null);

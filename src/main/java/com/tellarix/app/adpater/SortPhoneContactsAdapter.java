@@ -44,10 +44,10 @@ public class SortPhoneContactsAdapter extends BaseAdapter implements
 		return position;
 	}
 
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		final SortModel mContent = list.get(position);
-		final String name = mContent.getName();
+		final SortModel model = list.get(position);
+		final String name = model.getName();
 
 		// Null when the name has no entry in map. That null is shown and passed to the listener as
 		// it is.
@@ -72,7 +72,7 @@ public class SortPhoneContactsAdapter extends BaseAdapter implements
 		viewHolder.ll_content.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mClickUserListener.clickUser(name, number);
 			}
 		});
@@ -81,7 +81,7 @@ public class SortPhoneContactsAdapter extends BaseAdapter implements
 
 		if (position == getPositionForSection(section)) {
 			viewHolder.tvLetter.setVisibility(View.VISIBLE);
-			viewHolder.tvLetter.setText(mContent.getSortLetters());
+			viewHolder.tvLetter.setText(model.getSortLetters());
 		} else {
 			viewHolder.tvLetter.setVisibility(View.GONE);
 		}

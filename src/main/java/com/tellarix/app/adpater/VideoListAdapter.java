@@ -23,17 +23,17 @@ public class VideoListAdapter extends BaseAdapter {
     private Context mContext = null;
     private LayoutInflater inflater;
     private ArrayList<News> list;
-    private ObjectSaveUtil osu;
+    private ObjectSaveUtil saveUtil;
     private HashMap<String, String> read_news_map;
 
     public VideoListAdapter(Context context, ArrayList<News> datas) {
         super();
         mContext = context;
-        osu = new ObjectSaveUtil(mContext, "read_news_map");
+        saveUtil = new ObjectSaveUtil(mContext, "read_news_map");
         setList(datas);
         if (inflater == null) {
             inflater = (LayoutInflater) mContext
-                    .getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         initReadNewsMap();
@@ -75,7 +75,7 @@ public class VideoListAdapter extends BaseAdapter {
     @SuppressWarnings("unchecked")
     private void initReadNewsMap() {
         try {
-            read_news_map = (HashMap<String, String>) osu.load();
+            read_news_map = (HashMap<String, String>) saveUtil.load();
         } catch (Exception e) {
             read_news_map = null;
         }
@@ -123,7 +123,7 @@ public class VideoListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ListViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_video_list, null);

@@ -33,7 +33,7 @@ public class WeboListAdapter extends BaseAdapter {
 
         if (inflater == null) {
             inflater = (LayoutInflater) mContext
-                    .getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         // One loader per adapter, caching under "btct/imageCache".
@@ -121,7 +121,7 @@ public class WeboListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ListViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_webo_list, null);

@@ -6,16 +6,16 @@ import android.os.Message;
  * 缓存加载线程
  */
 class NewsCacheLoadThread extends Thread {
-	final NewsListFragment w;
+	final NewsListFragment fragment;
 
 	NewsCacheLoadThread(NewsListFragment fragment) {
-		w = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void run() {
 		// Message 1 goes to the fragment's handler, which obtainMessage sets as target.
-		Message msg = w.handler.obtainMessage();
+		Message msg = fragment.handler.obtainMessage();
 		msg.what = 1;
 		msg.sendToTarget();
 	}

@@ -28,21 +28,21 @@ class NewsItemClickListener implements OnItemClickListener {
 			// rows.
 			NewsList.News info = fragment.adapter.getItem((int) id);
 			String description = info.getSummary();
-			String img_url = info.getCutImgUrl();
-			String string = info.getId();
-			String value = info.getTitle();
+			String imgUrl = info.getCutImgUrl();
+			String newsId = info.getId();
+			String title = info.getTitle();
 			// The signature covers only the news id, not the user id.
-			String sign = MD5Utils.md5(string + "&" + "SIGN_SALT_PLACEHOLDER"); // 新闻唯一标识符签名
+			String sign = MD5Utils.md5(newsId + "&" + "SIGN_SALT_PLACEHOLDER"); // 新闻唯一标识符签名
 			// Empty when no user id is stored.
 			String userId = DataHelper.getInstance(fragment.fragment.getActivity()).getAppPreferences().getString("current_user_id", "");
-			String data = "userId=" + userId + "&id=" + string + "&signInfo=" + sign;
+			String data = "userId=" + userId + "&id=" + newsId + "&signInfo=" + sign;
 			Intent intent = new Intent();
 			intent.setClass(fragment.fragment.getActivity(), NewsDetailActivity.class);
 			intent.putExtra("ip", "newsDetail.action?");
 			intent.putExtra("requestData", data);
-			intent.putExtra("news_id", string);
-			intent.putExtra("news_title", value);
-			intent.putExtra("img_url", img_url);
+			intent.putExtra("news_id", newsId);
+			intent.putExtra("news_title", title);
+			intent.putExtra("img_url", imgUrl);
 			intent.putExtra("description", description);
 			fragment.startActivity(intent);
 		}

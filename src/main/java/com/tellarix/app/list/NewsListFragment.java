@@ -78,7 +78,7 @@ public class NewsListFragment extends Fragment implements HttpCallback {
 		pullListView = (PullToRefreshListView) view.findViewById(R.id.listView_news);
 		errorLayout = (LinearLayout) view.findViewById(R.id.ll_wrong);
 		errorLayout.setVisibility(View.INVISIBLE);
-		errorLayout.setOnClickListener(new NewsRetryListener(this));
+		errorLayout.setOnClickListener(new NewsErrorRetryListener(this));
 		loadingLayout = (LinearLayout) view.findViewById(R.id.ll_loading);
 		pullListView.setOnRefreshListener(new NewsRefreshListener(this));
 		pullListView.setOnLastItemVisibleListener(new NewsLoadMoreListener(this));
@@ -98,9 +98,9 @@ public class NewsListFragment extends Fragment implements HttpCallback {
 	}
 
 	// 保存缓存信息
-	private void saveCache(String o) {
-		if (StringUtil.isNotEmpty(o)) {
-			cacheUtil.save(o);
+	private void saveCache(String json) {
+		if (StringUtil.isNotEmpty(json)) {
+			cacheUtil.save(json);
 		}
 	}
 
@@ -108,9 +108,9 @@ public class NewsListFragment extends Fragment implements HttpCallback {
 	private boolean loadCache() {
 		// Any failure while reading the cache is logged and treated as no cache.
 		try {
-			String adNews = cacheUtil.load().toString();
-			if (StringUtil.isNotEmpty(adNews)) {
-				this.cachedJson = adNews;
+			String cached = cacheUtil.load().toString();
+			if (StringUtil.isNotEmpty(cached)) {
+				this.cachedJson = cached;
 				new NewsCacheLoadThread(this).start();
 				return true;
 			}
@@ -152,12 +152,12 @@ public class NewsListFragment extends Fragment implements HttpCallback {
 	}
 
 	@Override
-	public void setResult(String result, String type) {
+	public void setResult(String result, String action) {
 		// Every response resets the error text and allows loading again before the result is
 		// checked.
 		errorMsg = "";
 		notLoading = true;
-		if (type.equals("listNews.action?")) {
+		if (action.equals("listNews.action?")) {
 			if (StringUtil.isEmpty(result)) result = "{\"returnCode\":-1}"; // no reply: the request failed
 			NewsList list = gson.fromJson(result, NewsList.class);
 			if (list.getReturnCode() == 0) {
@@ -185,7 +185,7 @@ public class NewsListFragment extends Fragment implements HttpCallback {
 							News input = news.getList().get(i);
 							newsList.add(input);
 						}
-						new Thread(new NewsNoMoreDataTask(NewsListFragment.this)).start();
+						new Thread(new NewsPageAppendedTask(NewsListFragment.this)).start();
 					}
 				}
 			} else {

@@ -1,7 +1,7 @@
 package com.tellarix.app.list;
 
 /**
- * Posts the same message 2 as NewsNoMoreDataTask, but runs as its own Thread.
+ * Posts the same message 2 as NewsPageAppendedTask, but runs as its own Thread.
  */
 class NewsNoMoreDataThread extends Thread {
 	final NewsListFragment fragment;

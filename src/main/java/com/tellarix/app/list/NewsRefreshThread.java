@@ -1,15 +1,15 @@
 package com.tellarix.app.list;
 
 class NewsRefreshThread extends Thread {
-	final NewsListFragment w;
+	final NewsListFragment fragment;
 
 	NewsRefreshThread(NewsListFragment fragment) {
-		w = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void run() {
 		// Message 6 is posted after a 500 ms delay rather than at once.
-		w.handler.sendEmptyMessageDelayed(6, 500);
+		fragment.handler.sendEmptyMessageDelayed(6, 500);
 	}
 }

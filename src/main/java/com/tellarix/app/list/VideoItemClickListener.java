@@ -13,10 +13,10 @@ import com.tellarix.app.util.StringUtil;
 import com.tellarix.app.util.Tools;
 
 class VideoItemClickListener implements OnItemClickListener {
-	final VideoListFragment w;
+	final VideoListFragment fragment;
 
 	VideoItemClickListener(VideoListFragment fragment) {
-		w = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -29,9 +29,9 @@ class VideoItemClickListener implements OnItemClickListener {
 		// Negative ids belong to header or footer rows. id, not position, indexes the adapter
 		// because position counts header rows.
 		if(id < 0) return;
-		News news = w.adapter.getItem((int) id);
-		String id2 = news.getId();
-		String ip = "newsDetail.action?";
+		News news = fragment.adapter.getItem((int) id);
+		String newsId = news.getId();
+		String action = "newsDetail.action?";
 		String time = news.getCreateTime();
 		String title = news.getTitle();
 		String source = news.getSource();
@@ -40,19 +40,19 @@ class VideoItemClickListener implements OnItemClickListener {
 			from = "来源：" + source;
 		}
 		// The detail request is signed over the news id, so each item gets its own signInfo.
-		String signInfo = MD5Utils.md5(id2 + "&" + "YOUR_SIGN_SECRET");
-		String userId = DataHelper.getInstance(w.self.getActivity()).getAppPreferences()
+		String signInfo = MD5Utils.md5(newsId + "&" + "YOUR_SIGN_SECRET");
+		String userId = DataHelper.getInstance(fragment.self.getActivity()).getAppPreferences()
 				.getString("current_user_id", "");
-		String requestData = "userId=" + userId + "&id=" + id2 + "&signInfo="
+		String requestData = "userId=" + userId + "&id=" + newsId + "&signInfo="
 				+ signInfo;
 		Intent intent = new Intent();
-		intent.setClass(w.self.getActivity(), VideoNewsActivity.class);
-		intent.putExtra("ip", ip);
+		intent.setClass(fragment.self.getActivity(), VideoNewsActivity.class);
+		intent.putExtra("ip", action);
 		intent.putExtra("requestData", requestData);
 		intent.putExtra("from", from);
 		intent.putExtra("time", time);
 		intent.putExtra("title", title);
-		intent.putExtra("news_id", id2);
-		w.startActivity(intent);
+		intent.putExtra("news_id", newsId);
+		fragment.startActivity(intent);
 	}
 }

@@ -44,9 +44,10 @@ public class VideoListFragment extends Fragment implements HttpCallback {
      */
     private int nextIndex = 0;
     /**
-     * loading is true when idle: loadNextPage clears it and setResult sets it back.
+     * notLoading is false while a load-more request is out: loadNextPage clears it and setResult
+     * sets it back.
      */
-    boolean hasMore = true, loading = true;
+    boolean hasMore = true, notLoading = true;
 
     PullToRefreshListView refreshListView; //下拉刷新组件
     ListView listView;
@@ -76,8 +77,7 @@ public class VideoListFragment extends Fragment implements HttpCallback {
         // The signature depends only on the news type, so it is the same for every page.
         String signInfo = MD5Utils.md5(newsType + "&" + "SIGN_SALT_PLACEHOLDER");
         String params = "pagesize=" + pageSize + "&index=0&maxId=&userId=" + userId + "&type=" + newsType + "&signInfo=" + signInfo;
-        HttpsClient mHttpClient = new HttpsClient("listNews.action?", params, this);
-        mHttpClient.start();
+        new HttpsClient("listNews.action?", params, this).start();
     }
 
     /**
@@ -85,13 +85,12 @@ public class VideoListFragment extends Fragment implements HttpCallback {
      */
     final void loadNextPage() {
         // Cleared before the request so the end-of-list listener cannot start a second one.
-        loading = false;
+        notLoading = false;
         int index = nextIndex;
         String signInfo = MD5Utils.md5(newsType + "&" + "SIGN_SALT_PLACEHOLDER");
         String userId = DataHelper.getInstance(self.getActivity()).getAppPreferences().getString("current_user_id", "");
         String params = "pagesize=" + pageSize + "&index=" + index + "&maxId=&userId=" + userId + "&type=" + newsType + "&signInfo=" + signInfo;
-        HttpsClient mHttpClient = new HttpsClient("listNews.action?", params, this);
-        mHttpClient.start();
+        new HttpsClient("listNews.action?", params, this).start();
     }
 
     /**
@@ -102,8 +101,7 @@ public class VideoListFragment extends Fragment implements HttpCallback {
             String cachedJson = (String) cache.load();
             if (StringUtil.isNotEmpty(cachedJson)) {
                 json = cachedJson;
-                VideoCacheLoadThread refThread = new VideoCacheLoadThread(this);
-                refThread.start();
+                new VideoCacheLoadThread(this).start();
                 return true;
             }
         } catch (Exception e) {
@@ -136,8 +134,7 @@ public class VideoListFragment extends Fragment implements HttpCallback {
      */
     public void startRefreshing() {
         if (handler != null) {
-            VideoRefreshDelayThread delayThread = new VideoRefreshDelayThread(this);
-            delayThread.start();
+            new VideoRefreshDelayThread(this).start();
         }
     }
 
@@ -177,25 +174,24 @@ public class VideoListFragment extends Fragment implements HttpCallback {
 
     @Override
     // 取数据
-    public void setResult(String result, String name) {
+    public void setResult(String result, String action) {
         errorMessage = "";
         // Re-enables load-more whether the response succeeded or failed.
-        loading = true;
+        notLoading = true;
 
         // Responses for other request names are ignored.
-        if (name.equals("listNews.action?")) {
+        if (action.equals("listNews.action?")) {
             if (StringUtil.isEmpty(result)) result = "{\"returnCode\":-1}"; // no reply: the request failed
-            NewsList nextTime = gson.fromJson(result, NewsList.class); // 将收到的JSON数据转换为对象
-            if (nextTime.getReturnCode() == 0) {
-                int index = nextTime.getIndex();
+            NewsList list = gson.fromJson(result, NewsList.class); // 将收到的JSON数据转换为对象
+            if (list.getReturnCode() == 0) {
+                int index = list.getIndex();
                 // Page 0 replaces the saved cache and sets the next offset to one page size.
                 if (index == 0) { //第一页刷新出来了所以hasMore = true
                     hasMore = true;
                     nextIndex = pageSize;
                     json = result;
                     saveCache(json); //保存缓存
-                    VideoCacheRefreshTask refThread = new VideoCacheRefreshTask(this);
-                    new Thread(refThread).start();
+                    new Thread(new VideoCacheRefreshTask(this)).start();
                 } else {
                     // For example, index 15 with pageSize 15 gives nextIndex 30.
                     nextIndex = index + pageSize;
@@ -209,8 +205,7 @@ public class VideoListFragment extends Fragment implements HttpCallback {
                             News info = showList.getList().get(i);
                             newsList.add(info); // 记录列表
                         }
-                        VideoNoMoreDataTask hander = new VideoNoMoreDataTask(this);
-                        new Thread(hander).start();
+                        new Thread(new VideoPageAppendedTask(this)).start();
                     }
                 }
             } else {
@@ -219,15 +214,12 @@ public class VideoListFragment extends Fragment implements HttpCallback {
                 // Code 102 means there is no more data, not a failure.
                 if (error.getReturnCode() == 102) {
                     hasMore = false;
-                    VideoNoMoreDataThread noMoreData = new VideoNoMoreDataThread(this);
-                    noMoreData.start();
+                    new VideoNoMoreDataThread(this).start();
                 } else if (StringUtil.isEmpty(json)) {
-                    VideoNetworkErrorThread errorMessage = new VideoNetworkErrorThread(this);
-                    errorMessage.start();
+                    new VideoNetworkErrorThread(this).start();
                 } else {
                     errorMessage = error.getMsg();
-                    VideoLoadFailedThread load = new VideoLoadFailedThread(this);
-                    load.start();
+                    new VideoLoadFailedThread(this).start();
                 }
             }
 

@@ -19,20 +19,20 @@ import java.util.ArrayList;
  * weakly, so queued messages do not keep it reachable.
  */
 class VideoListHandler extends Handler {
-	WeakReference<VideoListFragment> w;
+	WeakReference<VideoListFragment> fragmentRef;
 
 	VideoListHandler() {
 	}
 
 	VideoListHandler(VideoListFragment fragment) {
-		w = new WeakReference<VideoListFragment>(fragment);
+		fragmentRef = new WeakReference<VideoListFragment>(fragment);
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		// Every message first hides the loading, error and retry views. Each case then shows only
 		// what it needs.
-		VideoListFragment fragment = w.get();
+		VideoListFragment fragment = fragmentRef.get();
 		// 页面已被回收时不再处理延迟消息
 		if (fragment == null)
 			return;

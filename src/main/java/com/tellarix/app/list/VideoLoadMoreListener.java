@@ -12,8 +12,8 @@ class VideoLoadMoreListener implements OnLastItemVisibleListener {
 
 	@Override
 	public void onLastItemVisible() {
-		// Here loading true means idle; both flags block duplicate or needless requests.
-		if (fragment.loading && fragment.hasMore) {
+		// Both flags block duplicate or needless requests.
+		if (fragment.notLoading && fragment.hasMore) {
 			fragment.loadNextPage(); // 从服务器加载数据显示到底部
 		}
 	}

@@ -6,16 +6,16 @@ import android.os.Message;
  * 缓存加载线程
  */
 class WeboCacheLoadThread extends Thread {
-	final WeboListFragment w;
+	final WeboListFragment fragment;
 
 	WeboCacheLoadThread(WeboListFragment fragment) {
-		w = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void run() {
 		// Message 1 makes the handler parse cachedJson and fill the list.
-		Message msg = w.handler.obtainMessage();
+		Message msg = fragment.handler.obtainMessage();
 		msg.what = 1;
 		msg.sendToTarget();
 	}

@@ -1,15 +1,15 @@
 package com.tellarix.app.list;
 
 class WeboDelayedRefreshThread extends Thread {
-	final WeboListFragment w;
+	final WeboListFragment fragment;
 
 	WeboDelayedRefreshThread(WeboListFragment fragment) {
-		w = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void run() {
 		// Message 5 after 500 ms shows the pull-to-refresh header and requests the first page.
-		w.handler.sendEmptyMessageDelayed(5, 500);
+		fragment.handler.sendEmptyMessageDelayed(5, 500);
 	}
 }

@@ -1,15 +1,15 @@
 package com.tellarix.app.list;
 
 class WeboErrorThread extends Thread {
-    final WeboListFragment w;
+    final WeboListFragment fragment;
 
     WeboErrorThread(WeboListFragment fragment) {
-        w = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
         // Message 3 after 300 ms shows the whole-screen error layout.
-        w.handler.sendEmptyMessageDelayed(3, 300);
+        fragment.handler.sendEmptyMessageDelayed(3, 300);
     }
 }

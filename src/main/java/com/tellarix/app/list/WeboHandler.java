@@ -19,20 +19,20 @@ import java.util.ArrayList;
  * queued messages do not keep it reachable.
  */
 class WeboHandler extends Handler {
-    WeakReference<WeboListFragment> w;
+    WeakReference<WeboListFragment> fragmentRef;
 
     WeboHandler() {
     }
 
     WeboHandler(WeboListFragment fragment) {
-        w = new WeakReference<WeboListFragment>(fragment);
+        fragmentRef = new WeakReference<WeboListFragment>(fragment);
     }
 
     @Override
     public void handleMessage(Message msg) {
         // Every message first hides loading, error and footer text. Each case then shows only its
         // own view.
-        WeboListFragment fragment = w.get();
+        WeboListFragment fragment = fragmentRef.get();
         // 页面已被回收时不再处理延迟消息
         if (fragment == null)
             return;

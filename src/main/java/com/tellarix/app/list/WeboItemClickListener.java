@@ -10,10 +10,10 @@ import com.tellarix.app.entity.WeboList.Webo;
 import com.tellarix.app.util.Tools;
 
 class WeboItemClickListener implements OnItemClickListener {
-	final WeboListFragment w;
+	final WeboListFragment fragment;
 
 	WeboItemClickListener(WeboListFragment fragment) {
-		w = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -25,15 +25,15 @@ class WeboItemClickListener implements OnItemClickListener {
 		// Negative ids belong to header or footer rows. id, not position, indexes the adapter
 		// because position counts header rows.
 		if(id < 0) return;
-		Webo webo = w.adapter.getItem((int) id);
+		Webo webo = fragment.adapter.getItem((int) id);
 		// The title shown is the fixed prefix followed by the poster's username.
 		String newTitle = "新浪微博——" + webo.getUsername();
 		String url = webo.getUrl();
 
 		Intent intent = new Intent();
-		intent.setClass(w.fragment.getActivity(), WeboPagectivity.class);
+		intent.setClass(fragment.fragment.getActivity(), WeboPagectivity.class);
 		intent.putExtra("url", url);
 		intent.putExtra("news_title", newTitle);
-		w.startActivity(intent);
+		fragment.startActivity(intent);
 	}
 }

@@ -6,17 +6,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleLis
  * 加载更多监听器
  */
 class WeboLastItemListener implements OnLastItemVisibleListener {
-    final WeboListFragment w;
+    final WeboListFragment fragment;
 
     WeboLastItemListener(WeboListFragment fragment) {
-        w = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onLastItemVisible() {
         // Allows one load at a time and none after the last page.
-        if (w.notLoading && w.hasMore) {
-            w.loadMore();
+        if (fragment.notLoading && fragment.hasMore) {
+            fragment.loadMore();
         }
     }
 }

@@ -80,7 +80,7 @@ public class WeboListFragment extends Fragment implements HttpCallback {
 		pullListView = (PullToRefreshListView) view.findViewById(R.id.listView_webos);
 		errorLayout = (LinearLayout) view.findViewById(R.id.ll_wrong);
 		errorLayout.setVisibility(View.INVISIBLE);
-		errorLayout.setOnClickListener(new WeboRetryClickListener(this));
+		errorLayout.setOnClickListener(new WeboErrorRetryListener(this));
 		loadingLayout = (LinearLayout) view.findViewById(R.id.ll_loading);
 		pullListView.setOnRefreshListener(new WeboRefreshListener(this));
 		pullListView.setOnLastItemVisibleListener(new WeboLastItemListener(this));
@@ -89,7 +89,7 @@ public class WeboListFragment extends Fragment implements HttpCallback {
 		loadMoreView = inflater
 				.inflate(R.layout.layout_load_more, null);
 		loadMoreText = (TextView) loadMoreView.findViewById(R.id.tv_again);
-		loadMoreText.setOnClickListener(new WeboRetryListener(this));
+		loadMoreText.setOnClickListener(new WeboRetryClickListener(this));
 		// The handler must exist before loadCache, whose thread posts to it.
 		handler = new WeboHandler(fragment);
 		//获取缓存信息
@@ -100,9 +100,9 @@ public class WeboListFragment extends Fragment implements HttpCallback {
 	}
 
 	// 保存缓存信息
-	private void saveCache(String o) {
-		if (StringUtil.isNotEmpty(o)) {
-			cacheUtil.save(o);
+	private void saveCache(String json) {
+		if (StringUtil.isNotEmpty(json)) {
+			cacheUtil.save(json);
 		}
 	}
 
@@ -110,9 +110,9 @@ public class WeboListFragment extends Fragment implements HttpCallback {
 	private boolean loadCache() {
 		// Any failure while reading the cache is logged and treated as no cache.
 		try {
-			String adNews = (String) cacheUtil.load();
-			if (StringUtil.isNotEmpty(adNews)) {
-				this.cachedJson = adNews;
+			String cached = (String) cacheUtil.load();
+			if (StringUtil.isNotEmpty(cached)) {
+				this.cachedJson = cached;
 				new WeboCacheLoadThread(this).start();
 				return true;
 			}
@@ -153,12 +153,12 @@ public class WeboListFragment extends Fragment implements HttpCallback {
 	}
 
 	@Override
-	public void setResult(String result, String type) {
+	public void setResult(String result, String action) {
 		// Every response resets the error text and allows loading again before the result is
 		// checked.
 		errorMsg = "";
 		notLoading = true;
-		if (type.equals("newsflash.action?")) {
+		if (action.equals("newsflash.action?")) {
 			if (StringUtil.isEmpty(result)) result = "{\"returnCode\":-1}"; // no reply: the request failed
 			WeboList list = gson.fromJson(result, WeboList.class);
 			if (list.getReturnCode() == 0) {
@@ -186,7 +186,7 @@ public class WeboListFragment extends Fragment implements HttpCallback {
 							Webo input = webo.getList().get(i);
 							weboList.add(input);
 						}
-						new Thread(new WeboEmptyResultRunnable(WeboListFragment.this)).start();
+						new Thread(new WeboPageAppendedRunnable(WeboListFragment.this)).start();
 					}
 				}
 			} else {

@@ -1,15 +1,15 @@
 package com.tellarix.app.list;
 
 class WeboLoadFailThread extends Thread {
-    final WeboListFragment w;
+    final WeboListFragment fragment;
 
     WeboLoadFailThread(WeboListFragment fragment) {
-        w = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
         // Message 2 after 300 ms shows the tap-to-retry footer text.
-        w.handler.sendEmptyMessageDelayed(2, 300);
+        fragment.handler.sendEmptyMessageDelayed(2, 300);
     }
 }

@@ -1,15 +1,15 @@
 package com.tellarix.app.list;
 
 class WeboNoMoreDataThread extends Thread {
-    final WeboListFragment w;
+    final WeboListFragment fragment;
 
     WeboNoMoreDataThread(WeboListFragment fragment) {
-        w = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
         // Message 4 with hasMore already false shows the no-more-data footer text.
-        w.handler.sendEmptyMessage(4);
+        fragment.handler.sendEmptyMessage(4);
     }
 }

@@ -9,15 +9,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
  * 下拉刷新监听器
  */
 class WeboRefreshListener implements OnRefreshListener<ListView> {
-    final WeboListFragment w;
+    final WeboListFragment fragment;
 
     WeboRefreshListener(WeboListFragment fragment) {
-        w = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // A pull always reloads from index 0, so appended pages go once message 1 runs.
-        w.refresh();
+        fragment.refresh();
     }
 }

@@ -7,19 +7,18 @@ import android.view.View.OnClickListener;
  * 重新加载监听器
  */
 class WeboRetryClickListener implements OnClickListener {
-	final WeboListFragment w;
+    final WeboListFragment fragment;
 
-	WeboRetryClickListener(WeboListFragment fragment) {
-		w = fragment;
-	}
+    WeboRetryClickListener(WeboListFragment fragment) {
+        this.fragment = fragment;
+    }
 
-	/**
-	 * Error-layout tap: show loading, hide the error and fetch the first page again.
-	 */
-	@Override
-	public void onClick(View v) {
-		w.loadingLayout.setVisibility(View.VISIBLE);
-		w.errorLayout.setVisibility(View.INVISIBLE);
-		w.refresh();
-	}
+
+    @Override
+    public void onClick(View v) {
+        // Paging is re-enabled because a load failure (message 2) turned it off.
+        fragment.hasMore = true;
+        fragment.loadMoreText.setVisibility(View.GONE);
+        fragment.loadMore();
+    }
 }

@@ -17,7 +17,7 @@ public class MyApplication extends FrontiaApplication{
 		
 		
 		// Set once at startup from the app version.
-		WelcomeActivity.deviceId = Tools.getAppVersion(this);
+		WelcomeActivity.appVersionName = Tools.getAppVersion(this);
 	}
 	
 	

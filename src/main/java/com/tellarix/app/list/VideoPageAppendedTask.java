@@ -1,8 +1,8 @@
 package com.tellarix.app.list;
 
-class VideoNoMoreDataTask implements Runnable {
+class VideoPageAppendedTask implements Runnable {
 	final VideoListFragment fragment;
-	VideoNoMoreDataTask (VideoListFragment fragment) {
+	VideoPageAppendedTask (VideoListFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -1,8 +1,8 @@
 package com.tellarix.app.list;
 
-class NewsNoMoreDataTask implements Runnable {
+class NewsPageAppendedTask implements Runnable {
 	final NewsListFragment fragment;
-	NewsNoMoreDataTask(NewsListFragment fragment) {this.fragment = fragment;}
+	NewsPageAppendedTask(NewsListFragment fragment) {this.fragment = fragment;}
 	
 	@Override
 	public void run() {
