@@ -83,8 +83,7 @@ public class AppServer {
 		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.executor = Executors.newCachedThreadPool();
 		server.http.setExecutor(server.executor);
-		final AppServer s = server;
-		server.http.createContext("/", exchange -> s.handle(exchange));
+		server.http.createContext("/", exchange -> server.handle(exchange));
 		server.http.start();
 		server.state.root = "http://127.0.0.1:" + server.port() + "/";
 		return server;

@@ -1,6 +1,7 @@
 /* Part of the server replacement for the app's backend (stubs/, see AppServer.java): runs and tests only. */
 package appserver;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 /** Security centre: mobile, passwords, real name, small-payment settings. */
@@ -131,7 +132,7 @@ class SecurityActions {
 		if (a == null)
 			return State.unknownUser();
 		int open = State.integer(req.get("openLimit"), -1);
-		java.math.BigDecimal amount = State.number(req.get("amountLimit"));
+		BigDecimal amount = State.number(req.get("amountLimit"));
 		int limit = amount == null ? a.amountLimit : amount.intValue();
 		if (open != 0 && open != 1 || limit < 0)
 			return State.badParam();

@@ -20,13 +20,13 @@ public class LoginQqTest extends AppTest {
 	private String openId, nickname;
 
 	@Before
-	public void serve() throws Exception {
+	public void keepSignedInUser() throws Exception {
 		openId = Tencent.signedInOpenId;
 		nickname = Tencent.signedInNickname;
 	}
 
 	@After
-	public void stop() {
+	public void restoreSignedInUser() {
 		Tencent.signedInOpenId = openId;
 		Tencent.signedInNickname = nickname;
 	}

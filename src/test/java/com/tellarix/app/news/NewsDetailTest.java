@@ -13,7 +13,7 @@ import static com.tellarix.app.news.VideosTest.awaitText;
 import static com.tellarix.app.news.VideosTest.awaitVisible;
 import static com.tellarix.app.news.VideosTest.grey;
 import static com.tellarix.app.news.VideosTest.share;
-import static com.tellarix.app.news.VideosTest.title;
+import static com.tellarix.app.news.VideosTest.titleColour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,11 +42,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 3: the news page, an item's page read or failed and retried, its shares; the list's rules. */
+/** The news page, an item's page read or failed and retried, its shares; the list's rules. */
 public class NewsDetailTest extends AppTest {
 
 	@Before
-	public void serve() throws Exception {
+	public void resetState() throws Exception {
 		NewsTabTest.wechatAndNoShares();
 		NewsDetailActivity.newsRead = false;
 	}
@@ -108,8 +108,8 @@ public class NewsDetailTest extends AppTest {
 		assertEquals(link, Tencent.lastQzoneShare.getString("targetUrl"));
 
 		Host.back();
-		assertEquals(grey(), title(row(list, 0)));
-		assertEquals(news.getResources().getColor(R.color.black), title(row(list, 1)));
+		assertEquals(grey(), titleColour(row(list, 0)));
+		assertEquals(news.getResources().getColor(R.color.black), titleColour(row(list, 1)));
 	}
 
 	/**

@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
-/** Job 1: the news tab's three pages, the indicator under the selected one, its list refreshed. */
+/** The news tab's three pages, the indicator under the selected one, its list refreshed. */
 public class NewsTabTest extends AppTest {
 
 	@Test

@@ -26,7 +26,7 @@ import com.tellarix.app.entity.WeboList;
 
 import org.junit.Test;
 
-/** Job 4: the posts page, paged by index under the first page's top id, and a post's page. */
+/** The posts page, paged by index under the first page's top id, and a post's page. */
 public class PostsTest extends AppTest {
 
 	@Test

@@ -40,11 +40,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the videos page, its paging, a video's screen and its share buttons. */
+/** The videos page, its paging, a video's screen and its share buttons. */
 public class VideosTest extends AppTest {
 
 	@Before
-	public void serve() throws Exception {
+	public void resetState() throws Exception {
 		NewsTabTest.wechatAndNoShares();
 		VideoNewsActivity.newsMarkedRead = false;
 	}
@@ -120,8 +120,8 @@ public class VideosTest extends AppTest {
 		assertEquals((String) field(video, "shareUrl"), Tencent.lastQzoneShare.getString("targetUrl"));
 
 		Host.back();
-		assertEquals(grey(), title(row(list, 0)));
-		assertEquals(news.getResources().getColor(R.color.black), title(row(list, 1)));
+		assertEquals(grey(), titleColour(row(list, 0)));
+		assertEquals(news.getResources().getColor(R.color.black), titleColour(row(list, 1)));
 	}
 
 	/** A video page that can't be had shows the retry layout; a tap on it loads the page again. */
@@ -186,7 +186,7 @@ public class VideosTest extends AppTest {
 		return (NewsList.News) ((HeaderViewListAdapter) list.getAdapter()).getItem(i + list.getHeaderViewsCount());
 	}
 
-	static int title(View row) {
+	static int titleColour(View row) {
 		return ((TextView) row.findViewById(R.id.tv_title)).getCurrentTextColor();
 	}
 

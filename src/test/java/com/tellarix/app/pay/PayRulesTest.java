@@ -23,14 +23,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the pay jobs rest on. */
+/** The rules paying rests on. */
 public class PayRulesTest extends AppTest {
 
 	static final String BOB = "1hR8AtRPPT7aSinR2u3yaXJGQ45ix5WLeh";
 
 	@Before
-	public void serve() throws Exception {
-		new PayTest().serve();
+	public void installPhoneBook() throws Exception {
+		new PayTest().installPhoneBook();
 	}
 
 	static String submit(PayActivity pay, String cny, String receiver) throws Exception {
@@ -87,7 +87,7 @@ public class PayRulesTest extends AppTest {
 		PayActivity pay = openPay("alice", "alice123");
 		submit(pay, "500.01", "13800138002");
 		Dialog d = dialog(R.id.do_phone_pay);
-		assertEquals("李强", field(d, R.id.tv_receiver));
+		assertEquals("李强", text(d, R.id.tv_receiver));
 		click(d.findViewById(R.id.btn_cancel));
 
 		String stranger = "1BoatSLRHtKNngkdXEeobR76b53LETtpyT";
@@ -95,8 +95,8 @@ public class PayRulesTest extends AppTest {
 		d = dialog(R.id.do_small_pay);
 		assertNull(d.findViewById(R.id.et_trapasswd));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.ll_no_name).getVisibility());
-		assertEquals(stranger, field(d, R.id.tv_receiver));
-		String btc = field(d, R.id.tv_amount);
+		assertEquals(stranger, text(d, R.id.tv_receiver));
+		String btc = text(d, R.id.tv_amount);
 		click(d.findViewById(R.id.btn_ensure));
 		PaysuccessActivity done = Host.next(10000);
 		assertEquals(stranger, get("getBills.action?pagesize=1&index=0&userId=10001").getAsJsonArray("list").get(0)
@@ -115,7 +115,7 @@ public class PayRulesTest extends AppTest {
 		set(pay, R.id.et_pay_address, "15JSYbT5Uvh9QKrJ5fLExH7sjz7naLFH15");
 		click(pay.findViewById(R.id.btn_do_pay));
 		Dialog d = dialog(R.id.do_google_pay);
-		assertEquals("张晓梅", field(d, R.id.tv_receiver));
+		assertEquals("张晓梅", text(d, R.id.tv_receiver));
 		((EditText) d.findViewById(R.id.et_trapasswd)).setText("trade456");
 		((EditText) d.findViewById(R.id.et_google_code)).setText(Host.server.googleCode("10002"));
 		click(d.findViewById(R.id.btn_ensure));
@@ -127,7 +127,7 @@ public class PayRulesTest extends AppTest {
 	public void withoutPhoneOrSecurityInfoPayLeadsToTheSecurityCenter() throws Exception {
 		PayActivity pay = openPay("carol", "carol123");
 		Dialog remind = dialog(R.id.remindDialog);
-		assertEquals("对不起，您未绑定手机或Google验证", field(remind, R.id.tv_remind_msg));
+		assertEquals("对不起，您未绑定手机或Google验证", text(remind, R.id.tv_remind_msg));
 		click(remind.findViewById(R.id.btn_ensure));
 		assertTrue(Host.next(5000) instanceof SecurityActivity);
 		assertTrue(pay.isFinishing());
@@ -136,7 +136,7 @@ public class PayRulesTest extends AppTest {
 		wallet().getSharedPreferences("10003", 0).edit().remove("security_result").commit();
 		click(byText(wallet().getWindow().getDecorView(), "付款"));
 		Dialog noInfo = dialog(R.id.remindDialog);
-		assertEquals("对不起，获取用户安全验证信息失败，需前往安全中心验证！", field(noInfo, R.id.tv_remind_msg));
+		assertEquals("对不起，获取用户安全验证信息失败，需前往安全中心验证！", text(noInfo, R.id.tv_remind_msg));
 		click(noInfo.findViewById(R.id.btn_ensure));
 		assertTrue(Host.next(5000) instanceof SecurityActivity);
 	}

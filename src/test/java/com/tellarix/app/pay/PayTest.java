@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The pay jobs from the app's start: pay, wrong trade password, receiver from contacts, scan. */
+/** Paying from the app's start: pay, wrong trade password, receiver from contacts, scan. */
 public class PayTest extends AppTest {
 
 	/** The phone book: id, name, number. */
@@ -72,7 +72,7 @@ public class PayTest extends AppTest {
 	}
 
 	@Before
-	public void serve() throws Exception {
+	public void installPhoneBook() throws Exception {
 		MainActivity.contacts = null;
 		MainActivity.contactsAdapter = null;
 		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
@@ -136,7 +136,7 @@ public class PayTest extends AppTest {
 		return found[0];
 	}
 
-	static String field(Dialog d, int id) {
+	static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
@@ -169,7 +169,7 @@ public class PayTest extends AppTest {
 		shadowOf(Host.<Activity> top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
 	}
 
-	// ---- jobs ----
+	// ---- tests ----
 
 	@Test
 	public void smsCodePayMovesTheMoneyThenBackToTheTabs() throws Exception {
@@ -185,7 +185,7 @@ public class PayTest extends AppTest {
 		HttpsClient.serverBase = Host.server.base();
 		click(pay.findViewById(R.id.btn_do_pay));
 		final Dialog d = dialog(R.id.do_phone_pay);
-		assertEquals("李强", field(d, R.id.tv_receiver));
+		assertEquals("李强", text(d, R.id.tv_receiver));
 		final Button getCode = (Button) d.findViewById(R.id.btn_get_msg_code);
 		click(getCode);
 		assertEquals("120秒后重新获取", getCode.getText().toString());
@@ -193,9 +193,9 @@ public class PayTest extends AppTest {
 		String code = Host.server.smsCode("13800138001");
 		// a text that ends at the phrase fills nothing; a long one comes in two parts
 		Host.receiveSms("【比特汇】您的短信验证码是：");
-		assertEquals("", field(d, R.id.et_msg_code));
+		assertEquals("", text(d, R.id.et_msg_code));
 		Host.receiveSms("【比特汇】您的短信验证码是： " + code.substring(0, 3), code.substring(3) + "，10分钟内有效，请勿泄露。");
-		assertEquals(code, field(d, R.id.et_msg_code));
+		assertEquals(code, text(d, R.id.et_msg_code));
 		((EditText) d.findViewById(R.id.et_trapasswd)).setText("trade123");
 		click(d.findViewById(R.id.btn_ensure));
 
@@ -233,11 +233,11 @@ public class PayTest extends AppTest {
 			((EditText) d.findViewById(R.id.et_trapasswd)).setText("wrong12");
 			click(d.findViewById(R.id.btn_ensure));
 			final String left = "交易密码不正确，您还可以输入" + (5 - wrong) + "次";
-			Host.await(() -> left.equals(field(d, R.id.tv_input_reminder)) || !d.isShowing(), 10000);
+			Host.await(() -> left.equals(text(d, R.id.tv_input_reminder)) || !d.isShowing(), 10000);
 			assertEquals(wrong < 5, d.isShowing());
 		}
 		Dialog lock = dialog(R.id.remindDialog);
-		assertEquals("连续5次输错交易密码，需重新登录!", field(lock, R.id.tv_remind_msg));
+		assertEquals("连续5次输错交易密码，需重新登录!", text(lock, R.id.tv_remind_msg));
 		click(lock.findViewById(R.id.btn_ensure));
 		assertTrue(Host.next(5000) instanceof LoginActivity);
 		assertTrue(pay.isFinishing());
@@ -270,22 +270,21 @@ public class PayTest extends AppTest {
 
 	@Test
 	public void scanFromThePayTitleBarAndFromTheTabHost() throws Exception {
-		String bob = "1hR8AtRPPT7aSinR2u3yaXJGQ45ix5WLeh";
 		PayActivity pay = openPay("alice", "alice123");
 		click(pay.getActionBar().getCustomView().findViewById(R.id.btn_scan));
 		Host.next(5000);
-		pick(png("bitcoin:" + bob + "?amount=0.05&label=bob"));
-		assertEquals("bitcoin:" + bob + "?amount=0.05&label=bob", CaptureActivity.lastScanResult);
+		pick(png("bitcoin:" + PayRulesTest.BOB + "?amount=0.05&label=bob"));
+		assertEquals("bitcoin:" + PayRulesTest.BOB + "?amount=0.05&label=bob", CaptureActivity.lastScanResult);
 		final PayActivity back = Host.settle();
-		assertEquals(bob, text(back, R.id.et_pay_address));
+		assertEquals(PayRulesTest.BOB, text(back, R.id.et_pay_address));
 		Host.await(() -> text(back, R.id.et_input_btc).equals("0.05"), 10000);
 		assertEquals(View.VISIBLE, back.findViewById(R.id.line_select_btc).getVisibility());
 
 		MainTabHostActivity tabs = Host.back();
 		click(tabs.getActionBar().getCustomView().findViewById(R.id.mainTab_btn_scan));
 		Host.next(5000);
-		pick(png(bob));
-		assertEquals(bob, text(Host.<PayActivity> next(5000), R.id.et_pay_address));
+		pick(png(PayRulesTest.BOB));
+		assertEquals(PayRulesTest.BOB, text(Host.<PayActivity> next(5000), R.id.et_pay_address));
 
 		Host.back();
 		click(tabs.getActionBar().getCustomView().findViewById(R.id.mainTab_btn_scan));

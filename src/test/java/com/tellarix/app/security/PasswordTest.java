@@ -176,12 +176,12 @@ public class PasswordTest extends AppTest {
 		SetPasswordActivity form = Host.next(2000);
 		View button = form.findViewById(R.id.btn_set_password);
 		type(form, R.id.et_old_password, "alice123");
-		String[] news = { "12345", " 12345 ", "123456", "12345678901234567890" };
+		String[] passwords = { "12345", " 12345 ", "123456", "12345678901234567890" };
 		boolean[] valid = { false, false, true, true };
-		for (int i = 0; i < news.length; i++) {
-			type(form, R.id.et_new_password1, news[i]);
-			type(form, R.id.et_new_password2, news[i]);
-			assertEquals(news[i], valid[i], button.isClickable());
+		for (int i = 0; i < passwords.length; i++) {
+			type(form, R.id.et_new_password1, passwords[i]);
+			type(form, R.id.et_new_password2, passwords[i]);
+			assertEquals(passwords[i], valid[i], button.isClickable());
 		}
 		type(form, R.id.et_old_password, "alice");
 		assertFalse(button.isClickable());

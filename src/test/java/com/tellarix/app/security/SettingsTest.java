@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -69,7 +70,7 @@ public class SettingsTest extends AppTest {
 		tap(host.findViewById(R.id.tab_icon_personal));
 		final MainActivity wallet = (MainActivity) host.getLocalActivityManager().getCurrentActivity();
 		Host.await(() -> wallet.getSharedPreferences("10001", 0).contains("security_result"), 10000);
-		forget();
+		resetDoubleClick();
 		click(wallet, "付款");
 		final PayActivity pay = Host.next(5000);
 		Host.await(() -> !"0.00".equals(((TextView) pay.findViewById(R.id.tv_rate)).getText().toString()), 10000);
@@ -101,12 +102,12 @@ public class SettingsTest extends AppTest {
 	}
 
 	/** Tools.isDoubleClick counts real time: the last tap is forgotten before the next. */
-	static void forget() throws Exception {
+	static void resetDoubleClick() throws Exception {
 		Host.set(Tools.class, "lastClickTime", 0L);
 	}
 
-	static void tap(android.view.View view) throws Exception {
-		forget();
+	static void tap(View view) throws Exception {
+		resetDoubleClick();
 		view.performClick();
 	}
 

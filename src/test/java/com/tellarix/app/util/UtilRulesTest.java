@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: amounts, addresses, digests, QR codes, pictures, server queries, contact order. */
+/** The rules the screens rest on: amounts, addresses, digests, QR codes, pictures, server queries, contact order. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 

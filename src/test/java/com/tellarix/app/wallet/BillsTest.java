@@ -28,10 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 /** My bills: pages of 15, their ends, failures and retries, a bill's detail. */
 public class BillsTest extends AppTest {
 
-	/** Where nothing answers: a request fails as without network. */
-
 	@Before
-	public void serve() throws Exception {
+	public void clearNeedsReload() throws Exception {
 		MainActivity.needsReload = false;
 	}
 

@@ -54,7 +54,7 @@ public class HeadIconTest extends AppTest {
 	}
 
 	@Before
-	public void serve() throws Exception {
+	public void resetState() throws Exception {
 		MainActivity.needsReload = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}

@@ -26,7 +26,7 @@ import org.junit.Test;
 public class WalletRulesTest extends AppTest {
 
 	@Before
-	public void serve() throws Exception {
+	public void signInAlice() throws Exception {
 		// alice signed in, as LoginActivity leaves her
 		Host.app().getSharedPreferences("com.tellarix.app.preferences", 0).edit().putString("current_user_id", "10001").commit();
 		Host.app().getSharedPreferences("10001", 0).edit().putString("loginUserResult", "{\"userId\":\"10001\",\"userName\":\"alice\"}").commit();

@@ -48,7 +48,7 @@ public class WalletTabTest extends AppTest {
 	static final String ADDRESS = "15JSYbT5Uvh9QKrJ5fLExH7sjz7naLFH15";
 
 	@Before
-	public void serve() throws Exception {
+	public void resetState() throws Exception {
 		MainActivity.needsReload = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}

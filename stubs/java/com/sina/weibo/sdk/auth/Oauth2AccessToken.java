@@ -25,11 +25,6 @@ public class Oauth2AccessToken {
 		return accessToken;
 	}
 
-	/** A token is valid when it is set and not expired. */
-	public boolean isSessionValid() {
-		return token.length() > 0 && expiresTime != 0 && System.currentTimeMillis() < expiresTime;
-	}
-
 	public String getUid() {
 		return uid;
 	}
