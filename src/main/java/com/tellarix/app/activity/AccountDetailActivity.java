@@ -289,7 +289,7 @@ public class AccountDetailActivity extends BaseActivity implements
 					break;
 				case 4:
 					detailImage.setImageResource(R.drawable.ic_coin);
-					amountTypeText.setText(R.string.withdrawAmounts);
+					amountTypeText.setText(R.string.reflectAmounts);
 					toTypeText.setText(R.string.purseAddr);
 					toUser.setText("");
 					emailTitle.setText(account.getAddress());
@@ -324,7 +324,7 @@ public class AccountDetailActivity extends BaseActivity implements
 					amountCnyTitle.setText("CNY");
 					amountText.setText(account.getAmount());
 					detailImage.setImageResource(R.drawable.ic_cny);
-					amountTypeText.setText(R.string.withdrawAmounts);
+					amountTypeText.setText(R.string.reflectAmounts);
 					toTypeText.setText(R.string.targetAddr);
 					toUser.setText(account.getRealName());
 					emailTitle.setText(account.getBankNo());
