@@ -37,7 +37,7 @@ public class BaseActivity extends Activity {
 	protected void onDestroy() {
 		app.removeActivity(this);
 		// Zero turns off the idle check in onResume until the next onPause records a time.
-		app.setInterval(0);
+		app.setPauseTime(0);
 		super.onDestroy();
 	}
 
@@ -61,7 +61,7 @@ public class BaseActivity extends Activity {
 		/**
 		 * 处理Activity进入后台时，记录时间
 		 */
-		app.setInterval(System.currentTimeMillis());
+		app.setPauseTime(System.currentTimeMillis());
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class BaseActivity extends Activity {
 		/**
 		 * 处理Activity获取前台时，计算时间差，如果大于10分钟，则清空当前用户并跳转到MainTabHostActivity
 		 */
-		long interval = app.getInterval();
+		long interval = app.getPauseTime();
 		long currentTime = System.currentTimeMillis();
 		// The idle limit is 10 minutes (600000 ms) between the last onPause and this resume. A
 		// zero interval never triggers it.

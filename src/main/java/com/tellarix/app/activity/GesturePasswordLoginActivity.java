@@ -21,7 +21,7 @@ import com.tellarix.app.util.DataHelper;
 import com.tellarix.app.util.MD5Utils;
 import com.tellarix.app.util.ManageApplication;
 import com.tellarix.app.util.RemindDialog;
-import com.tellarix.app.util.RemindDialog$RemindDialogButtonClickListener;
+import com.tellarix.app.util.RemindDialog.RemindDialogButtonClickListener;
 import com.tellarix.app.util.StringUtil;
 import com.tellarix.app.util.Tools;
 import com.tellarix.app.view.CircleImageView;
@@ -185,7 +185,7 @@ public class GesturePasswordLoginActivity extends Activity{
 	
 	public void showRemindDialog(String message,boolean cancelVisible){
 		final RemindDialog dialog = new RemindDialog(activity,R.style.MyDialogStyle,"云杉温馨提示",message,"确定","取消");
-		dialog.setButtonClickListener(new RemindDialog$RemindDialogButtonClickListener() {
+		dialog.setButtonClickListener(new RemindDialogButtonClickListener() {
 			
 			@Override
 			public void onEnsure() {
@@ -227,7 +227,7 @@ public class GesturePasswordLoginActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		manageApplication.removeActivity(this);
-		manageApplication.setInterval(0);
+		manageApplication.setPauseTime(0);
 		super.onDestroy();
 	}
 	
@@ -252,7 +252,7 @@ public class GesturePasswordLoginActivity extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		manageApplication.setInterval(System.currentTimeMillis());
+		manageApplication.setPauseTime(System.currentTimeMillis());
 	}
 
 }

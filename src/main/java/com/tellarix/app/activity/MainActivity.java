@@ -33,7 +33,7 @@ import com.tellarix.app.util.DataHelper;
 import com.tellarix.app.util.ManageApplication;
 import com.tellarix.app.util.PinyinComparator;
 import com.tellarix.app.util.RemindDialog;
-import com.tellarix.app.util.RemindDialog$RemindDialogButtonClickListener;
+import com.tellarix.app.util.RemindDialog.RemindDialogButtonClickListener;
 import com.tellarix.app.util.StringUtil;
 import com.tellarix.app.util.Tools;
 import com.tellarix.app.view.InfiniteLoopViewPager;
@@ -325,7 +325,7 @@ public class MainActivity extends Activity implements HttpCallback
 		MyPagerAdapter	adapter = new MyPagerAdapter(pageViews);
 		// 将自己的adapter转换为强大的InfiniteLoopViewPagerAdapter
 		loopAdapter = new InfiniteLoopViewPagerAdapter(adapter);
-		infiniteViewPager.setInfinateAdapter(this, uiHandler, loopAdapter);
+		infiniteViewPager.setInfiniteAdapter(this, uiHandler, loopAdapter);
 
 		amountBtcText = (TextView) pageView1.findViewById(R.id.amountBTC);
 		amountCnyText = (TextView) pageView1.findViewById(R.id.amountCNY);
@@ -487,7 +487,7 @@ public class MainActivity extends Activity implements HttpCallback
 	public void showSecurityDialog()
 	{
 		final RemindDialog dialog = new RemindDialog(activityRef, R.style.MyDialogStyle, "示例钱包温馨提示", "对不起，获取用户安全验证信息失败，需前往安全中心验证！", "立即前往");
-		dialog.setButtonClickListener(new RemindDialog$RemindDialogButtonClickListener()
+		dialog.setButtonClickListener(new RemindDialogButtonClickListener()
 		{
 			@Override
 			public void onEnsure()
@@ -549,7 +549,7 @@ public class MainActivity extends Activity implements HttpCallback
 	}
 
 	private void requestMainInfo() {
-		String query = dataHelper.buildCurrentUserQuery();
+		String query = dataHelper.buildSessionQuery();
 		new HttpsClient("getMain.action?", query, activityRef).start();
 	}
 

@@ -269,7 +269,7 @@ public class MainTabHostActivity extends ActivityGroup {
 	protected void onPause() {
 		super.onPause();
 		// Records when the app left the foreground for the timeout check in onResume.
-		manageApplication.setInterval(System.currentTimeMillis());
+		manageApplication.setPauseTime(System.currentTimeMillis());
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
@@ -284,7 +284,7 @@ public class MainTabHostActivity extends ActivityGroup {
 		super.onResume();
 		// 600000 ms is 10 × 60 × 1000, ten minutes. An interval of 0 means no pause has been
 		// recorded yet, so nothing is cleared.
-		long interval = manageApplication.getInterval();
+		long interval = manageApplication.getPauseTime();
 		long current = System.currentTimeMillis();
 		// After more than ten minutes in the background the current user is cleared
 		if (interval != 0 && current - interval > 600000) {

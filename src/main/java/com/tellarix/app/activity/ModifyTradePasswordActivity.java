@@ -29,7 +29,7 @@ public class ModifyTradePasswordActivity extends SetPasswordActivity {
 
 	@Override
 	protected String buildQuery(String newPsw, String oldPsw) {
-		return dataHelper.buildChangePasswordQuery(dataHelper.getUserId(),
+		return dataHelper.buildChangeTradePasswordQuery(dataHelper.getUserId(),
 				newPsw, oldPsw);
 	}
 }

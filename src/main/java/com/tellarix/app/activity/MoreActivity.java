@@ -21,7 +21,7 @@ import com.tellarix.app.net.NetState;
 import com.tellarix.app.util.DataHelper;
 import com.tellarix.app.util.ManageApplication;
 import com.tellarix.app.util.RemindDialog;
-import com.tellarix.app.util.RemindDialog$RemindDialogButtonClickListener;
+import com.tellarix.app.util.RemindDialog.RemindDialogButtonClickListener;
 import com.tellarix.app.util.StringUtil;
 import com.tellarix.app.util.Tools;
 import com.tellarix.app.view.RoundCornerImageView;
@@ -169,7 +169,7 @@ public class MoreActivity extends Activity implements HttpCallback {
 	public void showExitDialog() {
 		final RemindDialog dialog = new RemindDialog(activity, R.style.MyDialogStyle,
 				"示例通温馨提示", "您确定要退出示例通吗？", "确定", "取消");
-		dialog.setButtonClickListener(new RemindDialog$RemindDialogButtonClickListener() {
+		dialog.setButtonClickListener(new RemindDialogButtonClickListener() {
 			@Override
 			public void onEnsure() {
 				// commit writes synchronously, so the flag is stored before System.exit ends the

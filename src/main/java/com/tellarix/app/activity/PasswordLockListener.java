@@ -3,9 +3,9 @@ package com.tellarix.app.activity;
 import android.content.Intent;
 
 import com.tellarix.app.R;
-import com.tellarix.app.util.RemindDialog$RemindDialogButtonClickListener;
+import com.tellarix.app.util.RemindDialog.RemindDialogButtonClickListener;
 
-class PasswordLockListener implements RemindDialog$RemindDialogButtonClickListener {
+class PasswordLockListener implements RemindDialogButtonClickListener {
 	final PayActivity activity;
 	
 	PasswordLockListener(PayActivity payactivity) {

@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import com.tellarix.app.R;
 import com.tellarix.app.util.RemindDialog;
-import com.tellarix.app.util.RemindDialog$RemindDialogButtonClickListener;
+import com.tellarix.app.util.RemindDialog.RemindDialogButtonClickListener;
 
-class SecurityRemindListener implements RemindDialog$RemindDialogButtonClickListener {
+class SecurityRemindListener implements RemindDialogButtonClickListener {
 	final PayActivity activity;
 	private final RemindDialog dialog;
 	

@@ -39,13 +39,13 @@ public class SetGesturePasswordActivity extends BaseActivity{
 
 			@Override public void onComplete(String password) {
 				pattern = password;
-				if (passwordView.getPoint_nums() < 4) {
+				if (passwordView.getPointCount() < 4) {
 					passwordView.clearPassword(); 
 					msgView.setText(getResources().getString(R.string.SetGestureMsg1));
 					msgView.setTextColor(Color.RED);
 				} else {
 					if (step == 0) {
-						passwordView.setTempPassWord(pattern);
+						passwordView.setTempPassword(pattern);
 						passwordView.clearPassword(); 
 						showView.setResult(pattern);
 						showView.invalidate();

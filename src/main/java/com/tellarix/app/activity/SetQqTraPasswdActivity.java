@@ -287,7 +287,7 @@ public class SetQqTraPasswdActivity extends BaseActivity implements
 			String oldPassword = "";
 
 			// 设置交易密码
-			String queryString = dataHelper.buildChangePasswordQuery(userId,
+			String queryString = dataHelper.buildChangeTradePasswordQuery(userId,
 					password, oldPassword);
 
 			new HttpsClient("setTranPassword.action?", queryString, activity)

@@ -122,7 +122,7 @@ public class VersionCheckActivity extends BaseActivity implements HttpCallback {
 			if (version.getReturnCode() == 0
 					&& StringUtil.isNotEmpty(version.getToUrl())) {
 				upgradeVersion = version.getUpgradeversion();
-				NewVersionPopupWindow.update_version = upgradeVersion;
+				NewVersionPopupWindow.updateVersion = upgradeVersion;
 				WelcomeActivity.downloadUrl = version.getToUrl();
 				content = version.getContent();
 				handler.sendEmptyMessage(1);

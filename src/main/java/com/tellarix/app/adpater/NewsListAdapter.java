@@ -111,7 +111,7 @@ public class NewsListAdapter extends BaseAdapter{
 			//设置图片
 			String imageUrl = entity.getCutImgUrl();
 			// Until the image arrives, img_news_origin from the constructor is shown.
-			imageLoader.DisplayImage(imageUrl, vHolder.iv_news_img);
+			imageLoader.displayImage(imageUrl, vHolder.iv_news_img);
 		}
 	}
 	

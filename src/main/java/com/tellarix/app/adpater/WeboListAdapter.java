@@ -109,7 +109,7 @@ public class WeboListAdapter extends BaseAdapter {
             holder.tv_time.setText(time);
             // Requested on every bind, including recycled views, so the icon view is always given
             // this row's image.
-            imageLoader.DisplayImage(icon, holder.iv_icon);
+            imageLoader.displayImage(icon, holder.iv_icon);
 
             // Rows without a retweet hide the view so it takes no space. The else branch shows it
             // again on recycled views that had hidden it.

@@ -72,7 +72,7 @@ public class ImageLoader {
 	 * Shows the image at once when it is in memory; otherwise shows the default image and loads
 	 * it in the background. An empty url keeps the default image.
 	 */
-	public void DisplayImage(String url, ImageView imageView) {
+	public void displayImage(String url, ImageView imageView) {
 		if (url == null || url.length() == 0) {
 			imageViews.remove(imageView);
 			imageView.setImageResource(defaultImgId);

@@ -89,8 +89,7 @@ public class DownloadNewVersionService extends Service {
 				if((int)(progress)>=100){
 					handler.sendEmptyMessage(downloadSuccess);
 				}else if(downloadedBytes>0){
-					String proString = format.format(progress);
-					remoteViews.setTextViewText(R.id.progressTv, "正在下载："+format.format(downloadKB/1024.0)+"M/"+format.format(totalK/1024.0)+"M"+"  ("+proString+"%)");
+					remoteViews.setTextViewText(R.id.progressTv, "正在下载："+format.format(downloadKB/1024.0)+"M/"+format.format(totalK/1024.0)+"M"+"  ("+format.format(progress)+"%)");
 					remoteViews.setProgressBar(R.id.progressBar, 100, (int)progress, false);//设置百分比
 					mBuilder.setContent(remoteViews);
 					notificationManager.notify(notificationID, mBuilder.build());
@@ -108,7 +107,7 @@ public class DownloadNewVersionService extends Service {
 				}
 				handler.removeMessages(updateProgress);
 				download_state = 2;
-				inStall();
+				install();
 				notificationManager.cancel(notificationID);
 				stopService(new Intent(getApplicationContext(),DownloadNewVersionService.class));
 			}else if(msg.what==downloadError){
@@ -165,8 +164,8 @@ public class DownloadNewVersionService extends Service {
 			timer.cancel();
 			task.cancel();
 		}
-		if(bReceiver!=null){
-			unregisterReceiver(bReceiver);
+		if(buttonReceiver!=null){
+			unregisterReceiver(buttonReceiver);
 		}
 	}
 	/**
@@ -177,7 +176,7 @@ public class DownloadNewVersionService extends Service {
 	/** 
 	  * 安装新版本
 	  */
-	 final void inStall(){
+	 final void install(){
 		  File file=new File(filePath+fileName);
 		  if(file.exists()){
 			  Intent intent=new Intent(); 
@@ -196,10 +195,10 @@ public class DownloadNewVersionService extends Service {
 			remoteViews=new RemoteViews(getPackageName(),R.layout.notification_download);
 			
 			//为Button注册广播事件
-			Intent iRead = new Intent(ACTION_BUTTON);
-			iRead.putExtra(INTENT_BUTTONID_TAG, CANCEL_BUTTON);
-			PendingIntent pIntentRead = PendingIntent.getBroadcast(this,CANCEL_BUTTON, iRead, PendingIntent.FLAG_UPDATE_CURRENT);
-			remoteViews.setOnClickPendingIntent(R.id.iv_cancel_download, pIntentRead);
+			Intent cancelIntent = new Intent(ACTION_BUTTON);
+			cancelIntent.putExtra(INTENT_BUTTONID_TAG, CANCEL_BUTTON);
+			PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(this,CANCEL_BUTTON, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			remoteViews.setOnClickPendingIntent(R.id.iv_cancel_download, cancelPendingIntent);
 			remoteViews.setTextViewText(R.id.notification_title, "示例客户端"+download_version);
 			remoteViews.setImageViewResource(R.id.notification_icon, R.drawable.ic_launcher);
 			mBuilder=new NotificationCompat.Builder(this);
@@ -220,7 +219,7 @@ public class DownloadNewVersionService extends Service {
 	 
 	 private void initView(){
 		 this.format = new DecimalFormat("0.00");
-		 this.download_version = NewVersionPopupWindow.update_version;
+		 this.download_version = NewVersionPopupWindow.updateVersion;
 		 if(StringUtil.isNotEmpty(VersionCheckActivity.upgradeVersion)){
 			 download_version = VersionCheckActivity.upgradeVersion;
 		 }
@@ -251,12 +250,12 @@ public class DownloadNewVersionService extends Service {
 		 */
 		public static final String INTENT_BUTTONID_TAG = "ButtonId";
 		public static final int CANCEL_BUTTON = 1;
-		public ButtonBroadcastReceiver bReceiver;
+		public ButtonBroadcastReceiver buttonReceiver;
 		public void initButtonReceiver(){
-			bReceiver = new ButtonBroadcastReceiver();
+			buttonReceiver = new ButtonBroadcastReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(ACTION_BUTTON);
-			registerReceiver(bReceiver, intentFilter);
+			registerReceiver(buttonReceiver, intentFilter);
 		}
 		
 		/**

@@ -5,4 +5,7 @@ public interface Constants {
     public class Config {
     }
 
+    public final class LoginTargetManager {
+    }
+
 }

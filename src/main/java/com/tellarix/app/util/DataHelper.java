@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 public class DataHelper {
 
     // salt appended to every signInfo before hashing
-    private static final String keyCode = "YOUR_SIGN_KEY";
+    private static final String SIGN_KEY = "YOUR_SIGN_KEY";
 
     private static DataHelper instance = null;
     private Context context;
@@ -35,7 +35,7 @@ public class DataHelper {
     }
 
     public String buildUserMobileQuery(String mobile) {
-        String signInfo = userId + "&" + mobile + "&" + keyCode;
+        String signInfo = userId + "&" + mobile + "&" + SIGN_KEY;
         signInfo = "userId=" + userId + "&mobile=" + mobile + "&signInfo="
                 + MD5Utils.md5(signInfo);
         return signInfo;
@@ -44,13 +44,13 @@ public class DataHelper {
     public String buildPageQuery(String maxId, int pagesize, int index) {
         String signInfo = "userId=" + userId + "&pagesize=" + pagesize
                 + "&index=" + index + "&maxId=" + maxId + "&signInfo="
-                + MD5Utils.md5(userId + "&" + keyCode);
+                + MD5Utils.md5(userId + "&" + SIGN_KEY);
         return signInfo;
     }
 
     public String buildLoginQuery(String username, String password) {
         String pwd = MD5Utils.md5(password);
-        String signInfo = username + "&" + pwd + "&" + keyCode;
+        String signInfo = username + "&" + pwd + "&" + SIGN_KEY;
         signInfo = "userName=" + username + "&passwd=" + pwd + "&signInfo="
                 + MD5Utils.md5(signInfo);
         return signInfo;
@@ -59,7 +59,7 @@ public class DataHelper {
     public String buildAddressQuery(String realname, String identity,
                                     String address) {
         String signInfo = userId + "&" + realname + "&" + identity + "&"
-                + address + "&" + keyCode;
+                + address + "&" + SIGN_KEY;
         signInfo = MD5Utils.md5(signInfo);
         try {
             realname = URLEncoder.encode(realname, "utf-8");
@@ -72,15 +72,15 @@ public class DataHelper {
         return signInfo;
     }
 
-    public String buildTransferQuery(String password, String tobid,
-                                     String value, String memo, String msgCode, String cnyvalue, String exgRate, int type, int flag) {
-        String tpwd = MD5Utils.md5(password);
-        String signInfo = userId + "&" + tpwd + "&" + tobid + "&" + value
-                + "&" + keyCode;
+    public String buildTransferQuery(String password, String receiver,
+                                     String value, String memo, String msgCode, String rmbAmount, String rate, int authType, int anonymous) {
+        String tradePassword = MD5Utils.md5(password);
+        String signInfo = userId + "&" + tradePassword + "&" + receiver + "&" + value
+                + "&" + SIGN_KEY;
         signInfo = MD5Utils.md5(signInfo);
-        signInfo = "userId=" + userId + "&trapasswd=" + tpwd + "&receiver="
-                + tobid + "&amount=" + value + "&remark=" + URLEncoder.encode(memo)
-                + "&msgCode=" + msgCode + "&signInfo=" + signInfo + "&rmbAmount=" + cnyvalue + "&rate=" + exgRate + "&flag=" + type + "&anonymous=" + flag;
+        signInfo = "userId=" + userId + "&trapasswd=" + tradePassword + "&receiver="
+                + receiver + "&amount=" + value + "&remark=" + URLEncoder.encode(memo)
+                + "&msgCode=" + msgCode + "&signInfo=" + signInfo + "&rmbAmount=" + rmbAmount + "&rate=" + rate + "&flag=" + authType + "&anonymous=" + anonymous;
         return signInfo;
     }
 
@@ -104,20 +104,20 @@ public class DataHelper {
     }
 
     public String buildUserIdQuery(String userId) {
-        String signInfo = userId + "&" + keyCode;
+        String signInfo = userId + "&" + SIGN_KEY;
         signInfo = "userId=" + userId + "&signInfo=" + MD5Utils.md5(signInfo);
         return signInfo;
     }
 
     public String buildNicknameQuery(String openId, String nickname) {
-        String signInfo = openId + "&" + keyCode;
+        String signInfo = openId + "&" + SIGN_KEY;
         signInfo = MD5Utils.md5(signInfo);
         signInfo = "openId=" + openId + "&nickName=" + URLEncoder.encode(nickname) + "&signInfo=" + signInfo;
         return signInfo;
     }
 
     public String buildVerifyCodeQuery(String userId, String mobile, String msgCode) {
-        String signInfo = mobile + "&" + userId + "&" + msgCode + "&" + keyCode;
+        String signInfo = mobile + "&" + userId + "&" + msgCode + "&" + SIGN_KEY;
         signInfo = "userId=" + userId + "&mobile=" + mobile + "&msgCode=" + msgCode + "&signInfo=" + MD5Utils.md5(signInfo);
         return signInfo;
     }
@@ -127,16 +127,16 @@ public class DataHelper {
     }
 
     public String buildMobileQuery(String mobile) {
-        String signInfo = mobile + "&" + keyCode;
+        String signInfo = mobile + "&" + SIGN_KEY;
         signInfo = "mobile=" + mobile + "&signInfo=" + MD5Utils.md5(signInfo);
         return signInfo;
     }
 
-    public String buildChangePasswordQuery(String userId, String newPsw, String oldPsw) {
+    public String buildChangeTradePasswordQuery(String userId, String newPsw, String oldPsw) {
         newPsw = MD5Utils.md5(newPsw);
         oldPsw = MD5Utils.md5(oldPsw);
 
-        String signInfo = userId + "&" + newPsw + "&" + keyCode;
+        String signInfo = userId + "&" + newPsw + "&" + SIGN_KEY;
         signInfo = "userId=" + userId + "&trapasswd=" + newPsw + "&oldTrapasswd=" + oldPsw + "&signInfo=" + MD5Utils.md5(signInfo);
 
         return signInfo;
@@ -150,7 +150,7 @@ public class DataHelper {
         newPsw = MD5Utils.md5(newPsw);
         oldPsw = MD5Utils.md5(oldPsw);
 
-        String signInfo = userId + "&" + oldPsw + "&" + newPsw + "&" + keyCode;
+        String signInfo = userId + "&" + oldPsw + "&" + newPsw + "&" + SIGN_KEY;
         signInfo = "userId=" + userId + "&oldPw=" + oldPsw + "&newPw=" + newPsw + "&signInfo=" + MD5Utils.md5(signInfo);
         return signInfo;
     }
@@ -160,19 +160,19 @@ public class DataHelper {
     }
 
     public String buildCurrentUserQuery() {
-        String signInfo = userId + "&" + keyCode;
+        String signInfo = userId + "&" + SIGN_KEY;
         signInfo = "userId=" + userId + "&signInfo=" + MD5Utils.md5(signInfo);
         return signInfo;
     }
 
 	public String buildVersionQuery() {
 		String version = Tools.getAppVersion(context);
-		String signInfo = version + "&" + keyCode;
+		String signInfo = version + "&" + SIGN_KEY;
 		return "versionNum=" + version + "&signInfo=" + MD5Utils.md5(signInfo);
 	}
 
     public String buildSessionQuery() {
-        String signInfo = userId + "&" + keyCode;
+        String signInfo = userId + "&" + SIGN_KEY;
         return "userId=" + userId + "&signInfo=" + MD5Utils.md5(signInfo);
     }
 

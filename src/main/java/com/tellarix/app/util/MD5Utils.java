@@ -15,7 +15,7 @@ public class MD5Utils
 	
     static
     {
-        PADDING[0] = (byte) (128);
+        PADDING[0] = (byte) 128;
     }
     /**
      * Each long holds one 32-bit word; only the low 32 bits count, because encode and the (int)
@@ -196,12 +196,12 @@ public class MD5Utils
      * Maps a signed byte to 0..255, e.g. -1 becomes 255, so shifting it in decode spills no sign
      * bits.
      */
-    private static long toUnsigned(byte byte0)
+    private static long toUnsigned(byte b)
     {
-        if(byte0 < 0)
-            return ((long)byte0) & 255L;
+        if(b < 0)
+            return b & 255L;
         else
-            return (long)(int)byte0;
+            return b;
     }
 
     private void update(byte[] input, int length)
@@ -316,8 +316,7 @@ public class MD5Utils
         // (byte)0xAB gives index 10, 'A'.
         ob[0] = hexChars[b >>> 4 & 15];
         ob[1] = hexChars[b & 15];
-        String s = new String(ob);
-        return s;
+        return new String(ob);
     }
 
     /**

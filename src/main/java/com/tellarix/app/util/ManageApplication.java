@@ -16,7 +16,7 @@ public class ManageApplication extends Application{
 	 * Created lazily on the first getInstance call and reused after that.
 	 */
 	private static ManageApplication instance;
-	private long interval ;
+	private long pauseTime ;
 	/**
 	 * Holds strong references until removeActivity is called; duplicates are kept.
 	 */
@@ -35,8 +35,8 @@ public class ManageApplication extends Application{
 		return instance;
 	}
 	
-	public void setInterval(long interval){
-		this.interval = interval ;
+	public void setPauseTime(long pauseTime){
+		this.pauseTime = pauseTime ;
 	}
 	
 	public void addActivity(Activity activity){
@@ -71,8 +71,8 @@ public class ManageApplication extends Application{
 		activities.remove(activity);
 	}
 	
-	public long getInterval(){
-		return interval ;
+	public long getPauseTime(){
+		return pauseTime ;
 	}
 	
 	public boolean isFlag(){

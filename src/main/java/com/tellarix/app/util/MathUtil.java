@@ -11,8 +11,7 @@ public class MathUtil {
 	 * gives 90 and (0, 1) gives 0; range -180..180.
 	 */
 	public static double angleDegrees(double x, double y) {
-		double radians = Math.atan2(x, y);
-return Math.toDegrees( radians );
+		return Math.toDegrees(Math.atan2(x, y));
 	}
 	
 	/**

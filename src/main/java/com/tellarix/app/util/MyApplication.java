@@ -12,8 +12,7 @@ public class MyApplication extends FrontiaApplication{
 		// The crash handler is installed before any other startup work.
 		super.onCreate();
 		//初始化错误处理类
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(getApplicationContext());
+		CrashHandler.getInstance().init(getApplicationContext());
 		
 		
 		// Set once at startup from the app version.

@@ -32,9 +32,9 @@ public class PinyinComparator implements Comparator {
 	
 	}
 	@Override
-	public int compare(Object arg0, Object arg1) {
+	public int compare(Object o1, Object o2) {
 		// Throws ClassCastException for anything other than SortModel.
-		return compareSortModels((SortModel)arg0,(SortModel)arg1);
+		return compareSortModels((SortModel)o1,(SortModel)o2);
 	}
 
 }

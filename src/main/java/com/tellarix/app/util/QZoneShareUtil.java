@@ -28,7 +28,7 @@ public class QZoneShareUtil {
 		final Activity activity = this.activity;
 		
 		// The share call runs on a new background thread, not the caller's.
-		new Thread(new QZoneShareUtil$1(this, activity, params)).start();
+		new Thread(new ShareTask(this, activity, params)).start();
 		
 		
 	}
@@ -59,5 +59,25 @@ public class QZoneShareUtil {
 		}
 		params.putStringArrayList("imageUrl", urls);//分享图片，使用网络图片地址
 		shareInBackground(params);//分享	
+	}
+
+	static class ShareTask implements Runnable {
+		private final Activity activity;
+		private final Bundle bundle;
+		final QZoneShareUtil owner;
+
+		ShareTask(QZoneShareUtil util, Activity activity, Bundle bundle)
+		{
+			this.owner = util;
+			this.activity = activity;
+			this.bundle = bundle;
+		}
+
+		@Override
+		public void run()
+		{
+			// tencent and listener are read from the owner when the thread runs, not when it is built.
+			this.owner.tencent.shareToQzone(this.activity, this.bundle, this.owner.listener);
+		}
 	}
 }

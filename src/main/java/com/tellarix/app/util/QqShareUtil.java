@@ -23,7 +23,7 @@ public class QqShareUtil {
 		final Activity activity = this.activity;
 		
 		// The share call runs on a new background thread, not the caller's.
-		new Thread(new QqShareUtil$1(this, activity, params)).start();
+		new Thread(new ShareTask(this, activity, params)).start();
 		
 		
 	}
@@ -46,4 +46,23 @@ public class QqShareUtil {
 	}
 	
 	
+	static class ShareTask implements Runnable {
+		private final Activity activity;
+		private final Bundle bundle;
+		final QqShareUtil owner;
+
+		ShareTask(QqShareUtil util, Activity activity, Bundle bundle)
+		{
+			this.owner = util;
+			this.activity = activity;
+			this.bundle = bundle;
+		}
+
+		@Override
+		public void run()
+		{
+			// qqShare and listener are read from the owner when the thread runs, not when it is built.
+			this.owner.qqShare.shareToQQ(this.activity, this.bundle, this.owner.listener);
+		}
+	}
 }

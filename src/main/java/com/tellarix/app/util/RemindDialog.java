@@ -34,7 +34,7 @@ public class RemindDialog extends Dialog {
 	 * Must be set before either button is clicked, because both click handlers call it without a
 	 * null check.
 	 */
-	RemindDialog$RemindDialogButtonClickListener listener;
+	RemindDialogButtonClickListener listener;
 
 	/**
 	 * This constructor leaves cancelText null, so the cancel button is hidden.
@@ -46,12 +46,12 @@ public class RemindDialog extends Dialog {
 		this.ensureText = ensureText;
 	}
 	
-	public RemindDialog(Context context, int theme,String title,String message,String ensureText,String canelText) {
+	public RemindDialog(Context context, int theme,String title,String message,String ensureText,String cancelText) {
 		super(context, theme);
 		this.title = title;
 		this.message = message;
 		this.ensureText = ensureText;
-		this.cancelText = canelText;
+		this.cancelText = cancelText;
 	}
 
 	/**
@@ -78,13 +78,13 @@ public class RemindDialog extends Dialog {
 		dialogView.setMinimumWidth(10000);
 		setContentView(dialogView);
 		// 点击取消按钮，回调监听器
-		cancelButton.setOnClickListener(new RemindDialog$1(this));
+		cancelButton.setOnClickListener(new CancelClickListener(this));
 		ensureButton
-				.setOnClickListener(new RemindDialog$2(this));
+				.setOnClickListener(new EnsureClickListener(this));
 	}
 
 	
-	public void setButtonClickListener(RemindDialog$RemindDialogButtonClickListener listener){
+	public void setButtonClickListener(RemindDialogButtonClickListener listener){
 		this.listener = listener;
 	}
 	/**
@@ -106,4 +106,41 @@ public class RemindDialog extends Dialog {
 		this.initViews();
 	}
 	
+	/**
+	 * onCancel answers the cancel button and onEnsure the ensure button.
+	 */
+	public interface RemindDialogButtonClickListener
+	{
+		public abstract void onCancel();
+
+		public abstract void onEnsure();
+	}
+
+	static class CancelClickListener implements View.OnClickListener {
+		final RemindDialog dialog;
+
+		CancelClickListener(RemindDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View view) {
+			// Forwards the cancel click; the listener must already be set.
+			this.dialog.listener.onCancel();
+		}
+	}
+
+	static class EnsureClickListener implements View.OnClickListener {
+		final RemindDialog dialog;
+
+		EnsureClickListener(RemindDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View view) {
+			// Forwards the ensure click; the listener must already be set.
+			this.dialog.listener.onEnsure();
+		}
+	}
 }

@@ -38,8 +38,7 @@ public class Tools {
 	public static void showToast(final Context context, final int content) {
 		String body = context.getResources().getString(content);
 		if (toast == null) {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			toast = Toast.makeText(context.getApplicationContext(), body, 0);
+			toast = Toast.makeText(context.getApplicationContext(), body, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(body);
 		}
@@ -53,7 +52,7 @@ public class Tools {
 			final int gravity) {
 		String body = context.getResources().getString(content);
 		if (toast == null) {
-			toast = Toast.makeText(context.getApplicationContext(), body, 0);
+			toast = Toast.makeText(context.getApplicationContext(), body, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(body);
 		}
@@ -70,7 +69,7 @@ public class Tools {
 	public static void showToast(final Context context, final String content) {
 		String body = content;
 		if (toast == null) {
-			toast = Toast.makeText(context.getApplicationContext(), body, 0);
+			toast = Toast.makeText(context.getApplicationContext(), body, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(body);
 		}
@@ -83,7 +82,7 @@ public class Tools {
 			final int gravity) {
 		String body = content;
 		if (toast == null) {
-			toast = Toast.makeText(context.getApplicationContext(), body, 0);
+			toast = Toast.makeText(context.getApplicationContext(), body, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(body);
 		}
@@ -109,8 +108,7 @@ public class Tools {
 		// Always two decimals and at least one integer digit, e.g. 3.456 gives "3.46" and 0.5
 		// gives "0.50". Separators follow the default locale.
 		DecimalFormat df = new DecimalFormat("###0.00");
-		String string = df.format(d);
-		return string;
+		return df.format(d);
 	}
  
 	/**
@@ -118,8 +116,7 @@ public class Tools {
 	 */
 	public static String formatEightDecimals(double d) {
 		DecimalFormat df = new DecimalFormat("###0.00000000");
-		String string = df.format(d);
-		return string;
+		return df.format(d);
 	}
 
 	/**
@@ -148,10 +145,8 @@ public class Tools {
 
 		try {
 
-			ApplicationInfo appInfo;
-
 			// Yields null when the app has no meta-data or the key is missing or not a string.
-			appInfo = context.getPackageManager().getApplicationInfo(
+			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
 
 			Bundle bundleMetaData = null;
@@ -186,13 +181,13 @@ public class Tools {
 	/**
 	 * 除法（保留八位小数）
 	 */
-	public static String divideAndFormat8(String divideMe, double divisorback,
+	public static String divideAndFormat8(String amount, double divisor,
 			final Context context) {
 		String backString = "0.0";
 		try {
 			// A parse failure returns "0.0". Dividing by zero gives Infinity, and new BigDecimal
 			// rejects that, so it also returns "0.0".
-			double dou = Double.parseDouble(divideMe) / divisorback;
+			double dou = Double.parseDouble(amount) / divisor;
 			// Rounds to 8 places half-up before formatting, e.g. 1/3 gives "0.33333333".
 			BigDecimal big = new BigDecimal(dou);
 			double resultdouble = big
@@ -208,12 +203,12 @@ public class Tools {
 	/**
 	 * 乘法（保留2位小数）
 	 */
-	public static String multiplyAndFormat2(String multiplicationMe,
-			double divisor, final Context context) {
+	public static String multiplyAndFormat2(String amount,
+			double multiplier, final Context context) {
 		String backString = "0.0";
 		try {
 			// A parse failure, or a NaN or infinite product, returns "0.0".
-			double dou = Double.parseDouble(multiplicationMe) * divisor;
+			double dou = Double.parseDouble(amount) * multiplier;
 			BigDecimal big = new BigDecimal(dou);
 			double resultdouble = big
 					.setScale(2, BigDecimal.ROUND_HALF_UP)
@@ -236,8 +231,8 @@ public class Tools {
 	 */
 	public static boolean isDoubleClick() {
 		long now = System.currentTimeMillis();
-		long timeD = now - lastClickTime;
-		if (0 < timeD && timeD < 600) {
+		long elapsed = now - lastClickTime;
+		if (0 < elapsed && elapsed < 600) {
 			return true;
 		}
 		lastClickTime = now;
@@ -253,47 +248,45 @@ public class Tools {
 		Matrix matrix = new Matrix();
 		matrix.postScale(ratio, ratio);
 		// Bilinear filtering. A ratio of 0.5 turns 200x100 into 100x50.
-		Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(origin, 0, 0, width, height, matrix,
 				true);
-		return newBM;
 	}
 
 	/**
 	 * 判断文件是否存在
 	 */
 	public static boolean fileExists(final String filename) {
-		File file = new File(filename);
-		return file.exists();
+		return new File(filename).exists();
 	}
 
 	/**
 	 * Lengths 27 to 34 are matched as a bare address. Longer input is treated as a "bitcoin:" URI,
 	 * with the address taken before any "?".
 	 */
-	public static boolean isBitcoinAddress(final String k) {
-		boolean rval = false;
-		if (k.length() < 27)
-			return rval;
-		if (k.length() >= 27 && k.length() <= 34) {
-			if (Pattern.matches("^[13][a-zA-Z0-9][^0Il]{26,33}$", k)) {
-				rval = true;
+	public static boolean isBitcoinAddress(final String text) {
+		boolean valid = false;
+		if (text.length() < 27)
+			return valid;
+		if (text.length() >= 27 && text.length() <= 34) {
+			if (Pattern.matches("^[13][a-zA-Z0-9][^0Il]{26,33}$", text)) {
+				valid = true;
 			}
 		} else {
 			// bitcoin:qrcode
-			String[] one = k.split(":", 2);
+			String[] uriParts = text.split(":", 2);
 			// Limit 2 keeps any further colons inside the remainder.
-			if (one.length >= 2 && one[0].equals("bitcoin")) {
+			if (uriParts.length >= 2 && uriParts[0].equals("bitcoin")) {
 				// ?amount=1.2&label=baozi
-				String[] two = one[1].split("[?]", 2);
-				if (two[0].length() >= 27 || two[0].length() <= 34) {
+				String[] addressParts = uriParts[1].split("[?]", 2);
+				if (addressParts[0].length() >= 27 || addressParts[0].length() <= 34) {
 					if (Pattern.matches("^[13][a-zA-Z0-9][^0Il]{26,33}$",
-							two[0])) {
-						rval = true;
+							addressParts[0])) {
+						valid = true;
 					}
 				}
 			}
 		}
-		return rval;
+		return valid;
 	}
 
 	// 读取用户头像
@@ -317,8 +310,8 @@ public class Tools {
 		return bitmap;
 	}
 
-	public static Bitmap downloadBitmap(String url, int towidth, boolean isShouSui) {
-		Bitmap newICO = null;
+	public static Bitmap downloadBitmap(String url, int towidth, boolean crop) {
+		Bitmap bitmap = null;
 		try {
 			URL httpUrl = new URL(url);
 
@@ -339,12 +332,12 @@ public class Tools {
 				opt.inPreferredConfig = Bitmap.Config.RGB_565;
 				opt.inPurgeable = true;
 				opt.inInputShareable = true;
-				newICO = BitmapFactory.decodeStream(is, null, opt);
+				bitmap = BitmapFactory.decodeStream(is, null, opt);
 
-				if (newICO != null && isShouSui) {
+				if (bitmap != null && crop) {
 
-					int srcWidth = newICO.getWidth();
-					int srcHeight = newICO.getHeight();
+					int srcWidth = bitmap.getWidth();
+					int srcHeight = bitmap.getHeight();
 
 					// Width is clamped to the source width, and the crop starts at the top-left
 					// corner.
@@ -352,7 +345,7 @@ public class Tools {
 					int toheight = srcHeight * towidth / srcWidth;
 
 					if (towidth>0&&toheight>0) {
-						newICO=Bitmap.createBitmap(newICO, 0, 0, towidth, toheight);
+						bitmap=Bitmap.createBitmap(bitmap, 0, 0, towidth, toheight);
 					}
 				}
 
@@ -361,17 +354,17 @@ public class Tools {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return newICO;
+		return bitmap;
 	}
 
 	/**
 	 * 智能decodeBitmap。防止OOM
 	 */
 	public static Bitmap decodeScaledBitmap(String imagePath,
-			Activity ourActivity) {
+			Activity activity) {
 		// 屏幕的宽
-		int mScreenWidth = Tools.getScreenWidth(ourActivity);
-		int mCellHeight = Tools.getScreenWidth(ourActivity);
+		int maxWidth = Tools.getScreenWidth(activity);
+		int maxHeight = Tools.getScreenWidth(activity);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// The first pass reads only the dimensions without allocating pixels.
 		options.inJustDecodeBounds = true;
@@ -380,13 +373,13 @@ public class Tools {
 		int srcHeight = options.outHeight;
 		int inSampleSize = 1;
 		if (srcWidth > srcHeight) {
-			if (srcWidth > mScreenWidth) {
+			if (srcWidth > maxWidth) {
 				// Integer ratio, e.g. a 2500 px wide image on a 1080 px screen gives 2.
-				inSampleSize = srcWidth / mScreenWidth;
+				inSampleSize = srcWidth / maxWidth;
 			}
 		} else {
-			if (srcHeight > mCellHeight) {
-				inSampleSize = srcHeight / mCellHeight;
+			if (srcHeight > maxHeight) {
+				inSampleSize = srcHeight / maxHeight;
 			}
 		}
 		options.inJustDecodeBounds = false;

@@ -45,16 +45,15 @@ public class WBUtil {
 		String content = contentstring.length() > 41
 				? contentstring.substring(0, 40) + "..." : contentstring;
 		// Title in brackets, then the content, then the url.
-		String textContent = String.format("【%s】%s详情请点击%s", title,
+		textObject.text = String.format("【%s】%s详情请点击%s", title,
 				content,
 				url);
-		textObject.text = textContent;
 
 		weiboMessage.textObject = textObject;
 		// 2. 初始化从第三方到微博的消息请求
-		ImageObject imageObjectIsImage = new ImageObject();
-		imageObjectIsImage.setImageObject(bitmap);
-		weiboMessage.imageObject = imageObjectIsImage;
+		ImageObject imageObject = new ImageObject();
+		imageObject.setImageObject(bitmap);
+		weiboMessage.imageObject = imageObject;
 
 		SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
 		// The current time in milliseconds serves as the transaction id.

@@ -28,36 +28,36 @@ public class DefineLoadingDialog extends ProgressDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.define_progress_msg);
-		define_progress_msg = (TextView) findViewById(R.id.difine_msg);
+		messageView = (TextView) findViewById(R.id.difine_msg);
 
 		// A null or empty message hides the text view, leaving only the rest of the layout.
 		if (StringUtil.isNotEmpty(message)) {
-			define_progress_msg.setText(message);
+			messageView.setText(message);
 		} else {
-			define_progress_msg.setVisibility(View.GONE);
+			messageView.setVisibility(View.GONE);
 		}
 
-		ll_dialog_content = (LinearLayout) findViewById(R.id.ll_dialog_content);
+		contentLayout = (LinearLayout) findViewById(R.id.ll_dialog_content);
 		// Applied only in onCreate, so setAlpha must be called before the dialog is first shown to
 		// take effect.
-		ll_dialog_content.setAlpha(bg_alpha);
+		contentLayout.setAlpha(backgroundAlpha);
 	}
 
 	/**
 	 * 设置背景透明度(0.0~1.0)
 	 */
 	public void setAlpha(float alpha) {
-		bg_alpha = alpha;
+		backgroundAlpha = alpha;
 	}
 
 	// attrs
 	private String message;
 
-	private TextView define_progress_msg;
+	private TextView messageView;
 
-	private LinearLayout ll_dialog_content;
+	private LinearLayout contentLayout;
 
 	// 背景透明度(0.0~1.0)，默认是0.7(半透明)
-	private float bg_alpha = 0.7f;
+	private float backgroundAlpha = 0.7f;
 
 }

@@ -32,7 +32,7 @@ public class InfiniteLoopViewPager extends ViewPager {
 	/**
 	 * 设置循环adapter，从中间开始，左右都能滑动；handler的3号消息是自动翻页
 	 */
-	public void setInfinateAdapter(Activity activity, Handler handler, InfiniteLoopViewPagerAdapter adapter) {
+	public void setInfiniteAdapter(Activity activity, Handler handler, InfiniteLoopViewPagerAdapter adapter) {
 		this.activity = (MainActivity) activity;
 		this.handler = handler;
 		setAdapter(adapter);

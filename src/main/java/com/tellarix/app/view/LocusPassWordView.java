@@ -171,12 +171,12 @@ public class LocusPassWordView extends View {
 	}
 
 	/** 本次手势连接的点数 */
-	public int getPoint_nums() {
+	public int getPointCount() {
 		return selectedPoints.size();
 	}
 
 	/** 记下第一次画的手势，供第二次确认 */
-	public void setTempPassWord(String password) {
+	public void setTempPassword(String password) {
 		this.tempPassword = password;
 	}
 

@@ -22,7 +22,7 @@ import com.tellarix.app.service.DownloadNewVersionService;
 public class NewVersionPopupWindow extends PopupWindow {
 
 	/** 要下载的版本号，DownloadNewVersionService用它命名安装包 */
-	public static String update_version;
+	public static String updateVersion;
 
 	private CancelListener cancelListener;
 
@@ -32,7 +32,7 @@ public class NewVersionPopupWindow extends PopupWindow {
 
 	public NewVersionPopupWindow(final Activity mContext, boolean isForce, String content, String versionName) {
 		super(mContext);
-		update_version = versionName;
+		updateVersion = versionName;
 
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View mMenuView = inflater.inflate(R.layout.popup_new_version, null);

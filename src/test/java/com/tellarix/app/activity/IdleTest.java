@@ -27,8 +27,8 @@ public class IdleTest extends AppTest {
 		ActivityController<? extends Activity> top = Host.stack.get(Host.stack.size() - 1);
 		top.pause().stop();
 		ManageApplication app = ManageApplication.getInstance();
-		assertTrue(app.getInterval() > 0);
-		app.setInterval(app.getInterval() - millis);
+		assertTrue(app.getPauseTime() > 0);
+		app.setPauseTime(app.getPauseTime() - millis);
 		top.restart().start().resume();
 		return DataHelper.getInstance(Host.app()).getAppPreferences().getString("current_user_id", "");
 	}

@@ -109,7 +109,7 @@ public class UtilRulesTest {
 				.matches("userId=42&trapasswd=" + MD5Utils.md5("trade1") + "&receiver=13800000000&amount=0.5"
 						+ "&remark=%E5%8D%88%E9%A5%AD\\+%E9%92%B1&msgCode=123456&signInfo=\\w{32}"
 						+ "&rmbAmount=100.00&rate=200.0&flag=0&anonymous=1"));
-		assertTrue(helper.buildChangePasswordQuery("42", "new1", "old1").startsWith(
+		assertTrue(helper.buildChangeTradePasswordQuery("42", "new1", "old1").startsWith(
 				"userId=42&trapasswd=" + MD5Utils.md5("new1") + "&oldTrapasswd=" + MD5Utils.md5("old1")));
 
 		helper.getAppPreferences().edit().putString("current_user_id", "").commit();
